@@ -1,0 +1,6 @@
+package de.rendavia.mticket.options
+
+import androidx.lifecycle.ViewModel
+import javax.inject.Inject
+
+class InfoOptionViewModel @Inject constructor() : ViewModel()

@@ -1,0 +1,267 @@
+package net.belteria.personalization_plugin
+
+import android.app.Activity
+import android.content.Context
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result
+
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import net.belteria.common.logger.Configuration
+import net.belteria.common.logger.ConsoleOutputAppender
+import net.belteria.personalization.PersonalizationController
+import net.belteria.personalization.data.LibResult
+import net.belteria.personalization.data.MainRequestParameters
+import net.belteria.personalization.data.UserProfile
+import net.belteria.personalization.interfaces.PersonalizationManager
+
+class PersonalizationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
+
+    lateinit var perso: PersonalizationManager
+    private lateinit var methodChannel: MethodChannel
+    private var eventSink: EventChannel.EventSink? = null
+
+    /**
+     * These channel names must match the ones used on the Dart side, or the calls never reach this
+     * plugin.
+     */
+    private val methodChannelKey = "belteria.personalization/methodChannel"
+    private val eventChannelKey = "belteria.personalization/eventChannel"
+    private lateinit var context: Context
+    lateinit var activity: Activity
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        methodChannel = MethodChannel(flutterPluginBinding.binaryMessenger, methodChannelKey)
+        methodChannel.setMethodCallHandler(this)
+
+        EventChannel(flutterPluginBinding.binaryMessenger, eventChannelKey)
+            .setStreamHandler(
+                object : EventChannel.StreamHandler {
+                    override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
+                        // The sink is held only while a Dart listener is subscribed; onCancel
+                        // clears it, so it is null whenever nobody listens.
+                        eventSink = events
+                    }
+
+                    override fun onCancel(arguments: Any?) {
+                        eventSink = null
+                    }
+                })
+        // The application context, not an activity, is stored because it outlives configuration
+        // changes.
+        this.context = flutterPluginBinding.applicationContext
+
+    }
+
+    override fun onMethodCall(call: MethodCall, result: Result) {
+        when (call.method) {
+            "init" -> {
+                val isConsoleLoggingEnabled = call.argument<Boolean>("isDebugMode") ?: false
+                PersonalizationController.setConsoleLoggingEnabled(isConsoleLoggingEnabled)
+                perso = PersonalizationController.create(context)
+                result.success("")
+            }
+            "login" -> GlobalScope.launch {
+                // Same guard as in run; login uses its own coroutine because its Triple is turned
+                // into JSON by a dedicated converter.
+                if (!this@PersonalizationPlugin::activity.isInitialized || !this@PersonalizationPlugin::perso.isInitialized) {
+                    result.error("1", "PersonalizationPlugin is not initialized", null)
+                    return@launch
+                }
+                val code = call.argument<String>("code") ?: ""
+                val codeVerifier = call.argument<String>("codeVerifier") ?: ""
+                val triple = perso.login(code, codeVerifier)
+                val json = JsonConverterHelper.convertLoginResultToJson(
+                    triple.first,
+                    triple.second,
+                    triple.third
+                )
+                activity.runOnUiThread { result.success(json) }
+            }
+            "getLoginStatus" -> {
+                val loginStatus = perso.getLoginStatus()
+                val json = JsonConverterHelper.convertLoginStatusToJson(
+                    loginStatus.second,
+                    loginStatus.first
+                )
+                activity.runOnUiThread { result.success(json) }
+            }
+            "logout" -> {
+                perso.logout()
+                activity.runOnUiThread { result.success("") }
+            }
+            "createProfile" -> run(result) {
+                // Title, first name and last name are required and throw if absent; phoneNumber
+                // may be null.
+                val title = call.argument<String>("title")!!
+                val firstName = call.argument<String>("firstName")!!
+                val lastName = call.argument<String>("lastName")!!
+                val phoneNumber = call.argument<String>("phoneNumber")
+
+                return@run perso.createProfile(title, firstName, lastName, phoneNumber)
+            }
+            "getMainRequestParameters" -> run(result) {
+                perso.getMainRequestParameters()
+            }
+            "setMainRequestParameters" -> {
+                // This handler runs synchronously on the calling thread. A missing argument, or
+                // JSON that fromJson cannot parse, throws here.
+                val json = call.argument<String>("parameters")!!
+                val parameters = MainRequestParameters.fromJson(json)!!
+                perso.setMainRequestParameters(parameters)
+                result.success("")
+            }
+            "canDeleteUserProfile" -> run(result) {
+                return@run perso.canDeleteUserProfile()
+            }
+            "refreshToken" -> run(result) { return@run perso.refreshToken() }
+            "getUserProfile" -> run(result) { perso.getUserProfile() }
+            "refreshProfile" -> run(result) { perso.refreshProfile() }
+            "updateUserProfile" -> run(result) {
+                val json = call.argument<String>("userProfile")!!
+                return@run perso.updateUserProfile(UserProfile.fromJson(json))
+            }
+
+            "deleteUserProfile" -> run(result) {
+                val password = call.argument<String>("password")!!
+                // The password is required, but the security question answer may be null.
+                val securityQuestionAnswer = call.argument<String>("securityQuestionAnswer")
+                return@run perso.deleteUserProfile(password, securityQuestionAnswer)
+            }
+
+            "changePassword" -> run(result) {
+                val oldValue = call.argument<String>("oldPassword")!!
+                val newValue = call.argument<String>("newPassword")!!
+                return@run perso.changePassword(oldValue, newValue)
+            }
+            "getUserStatus" -> run(result) {
+                return@run perso.getUserStatus()
+            }
+            "confirmMarketing" -> {
+                run(result) {
+                    val value = call.argument<String>("value")!!
+                    perso.confirmMarketing(value)
+                }
+            }
+            "changeUserName" -> {
+                run(result) {
+                    val newValue = call.argument<String>("newUsername")!!
+                    val password = call.argument<String>("password")!!
+                    perso.changeUserName(newValue, password)
+                }
+            }
+            "changeSecurityQuestion" -> {
+                run(result) {
+                    // Only the old value may be null; the new value and the password are required.
+                    val oldValue = call.argument<String>("oldValue")
+                    val newValue = call.argument<String>("newValue")!!
+                    val password = call.argument<String>("password")!!
+                    perso.changeSecurityQuestion(oldValue, newValue, password)
+                }
+            }
+            "deactivateUserProfile" -> {
+                run(result) {
+                    // Both arguments are passed on as possibly null.
+                    val password = call.argument<String>("password")
+                    val securityQuestionAnswer =
+                        call.argument<String>("securityQuestionAnswer")
+                    perso.deactivateUserProfile(password, securityQuestionAnswer)
+                }
+            }
+            "getLogsFile" -> result.success(PersonalizationController.getLogFilePaths(context))
+            "createIdVerificationSession" -> {
+                run(result) {
+                    val type = call.argument<String>("type")!!
+                    // A success is reduced to its accountIdQueryParams. An error is rebuilt field
+                    // by field so its type parameter matches the narrowed success type.
+                    when (val res = perso.createIdVerificationSession(type)) {
+                        is LibResult.Success -> LibResult.Success(res.data.accountIdQueryParams)
+                        is LibResult.Error -> {
+                            LibResult.Error(
+                                message = res.message,
+                                exception = res.exception,
+                                errorCode = res.errorCode
+                            )
+                        }
+                    }
+                }
+            }
+            "setConsoleLoggingEnabled" -> {
+                val isDebugMode = call.argument<Boolean>("isDebugMode")
+                // Only an explicit true adds the console appender; false or an absent flag removes
+                // it.
+                if (isDebugMode == true)
+                    Configuration.addAppender(ConsoleOutputAppender)
+                else
+                    Configuration.removeAppender(ConsoleOutputAppender)
+            }
+            "clearCache" -> {
+                perso.clearCache()
+                result.success(null)
+            }
+            "getIdVerificationSessionInfo" -> {
+                run(result) {
+                    val sessionId = call.argument<String>("sessionId")!!
+                    perso.getIdVerificationSessionInfo(sessionId)
+                }
+            }
+            "deleteIdVerificationSessionInfo" -> {
+                run(result) {
+                    val sessionId = call.argument<String>("sessionId")!!
+                    perso.deleteIdVerificationSessionInfo(sessionId)
+                }
+            }
+
+        }
+    }
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        // Removing the handler stops further calls from reaching this instance once the engine
+        // detaches.
+        methodChannel.setMethodCallHandler(null)
+    }
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        // The new activity after a configuration change replaces the old one, because replies are
+        // posted through activity.runOnUiThread.
+        this.activity = binding.activity
+    }
+
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        this.activity = binding.activity
+    }
+
+
+    override fun onDetachedFromActivity() {
+
+    }
+
+    override fun onDetachedFromActivityForConfigChanges() {
+    }
+
+    // Runs the block in the background and replies with its JSON on the UI thread.
+    @OptIn(DelicateCoroutinesApi::class)
+    private inline fun <T> run(
+        result: Result,
+        crossinline block: suspend () -> LibResult<T>
+    ) = GlobalScope.launch {
+        // Both lateinit fields are checked first: reading either before "init" and activity
+        // attachment would throw, so the caller gets error code "1" instead.
+        if (!this@PersonalizationPlugin::activity.isInitialized || !this@PersonalizationPlugin::perso.isInitialized) {
+            result.error("1", "PersonalizationPlugin is not initialized", null)
+            return@launch
+        }
+        // The LibResult, whether Success or Error, is serialized as a whole, so the Dart side
+        // receives errors as JSON rather than through result.error.
+        val json = block().toJson()
+        activity.runOnUiThread { result.success(json) }
+    }
+}
