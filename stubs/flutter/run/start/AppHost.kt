@@ -1,0 +1,122 @@
+// Stand-in for the device that runs the app (not part of this project): under Robolectric it
+// launches the manifest's launcher activity, runs the activities the app starts (for a result or
+// not) as a stack, hands results back when they finish, lets the main looper and the app's
+// background work run until a reply arrives, and reads the texts the top activity shows.
+package start
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.dart.DartExecutor
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+class AppHost {
+    val app: Application = RuntimeEnvironment.getApplication()
+
+    private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int)
+
+    private val stack = ArrayDeque<Entry>()
+
+    val top: Activity? get() = stack.lastOrNull()?.controller?.get()
+
+    val activities: List<Activity> get() = stack.map { it.controller.get() }
+
+    /** The Dart side of the first Flutter activity. */
+    val dart: DartExecutor
+        get() = activities.filterIsInstance<FlutterActivity>().first().flutterEngine.dartExecutor
+
+    /** Starts the launcher activity of the manifest, as the home screen does. */
+    fun launch(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("no launcher activity in the manifest")
+        start(intent, -1)
+        settle()
+        return top!!
+    }
+
+    private fun start(intent: Intent, requestCode: Int) {
+        val className = intent.component?.className ?: return
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(className) as Class<out Activity>
+        stack.lastOrNull()?.controller?.pause()?.stop()
+        stack.addLast(Entry(Robolectric.buildActivity(cls, intent), intent, requestCode))
+        stack.last().controller.setup()
+    }
+
+    /** Runs the main looper and follows activity starts and finishes until [done] or [timeoutMs]. */
+    fun settle(timeoutMs: Long = 0, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            var moved = true
+            while (moved) {
+                shadowOf(Looper.getMainLooper()).idle()
+                moved = follow()
+            }
+            if (done()) return true
+            if (System.currentTimeMillis() >= end) return false
+            Thread.sleep(20)
+        }
+    }
+
+    private fun follow(): Boolean {
+        val top = stack.lastOrNull() ?: return false
+        val activity = top.controller.get()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        if (started != null) {
+            shadowOf(app).nextStartedActivity
+            start(started.intent, started.requestCode)
+            return true
+        }
+        if (activity.isFinishing || activity.isDestroyed) {
+            stack.removeLast()
+            if (!activity.isDestroyed) top.controller.pause().stop().destroy()
+            val parent = stack.lastOrNull() ?: return true
+            if (top.requestCode >= 0) {
+                shadowOf(parent.controller.get()).receiveResult(
+                    top.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+            }
+            parent.controller.restart().resume()
+            return true
+        }
+        return false
+    }
+
+    /** Sends a call from the Dart side and waits for its reply. */
+    fun call(channel: String, method: String, arguments: Any?, timeoutMs: Long = 20_000): DartExecutor.Reply {
+        val reply = dart.invokeMethod(channel, method, arguments)
+        settle(timeoutMs) { reply.done }
+        settle()
+        return reply
+    }
+
+    /** The texts the top activity shows: its text views and its Compose texts. */
+    fun texts(activity: Activity? = top): List<String> {
+        val root = activity?.window?.decorView ?: return emptyList()
+        val out = mutableListOf<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+            if (view is RootForTest) walk(view.semanticsOwner.unmergedRootSemanticsNode, out)
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    private fun walk(node: SemanticsNode, out: MutableList<String>) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
+        node.children.forEach { walk(it, out) }
+    }
+}

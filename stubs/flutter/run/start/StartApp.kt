@@ -1,0 +1,44 @@
+// The start (not a test of the suite): runs the app under Robolectric through its manifest, then
+// sends the Dart-side calls given in the file named by -Dcalls and in -Dcall, one a line:
+//     <channel> <method> [<JSON arguments>]
+// printing each reply, the events sent meanwhile, and the top activity with the texts it shows.
+// See the README for the command.
+package start
+
+import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+
+    @Test
+    fun start() {
+        val lines = (System.getProperty("calls")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() } ?: emptyList()) +
+            listOfNotNull(System.getProperty("call")?.takeIf { it.isNotBlank() })
+        val host = AppHost()
+        val first = host.launch()
+        println("started ${host.app.javaClass.name}, top activity ${first.javaClass.name}")
+        for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            val parts = line.split(Regex("\\s+"), limit = 3)
+            val arguments = parts.getOrNull(2)?.let { fromJson(JSONTokener(it).nextValue()) }
+            println("> ${parts[0]} ${parts[1]} ${parts.getOrNull(2) ?: ""}")
+            val seen = host.dart.events.size
+            val reply = host.call(parts[0], parts[1], arguments)
+            println("< $reply")
+            host.dart.events.drop(seen).forEach { (channel, event) -> println("  event on $channel: $event") }
+            println("  top activity ${host.top?.javaClass?.name}: ${host.texts()}")
+        }
+    }
+
+    private fun fromJson(value: Any?): Any? = when (value) {
+        is JSONObject -> value.keys().asSequence().associateWith { fromJson(value.get(it)) }
+        is JSONArray -> (0 until value.length()).map { fromJson(value.get(it)) }
+        JSONObject.NULL -> null
+        else -> value
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Flutter embedding (not part of this project): a plug-in that the engine
+// attaches, with the binding that gives it the application context and the messenger.
+package io.flutter.embedding.engine.plugins
+
+import android.content.Context
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.BinaryMessenger
+
+interface FlutterPlugin {
+    fun onAttachedToEngine(binding: FlutterPluginBinding)
+
+    fun onDetachedFromEngine(binding: FlutterPluginBinding)
+
+    class FlutterPluginBinding(
+        val applicationContext: Context,
+        val flutterEngine: FlutterEngine,
+        val binaryMessenger: BinaryMessenger,
+    )
+}
