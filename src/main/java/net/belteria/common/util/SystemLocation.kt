@@ -1,0 +1,6 @@
+package net.belteria.common.util
+
+/**
+ * One location update from [SystemLocationProvider].
+ */
+class SystemLocation
