@@ -23,7 +23,7 @@ class ChangeUserNameCall(
             call.argument<String>("changeUserNameDataAsJson")!!
 
         val changeUserNameData: ChangeUserNameData = ChangeUserNameData.fromJson(changeUserNameDataAsJson)!!
-        val response: LibResult = plugin.perso!!.changeUserName(changeUserNameData)
+        val response: LibResult<*> = plugin.perso!!.changeUserName(changeUserNameData)
         // MethodChannel.Result must be answered on the main thread, so the reply is posted there.
         plugin.activity!!.runOnUiThread(SuccessReplyRunnable(result, response.toJson()))
     }

@@ -18,5 +18,5 @@ suspend fun PersonalizationPlugin.createIdVerificationSession(
     val arg = call.argument<String>("documentType")!!
     val res = perso.createIdVerificationSession(arg.toInt()).toJson()
     // Replies go on the platform thread.
-    activity.runOnUiThread(CreateIdVerificationSessionReply(result, res))
+    activity.runOnUiThread(ResultReply(result, res))
 }

@@ -22,7 +22,7 @@ internal suspend fun PersonalizationPlugin.handleChangeSecurityQuestion(
         .fromJson(call.argument("changeSecurityQuestionParameterAsJson")!!)!!
     val userPropertyId = call.argument<String>("userPropertyId")!!
 
-    val libResult: LibResult =
+    val libResult: LibResult<*> =
         perso!!.changeSecurityQuestion(userPropertyId, changeSecurityQuestionParameter)
     val libResultAsJson = libResult.toJson()
 

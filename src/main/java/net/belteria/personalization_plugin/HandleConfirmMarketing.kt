@@ -19,7 +19,7 @@ internal suspend fun PersonalizationPlugin.handleConfirmMarketing(
     // NullPointerException and sends no reply.
     val marketingData = MarketingData.fromJson(call.argument("MarketingDataAsJson")!!)!!
 
-    val libResult: LibResult = perso!!.postConfirmMarketing(marketingData)
+    val libResult: LibResult<*> = perso!!.postConfirmMarketing(marketingData)
     val libResultAsJson = libResult.toJson()
 
     // The library call may end off the main thread, where Flutter needs the reply.

@@ -19,7 +19,7 @@ internal suspend fun PersonalizationPlugin.handleCreateProfile(
     val provider = call.argument<String>("provider")!!
     val idToken = call.argument<String>("idToken")!!
 
-    val libResult: LibResult = perso!!.postCreateProfile(provider, idToken)
+    val libResult: LibResult<*> = perso!!.postCreateProfile(provider, idToken)
     val libResultAsJson = libResult.toJson()
 
     // Flutter expects the reply on the main thread.

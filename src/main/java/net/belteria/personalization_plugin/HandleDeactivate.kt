@@ -19,7 +19,7 @@ internal suspend fun PersonalizationPlugin.handleDeactivate(
     // null, this throws NullPointerException.
     val deactivationData = DeactivationData.fromJson(call.argument("DeactivationDataAsJson")!!)!!
 
-    val libResult: LibResult = perso!!.postCustomerDeactivate(deactivationData)
+    val libResult: LibResult<*> = perso!!.postCustomerDeactivate(deactivationData)
     val libResultAsJson = libResult.toJson()
 
     // The reply is posted to the main thread, as Flutter requires for MethodChannel results.

@@ -15,7 +15,7 @@ internal suspend fun PersonalizationPlugin.handleRefreshProfile(
         return
     }
 
-    val libResult: LibResult = perso!!.refreshProfile()
+    val libResult: LibResult<*> = perso!!.refreshProfile()
     val libResultAsJson = libResult.toJson()
 
     // The reply is posted to the main thread for Flutter.

@@ -21,7 +21,6 @@ import net.belteria.common.logger.ConsoleOutputAppender
 import net.belteria.personalization.PersonalizationController
 import net.belteria.personalization.data.LibResult
 import net.belteria.personalization.data.MainRequestParameters
-import net.belteria.personalization.data.UserProfile
 import net.belteria.personalization.interfaces.PersonalizationManager
 
 class PersonalizationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
@@ -98,16 +97,7 @@ class PersonalizationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 perso.logout()
                 activity.runOnUiThread { result.success("") }
             }
-            "createProfile" -> run(result) {
-                // Title, first name and last name are required and throw if absent; phoneNumber
-                // may be null.
-                val title = call.argument<String>("title")!!
-                val firstName = call.argument<String>("firstName")!!
-                val lastName = call.argument<String>("lastName")!!
-                val phoneNumber = call.argument<String>("phoneNumber")
-
-                return@run perso.createProfile(title, firstName, lastName, phoneNumber)
-            }
+            "createProfile" -> handle(result) { handleCreateProfile(result, call) }
             "getMainRequestParameters" -> run(result) {
                 perso.getMainRequestParameters()
             }
@@ -123,77 +113,20 @@ class PersonalizationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 return@run perso.canDeleteUserProfile()
             }
             "refreshToken" -> run(result) { return@run perso.refreshToken() }
-            "getUserProfile" -> run(result) { perso.getUserProfile() }
+            "getUserProfile" -> handle(result) { requestUserProfile(result) }
             "refreshProfile" -> run(result) { perso.refreshProfile() }
-            "updateUserProfile" -> run(result) {
-                val json = call.argument<String>("userProfile")!!
-                return@run perso.updateUserProfile(UserProfile.fromJson(json))
-            }
+            "updateUserProfile" -> handle(result) { PersonalizationPluginUpdateUserProfile(this, result, call, this).run() }
 
-            "deleteUserProfile" -> run(result) {
-                val password = call.argument<String>("password")!!
-                // The password is required, but the security question answer may be null.
-                val securityQuestionAnswer = call.argument<String>("securityQuestionAnswer")
-                return@run perso.deleteUserProfile(password, securityQuestionAnswer)
-            }
+            "deleteUserProfile" -> handle(result) { PersonalizationPluginDeleteUserProfile(this, result, call, this).run() }
 
-            "changePassword" -> run(result) {
-                val oldValue = call.argument<String>("oldPassword")!!
-                val newValue = call.argument<String>("newPassword")!!
-                return@run perso.changePassword(oldValue, newValue)
-            }
-            "getUserStatus" -> run(result) {
-                return@run perso.getUserStatus()
-            }
-            "confirmMarketing" -> {
-                run(result) {
-                    val value = call.argument<String>("value")!!
-                    perso.confirmMarketing(value)
-                }
-            }
-            "changeUserName" -> {
-                run(result) {
-                    val newValue = call.argument<String>("newUsername")!!
-                    val password = call.argument<String>("password")!!
-                    perso.changeUserName(newValue, password)
-                }
-            }
-            "changeSecurityQuestion" -> {
-                run(result) {
-                    // Only the old value may be null; the new value and the password are required.
-                    val oldValue = call.argument<String>("oldValue")
-                    val newValue = call.argument<String>("newValue")!!
-                    val password = call.argument<String>("password")!!
-                    perso.changeSecurityQuestion(oldValue, newValue, password)
-                }
-            }
-            "deactivateUserProfile" -> {
-                run(result) {
-                    // Both arguments are passed on as possibly null.
-                    val password = call.argument<String>("password")
-                    val securityQuestionAnswer =
-                        call.argument<String>("securityQuestionAnswer")
-                    perso.deactivateUserProfile(password, securityQuestionAnswer)
-                }
-            }
+            "changePassword" -> handle(result) { PersonalizationPluginChangePassword(this, result, call, this).run() }
+            "getUserStatus" -> handle(result) { PersonalizationPluginRequestUserStatus(this, result, this).run() }
+            "confirmMarketing" -> handle(result) { handleConfirmMarketing(result, call) }
+            "changeUserName" -> handle(result) { ChangeUserNameCall(result, call, this)() }
+            "changeSecurityQuestion" -> handle(result) { handleChangeSecurityQuestion(result, call) }
+            "deactivateUserProfile" -> handle(result) { handleDeactivate(result, call) }
             "getLogsFile" -> result.success(PersonalizationController.getLogFilePaths(context))
-            "createIdVerificationSession" -> {
-                run(result) {
-                    val type = call.argument<String>("type")!!
-                    // A success is reduced to its accountIdQueryParams. An error is rebuilt field
-                    // by field so its type parameter matches the narrowed success type.
-                    when (val res = perso.createIdVerificationSession(type)) {
-                        is LibResult.Success -> LibResult.Success(res.data.accountIdQueryParams)
-                        is LibResult.Error -> {
-                            LibResult.Error(
-                                message = res.message,
-                                exception = res.exception,
-                                errorCode = res.errorCode
-                            )
-                        }
-                    }
-                }
-            }
+            "createIdVerificationSession" -> handle(result) { createIdVerificationSession(result, call) }
             "setConsoleLoggingEnabled" -> {
                 val isDebugMode = call.argument<Boolean>("isDebugMode")
                 // Only an explicit true adds the console appender; false or an absent flag removes
@@ -202,23 +135,14 @@ class PersonalizationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     Configuration.addAppender(ConsoleOutputAppender)
                 else
                     Configuration.removeAppender(ConsoleOutputAppender)
+                result.success("")
             }
             "clearCache" -> {
                 perso.clearCache()
                 result.success(null)
             }
-            "getIdVerificationSessionInfo" -> {
-                run(result) {
-                    val sessionId = call.argument<String>("sessionId")!!
-                    perso.getIdVerificationSessionInfo(sessionId)
-                }
-            }
-            "deleteIdVerificationSessionInfo" -> {
-                run(result) {
-                    val sessionId = call.argument<String>("sessionId")!!
-                    perso.deleteIdVerificationSessionInfo(sessionId)
-                }
-            }
+            "getIdVerificationSessionInfo" -> handle(result) { getIdVerificationSessionInfo(result, call) }
+            "deleteIdVerificationSessionInfo" -> handle(result) { deleteIdVerificationSession(result, call) }
 
         }
     }
@@ -263,5 +187,18 @@ class PersonalizationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // receives errors as JSON rather than through result.error.
         val json = block().toJson()
         activity.runOnUiThread { result.success(json) }
+    }
+
+    // The per-method handlers reply themselves; this gives them run's guard and coroutine.
+    @OptIn(DelicateCoroutinesApi::class)
+    private inline fun handle(
+        result: Result,
+        crossinline block: suspend () -> Unit
+    ) = GlobalScope.launch {
+        if (!this@PersonalizationPlugin::activity.isInitialized || !this@PersonalizationPlugin::perso.isInitialized) {
+            result.error("1", "PersonalizationPlugin is not initialized", null)
+            return@launch
+        }
+        block()
     }
 }

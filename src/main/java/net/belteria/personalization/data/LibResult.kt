@@ -2,6 +2,7 @@ package net.belteria.personalization.data
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 import kotlinx.serialization.serializer
 import kotlinx.serialization.json.buildJsonObject
 import net.belteria.common.error.BelteriaError
@@ -9,10 +10,10 @@ import net.belteria.personalization.util.ErrorException
 import net.belteria.personalization.util.jsonPersonalizationParser
 
 @Serializable
-class LibResult<T> private constructor(
+class LibResult<T> @PublishedApi internal constructor(
     val value: T? = null,
     val error: BelteriaError? = null,
-    val valueSerializer: KSerializer<T>? = null
+    @Transient val valueSerializer: KSerializer<T>? = null
 ) {
 
     val isError: Boolean
@@ -29,6 +30,10 @@ class LibResult<T> private constructor(
         inline fun <reified T> success(value: T): LibResult<T> = LibResult(value, valueSerializer = serializer<T>())
         fun <T> error(error: BelteriaError): LibResult<T> = LibResult(error = error)
         fun <T> error(ex: ErrorException): LibResult<T> = LibResult(error = ex.error)
+
+        inline operator fun <reified T> invoke(data: T): LibResult<T> = success(data)
+        operator fun <T> invoke(result: T, serialized: KSerializer<T>): LibResult<T> =
+            LibResult(result, valueSerializer = serialized)
     }
 
     fun toJson(): String {
@@ -48,5 +53,18 @@ class LibResult<T> private constructor(
                 )
         }
         return jsonObj.toString()
+    }
+}
+
+inline fun <reified T : Any> Result<T>.toLibResult(): LibResult<T> {
+    return getOrNull()?.let { LibResult(serialized = serializer(), result = it) } ?: run {
+        // A failure must carry an ErrorException; any other exception type makes this cast throw.
+        LibResult(error = (this.exceptionOrNull() as ErrorException).error)
+    }
+}
+
+fun <T : Any> Result<T>.toPair(): Pair<T?, BelteriaError?> {
+    return getOrNull()?.let { Pair(it, null) } ?: run {
+        Pair(null, (this.exceptionOrNull() as ErrorException).error)
     }
 }

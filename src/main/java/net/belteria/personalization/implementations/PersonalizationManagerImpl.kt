@@ -84,7 +84,7 @@ class PersonalizationManagerImpl(
      * A missing main-parameter set is reported with code 1 and noTokenRequestParameters, without
      * calling loginManager. In all other cases the triple comes unchanged from loginManager.login.
      */
-    override suspend fun login(code: String?, codeVerifier: String?): Triple<LoginParameters?, Int, BelteriaError> {
+    override suspend fun login(code: String, codeVerifier: String): Triple<LoginParameters?, Int, BelteriaError?> {
         val mainParameters = this.mainRequestParameter
         if (mainParameters == null) {
             logger.error("PersonalizationManager") { "control: login: no tokenRequestParameter set" }
@@ -209,7 +209,7 @@ class PersonalizationManagerImpl(
         }
     }
 
-    override suspend fun deleteUserProfile(name: String?, password: String?): LibResult<DeleteUserProfileResponse> {
+    override suspend fun deleteUserProfile(name: String, password: String): LibResult<DeleteUserProfileResponse> {
         return catchAll {
             val authToken = getMainAccessToken()
             if (authToken == null) {
@@ -220,8 +220,6 @@ class PersonalizationManagerImpl(
                 return@catchAll LibResult(error = PersonalizationError.noTokenRequestParameters())
             }
 
-            // A null name or password is forwarded unchanged, and any validation is left to
-            // userProfileManager.
             userProfileManager.startDeleteUserProfileRequest(
                 name,
                 password,
@@ -272,7 +270,7 @@ class PersonalizationManagerImpl(
      * The flow is the same as the other profile calls: a stored access token and main parameters
      * must both be present before any request is made.
      */
-    override suspend fun updateUserProfile(id: String?, userProfile: UserProfile?): LibResult<Unit> {
+    override suspend fun updateUserProfile(id: String, userProfile: UserProfile): LibResult<Unit> {
         return catchAll {
             val authToken = getMainAccessToken()
             if (authToken == null) {
@@ -283,7 +281,6 @@ class PersonalizationManagerImpl(
                 return@catchAll LibResult(error = PersonalizationError.noTokenRequestParameters())
             }
 
-            // A null id or profile is forwarded unchanged to userProfileManager.
             userProfileManager.updateUserProfile(authToken, id, userProfile, parameters).fold(
                 onSuccess = { result -> LibResult(data = result) },
                 onFailure = { error -> LibResult(error = (error as ErrorException).error) }
@@ -291,7 +288,7 @@ class PersonalizationManagerImpl(
         }
     }
 
-    override suspend fun changePassword(changePasswordData: ChangePasswordData?): LibResult<ChangePasswordDataResult> {
+    override suspend fun changePassword(changePasswordData: ChangePasswordData): LibResult<ChangePasswordDataResult> {
         return catchAll {
             val externalToken = getMainAccessToken()
             if (externalToken == null) {
@@ -313,7 +310,7 @@ class PersonalizationManagerImpl(
         }
     }
 
-    override suspend fun changeUserName(changeUserNameData: ChangeUserNameData?): LibResult<ChangeUserNameResult> {
+    override suspend fun changeUserName(changeUserNameData: ChangeUserNameData): LibResult<ChangeUserNameResult> {
         return catchAll {
             val externalToken = getMainAccessToken()
             if (externalToken == null) {
@@ -336,8 +333,8 @@ class PersonalizationManagerImpl(
     }
 
     override suspend fun changeSecurityQuestion(
-        userPropertyId: String?,
-        changeSecurityQuestionParameter: ChangeSecurityQuestionParameter?
+        userPropertyId: String,
+        changeSecurityQuestionParameter: ChangeSecurityQuestionParameter
     ): LibResult<Unit> {
         return catchAll {
             val externalToken = getMainAccessToken()
@@ -361,11 +358,7 @@ class PersonalizationManagerImpl(
         }
     }
 
-    /**
-     * A null deactivationData is passed through unchanged, and customerRepository decides how to
-     * handle it.
-     */
-    override suspend fun postCustomerDeactivate(deactivationData: DeactivationData?): LibResult<DeactivationResult> {
+    override suspend fun postCustomerDeactivate(deactivationData: DeactivationData): LibResult<DeactivationResult> {
         return catchAll {
             val authToken = getMainAccessToken()
             if (authToken == null) {
@@ -383,7 +376,7 @@ class PersonalizationManagerImpl(
         }
     }
 
-    override suspend fun postCreateProfile(provider: String?, idToken: String?): LibResult<Long> {
+    override suspend fun postCreateProfile(provider: String, idToken: String): LibResult<Long> {
         return catchAll {
             val externalToken = getMainAccessToken()
             if (externalToken == null) {
@@ -410,10 +403,7 @@ class PersonalizationManagerImpl(
         }
     }
 
-    /**
-     * A null marketingData is passed through unchanged to customerRepository.
-     */
-    override suspend fun postConfirmMarketing(marketingData: MarketingData?): LibResult<MarketingResult> {
+    override suspend fun postConfirmMarketing(marketingData: MarketingData): LibResult<MarketingResult> {
         return catchAll {
             val authToken = getMainAccessToken()
             if (authToken == null) {

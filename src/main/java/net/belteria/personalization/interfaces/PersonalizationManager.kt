@@ -41,7 +41,7 @@ interface PersonalizationManager {
      * Unlike most members, this returns a Triple of parameters, an Int and an error instead of a
      * LibResult.
      */
-    suspend fun login(code: String,codeVerifier:String = ""): Triple<LoginParameters, Int, BelteriaError>
+    suspend fun login(code: String,codeVerifier:String = ""): Triple<LoginParameters?, Int, BelteriaError?>
     suspend fun requestUserStatus(): LibResult<UserStatus>
     /**
      * Not suspending. The LoginParameters part is nullable, so callers must handle its absence.

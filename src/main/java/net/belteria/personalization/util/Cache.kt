@@ -10,7 +10,7 @@ object Cache {
         const val userProfile = "userProfile"
     }
 
-    fun <T> get(key: String): T? {
+    operator fun <T> get(key: String): T? {
         return cache.get(key)
     }
 
