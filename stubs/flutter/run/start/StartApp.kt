@@ -2,7 +2,8 @@
 // sends the Dart-side calls given in the file named by -Dcalls and in -Dcall, one a line:
 //     <channel> <method> [<JSON arguments>]
 // printing each reply, the events sent meanwhile, and the top activity with the texts it shows.
-// See the README for the command.
+// A call line may name a stand-in server as ${name} (see servers): it is started on first use and
+// its base URL put in. See the README for the command.
 package start
 
 import java.io.File
@@ -12,9 +13,15 @@ import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import personalizationserver.PersonalizationServer
 
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
+
+    /** The stand-in servers the calls may name, each started on first use; the value is its base URL. */
+    private val servers: Map<String, Lazy<String>> = mapOf(
+        "personalizationServer" to lazy { PersonalizationServer.startWithExampleAccount().baseUrl },
+    )
 
     @Test
     fun start() {
@@ -23,7 +30,8 @@ class StartApp {
         val host = AppHost()
         val first = host.launch()
         println("started ${host.app.javaClass.name}, top activity ${first.javaClass.name}")
-        for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+            .map { Regex("""\$\{(\w+)}""").replace(it) { m -> servers[m.groupValues[1]]?.value ?: m.value } }) {
             val parts = line.split(Regex("\\s+"), limit = 3)
             val arguments = parts.getOrNull(2)?.let { fromJson(JSONTokener(it).nextValue()) }
             println("> ${parts[0]} ${parts[1]} ${parts.getOrNull(2) ?: ""}")
