@@ -51,7 +51,7 @@ interface GetTicketUseCase {
             asFlow(sourceKey, ticketId)
                 .collect { ticket ->
                     if (ticket != null) {
-                        emit(Resource.success(ticket))
+                        emit(Resource.success(DisplayTicket(ticketId, null, ticket.title, null, sourceKey, ticket)))
                     } else {
                         emit(
                             Resource.error(

@@ -59,22 +59,22 @@ class TicketActivity : AppCompatActivity() {
                     // ignored by the else branch.
                     null -> {}
                     is WebViewTicketUi -> WebViewTicketScreen(
-                        webTicket = ticket,
+                        ticket = ticket,
                         modifier = Modifier.fillMaxSize(),
-                        onToggleBrightness = { toggleScreenBrightness() },
-                        onFinish = ::finish,
-                        onUserAction = ::startTicketAction,
+                        onTicketClick = { toggleScreenBrightness() },
+                        close = ::finish,
+                        ticketAction = ::startTicketAction,
                     )
                     is NativeTicketUi -> NativeTicketScreen(
                         ticket = ticket.ticket,
                         ticketState = ticket.ticketState,
-                        nativeTicketHeaderState = ticket.nativeHeaderState,
-                        entitlementCodeBitmap = ticket.entitlementCodeBitmap,
-                        animationViewModel = ticket.animatedLogo,
-                        securityImage = ticket.securityImage,
-                        onToggleBrightness = ::toggleScreenBrightness,
-                        onFinish = ::finish,
-                        onUserAction = ::startTicketAction,
+                        nativeHeaderState = ticket.nativeHeaderState,
+                        entitlementCode = ticket.entitlementCodeBitmap,
+                        animatedLogoState = ticket.animatedLogo,
+                        bitmap = ticket.securityImage,
+                        toggleScreenBrightness = ::toggleScreenBrightness,
+                        close = ::finish,
+                        ticketAction = ::startTicketAction,
                     )
                     else -> {}
                 }

@@ -52,15 +52,15 @@ internal class NativeTicketPresenter @Inject constructor(
             NativeTicketUi(
                 ticket = ticket,
                 ticketState = ticketState,
-                headerVariant = headerVariant,
+                nativeHeaderState = headerVariant,
 
-                aztecCode = if (ticketState != TicketState.INVALID) {
+                entitlementCodeBitmap = if (ticketState != TicketState.INVALID) {
                     aztecCode // Do not hide valid entitlement code or if there is an error
                 } else {
                     Resource.success(null) // Hide entitlement code when it has expired
                 },
-                animatedLogoState = animatedLogoState,
-                securityBitmap = bitmapSecurity,
+                animatedLogo = animatedLogoState,
+                securityImage = bitmapSecurity,
             )
         }.flowOn(computeContext)
     }
@@ -99,7 +99,7 @@ internal class NativeTicketPresenter @Inject constructor(
             if (secondsSincePurchase < preemptiveDurationSeconds) {
                 HeaderVariant.Native.TimerSeconds(secondsSincePurchase.toInt())
             } else {
-                HeaderVariant.Native.WalkingDot(purchaseTime = purchaseTime.toEpochMilli())
+                HeaderVariant.Native.WalkingDot(referenceTime = purchaseTime.toEpochMilli())
             }
         })
     }
@@ -160,12 +160,12 @@ internal class NativeTicketPresenter @Inject constructor(
 
         // Show scrolling logo
         if (timeProvider.instant.isBefore(scrollFinishTime)) {
-            emit(AnimatedLogoState.Logo(logoVector, isShowing = false))
+            emit(AnimatedLogoState.Logo(logoVector, runAnimation = false))
             timeProvider.waitUntil(scrollFinishTime)
         }
 
         // Show logo
-        emit(AnimatedLogoState.Logo(logoVector, isShowing = true))
+        emit(AnimatedLogoState.Logo(logoVector, runAnimation = true))
     }
 
     private fun securityBitmapFlow(

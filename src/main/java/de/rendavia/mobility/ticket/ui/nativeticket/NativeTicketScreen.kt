@@ -88,7 +88,7 @@ internal fun NativeTicketScreen(
     ticket: Ticket,
     ticketState: TicketState,
     nativeHeaderState: HeaderVariant.Native,
-    entitlementCode: Resource<Bitmap>,
+    entitlementCode: Resource<Bitmap?>,
     animatedLogoState: AnimatedLogoState,
     bitmap: Bitmap?,
     toggleScreenBrightness: () -> Unit,
@@ -117,7 +117,7 @@ internal fun NativeTicketScreen(
                     toggleScreenBrightness = toggleScreenBrightness,
                 )
                 TicketHeaderNativeComposable(
-                    headerVariant = nativeHeaderState,
+                    ticketHeader = nativeHeaderState,
                     close = close
                 )
             }
@@ -129,7 +129,7 @@ internal fun NativeTicketScreen(
 @Composable
 private fun NativeTicketComposable(
     ticket: Ticket,
-    entitlementCode: Resource<Bitmap>,
+    entitlementCode: Resource<Bitmap?>,
     animatedLogoState: AnimatedLogoState,
     bitmap: Bitmap?,
     toggleScreenBrightness: () -> Unit,
@@ -425,25 +425,25 @@ fun NativeTicketScreenPreview() {
                     flow { }
             },
             nativeTicketPresenter = NativeTicketPresenter(
-                entitlementIdentCodeGenerator = EntitlementCodeBitmapGenerator(dispatcher = Dispatchers.Default),
+                entitlementCodeBitmapGenerator = EntitlementCodeBitmapGenerator(computeContext = Dispatchers.Default),
                 bitmapHelper = BitmapHelper(Dispatchers.Default),
                 timeProvider = FakeTimeProvider(referenceTimeSupplier = { Instant.now() }),
                 getSecuredTicketUseCase = getSecuredTicketUseCase,
-                ioDispatcher = Dispatchers.Default
+                computeContext = Dispatchers.Default
             ),
             webTicketPresenter = WebTicketPresenter(
                 timeProvider = FakeTimeProvider(referenceTimeSupplier = { Instant.now() }),
-                germanTimeZone = ZoneId.of("Europe/Berlin"),
+                displayTimeZone = ZoneId.of("Europe/Berlin"),
                 getSecuredTicketUseCase = getSecuredTicketUseCase,
-                entitlementIdentCodeGenerator = EntitlementCodeBitmapGenerator(Dispatchers.Default)
+                codeBitmapGenerator = EntitlementCodeBitmapGenerator(Dispatchers.Default)
             ),
-            stateHandle = SavedStateHandle(
+            savedStateHandle = SavedStateHandle(
                 mapOf(
                     "sourceKey" to "sourceKey",
                     "ticketId" to "ticketId"
                 )
             ),
-            ioDispatcher = Dispatchers.Default
+            imageRequestDispatcher = Dispatchers.Default
         )
     }
     // filterIsInstance drops every non-native ticket state. Until a NativeTicketUi arrives the

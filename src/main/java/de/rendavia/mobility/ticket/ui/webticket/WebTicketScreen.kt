@@ -66,7 +66,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
 @Composable
-fun WebViewTicketScreen(
+internal fun WebViewTicketScreen(
     ticket: WebViewTicketUi,
     modifier: Modifier = Modifier,
     onTicketClick: () -> Unit,
@@ -103,7 +103,7 @@ private fun TicketScreenHeader(
     when (variant) {
         is HeaderVariant.Two -> TicketHeaderTwoComposable(info = variant, modifier = modifier)
         is HeaderVariant.One -> TicketHeaderOneComposable(info = variant, modifier = modifier)
-        is HeaderVariant.Native -> TicketHeaderNativeComposable(info = variant, onClose = onClose)
+        is HeaderVariant.Native -> TicketHeaderNativeComposable(ticketHeader = variant, close = onClose)
         else -> {}
     }
 }
@@ -214,7 +214,7 @@ fun WebViewTicketScreenPreview() {
                 key: TicketSecurityProviderKey,
                 aztecCode: AztecCode.Raw,
             ): Flow<Resource<ByteArray>> = flow {
-                emit(Resource.Success(aztecCode.data))
+                emit(Resource.Success(aztecCode.byteArray))
             }
         }
         TicketViewModel(
@@ -240,15 +240,15 @@ fun WebViewTicketScreenPreview() {
                     }
             },
             nativeTicketPresenter = NativeTicketPresenter(
-                codeBitmapGenerator = EntitlementCodeBitmapGenerator(Dispatchers.Default),
+                entitlementCodeBitmapGenerator = EntitlementCodeBitmapGenerator(Dispatchers.Default),
                 bitmapHelper = BitmapHelper(Dispatchers.Default),
-                timeProvider = FakeTimeProvider(currentTimestampSeconds = { System.currentTimeMillis() / 1000 }),
+                timeProvider = FakeTimeProvider(referenceTimeSupplier = { java.time.Instant.now() }),
                 getSecuredTicketUseCase = getSecuredTicketUseCase,
-                imageRequestDispatcher = Dispatchers.Default,
+                computeContext = Dispatchers.Default,
             ),
             webTicketPresenter = WebTicketPresenter(
                 timeProvider = FakeTimeProvider(
-                    currentTimestampSeconds = { System.currentTimeMillis() / 1000 },
+                    referenceTimeSupplier = { java.time.Instant.now() },
                 ),
                 displayTimeZone = ZoneId.of("Europe/Berlin"),
                 getSecuredTicketUseCase = getSecuredTicketUseCase,

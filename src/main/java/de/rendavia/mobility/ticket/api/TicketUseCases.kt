@@ -1,0 +1,9 @@
+package de.rendavia.mobility.ticket.api
+
+/**
+ * What the ticket source hands to the ticket screen.
+ */
+interface TicketUseCases {
+    val ticketActionUseCase: TicketActionUseCase
+    val getTicketUseCase: GetTicketUseCase
+}
