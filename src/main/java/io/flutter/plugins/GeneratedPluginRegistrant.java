@@ -11,5 +11,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 @Keep
 public final class GeneratedPluginRegistrant {
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+    flutterEngine.getPlugins().add(new net.belteria.eos_vgn_plugin.EosVgnPlugin());
   }
 }

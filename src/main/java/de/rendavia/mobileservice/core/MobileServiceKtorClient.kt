@@ -25,6 +25,7 @@ import io.ktor.http.ParametersBuilder
 import io.ktor.http.URLProtocol
 import io.ktor.http.content.TextContent
 import io.ktor.http.contentType
+import io.ktor.http.encodedPath
 import io.ktor.http.userAgent
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
@@ -85,7 +86,7 @@ internal class MobileServiceKtorClient(
             it.header(X_EOS_DATE_KEY, dateTimeFormatter.format(instantProvider.get().atOffset(ZoneOffset.UTC)))
 
             authProvider.getAuth().forEach { authHeader ->
-                it.header(authHeader.key, authHeader.value)
+                it.header(authHeader.name, authHeader.value)
             }
 
             // The signature reads the date, content type and auth headers from the builder, so it

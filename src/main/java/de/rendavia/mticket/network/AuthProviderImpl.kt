@@ -18,7 +18,7 @@ class AuthProviderImpl @Inject constructor(
             // Each authorization becomes one header whose value joins type and value with a space,
             // e.g. type "Bearer" and value "abc" give "Bearer abc". distinct() drops entries that
             // are equal by equals().
-            mobileShopSession.authorization
+            mobileShopSession.getAuthorization()
                     .flatMap { auth ->
                         listOf(
                                 AuthHeader(
@@ -31,7 +31,7 @@ class AuthProviderImpl @Inject constructor(
         }
         MobileShopAuthType.TCONNECT -> {
             // Without an access token no header is sent.
-            mobileShopSession.tConnectAccessToken?.let {
+            mobileShopSession.getTConnectAccessToken()?.let {
                 listOf(
                         AuthHeader(
                                 name = "Authorization",

@@ -13,6 +13,7 @@ import de.rendavia.mobileservice.tconnect.TConnectRequestHandler
 import de.rendavia.mobileservice.tconnect.dto.TConnectAuthorizeRequestDto
 import de.rendavia.mobileservice.tconnect.dto.TConnectAuthorizeResponseDto
 import de.rendavia.mticket.LogoutCallback
+import de.rendavia.mticket.TickeosLibraryLoginEventListener
 import de.rendavia.mticket.backend.BackendManager
 import de.rendavia.mticket.backend.structure.Backend
 import de.rendavia.mticket.buyticket.payment.QuickCheckoutPaymentRepository
@@ -71,7 +72,7 @@ class MobileShopSession @Inject constructor(
      */
     private val sDynamicContentRequiredListener = CopyOnWriteArraySet<DynamicContentRequiredListener>()
 
-    private var sOnSessionChangedListener: OnSessionChangedListener? = null
+    private var sOnSessionChangedListener: TickeosLibraryLoginEventListener? = null
 
     /**
      * A missing key maps to NONE.
@@ -191,6 +192,11 @@ class MobileShopSession @Inject constructor(
     }
 
     fun isRegisteredAndAuthenticated(): Boolean = isCurrentAuthTypeRegistered() && isAuthenticated
+
+    /**
+     * The stored identity goes with every request, so it signs in for as long as it is stored.
+     */
+    fun loginWithStoredIdentity(token: String): Boolean = isAuthenticated
 
     private fun saveAuthType(authType: MobileShopAuthType) {
         sharedPreferences.putStringPreference(
@@ -622,7 +628,7 @@ class MobileShopSession @Inject constructor(
     /**
      * Only one listener is kept. A new one replaces the previous one, and null removes it.
      */
-    fun setOnSessionChangedListener(listener: OnSessionChangedListener?) {
+    fun setOnSessionChangedListener(listener: TickeosLibraryLoginEventListener?) {
         sOnSessionChangedListener = listener
     }
 

@@ -44,7 +44,7 @@ class CustomerOptionItemHelper(context: Context) {
             // The web flow is used only when no dynamic content is required, exactly one TConnect
             // server exists, and it has a personal data URI. Otherwise the native customer data
             // form opens.
-            if (!mobileShopSession.isDynamicContentRequired && tConnectServers.size == 1 && tConnectServers.first().personalDataUri != null) {
+            if (!mobileShopSession.isDynamicContentRequired() && tConnectServers.size == 1 && tConnectServers.first().personalDataUri != null) {
                 // The fragment is built and the transaction performed on the main dispatcher.
                 withContext(coDispatchers.main) {
                     val identifierCustomerData = tConnectServers.first().let {

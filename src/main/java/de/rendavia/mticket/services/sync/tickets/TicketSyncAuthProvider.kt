@@ -14,14 +14,14 @@ class TicketSyncAuthProvider(
         return when (mobileShopSession.authType) {
             // Type and value are joined with a space, so type "Bearer" and value "abc" give
             // "Bearer abc". Identical resulting headers are sent once.
-            MobileShopAuthType.AUTHORIZATION -> mobileShopSession.authorization
+            MobileShopAuthType.AUTHORIZATION -> mobileShopSession.getAuthorization()
                 .map { auth ->
                     AuthHeader(auth.header.name, auth.header.type + " " + auth.header.value)
                 }
                 .distinct()
 
             // A missing token yields no header rather than an empty bearer value.
-            MobileShopAuthType.TCONNECT -> mobileShopSession.tConnectAccessToken
+            MobileShopAuthType.TCONNECT -> mobileShopSession.getTConnectAccessToken()
                 ?.let { listOf(AuthHeader("Authorization", "Bearer $it")) }
                 ?: emptyList()
 

@@ -127,7 +127,7 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
         // Skips the network entirely and reports no change when the user is not authenticated and
         // no anonymous ticket metas exist. A null isAnonymous counts as not anonymous.
         val anonymousTickets = anonymousTicketMetas
-            .takeIf { mobileShopSession.isRegisteredAndAuthenticated || it.isNotEmpty() }
+            .takeIf { mobileShopSession.isRegisteredAndAuthenticated() || it.isNotEmpty() }
             ?.filter { it.isAnonymous == true }
             ?.map { AnonymousTicketsDto(it.purchaseId, it.customerCode) }
             ?: return false

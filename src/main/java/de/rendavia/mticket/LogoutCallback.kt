@@ -1,0 +1,7 @@
+package de.rendavia.mticket
+
+interface LogoutCallback {
+    fun onLogoutComplete()
+
+    fun onLogoutError(throwable: Throwable)
+}

@@ -1,0 +1,160 @@
+package de.rendavia.mticket
+
+import android.app.Activity
+import android.content.Context
+import de.rendavia.mticket.backend.BackendManager
+import de.rendavia.mticket.di.product.MainComponentLocator
+import de.rendavia.mticket.internal.TickeosLibraryInternal
+import de.rendavia.mticket.productdata.SimpleProductData
+import de.rendavia.mticket.session.MobileShopAuthType
+import de.rendavia.mticket.session.MobileShopSession
+import java.util.concurrent.CopyOnWriteArraySet
+
+/**
+ * The ticket shop as the host app uses it.
+ */
+object TickeosLibrary {
+
+    internal val purchaseEventListeners = CopyOnWriteArraySet<TickeosLibraryPurchaseEventListener>()
+
+    private val loginEventListeners = CopyOnWriteArraySet<TickeosLibraryLoginEventListener>()
+
+    /**
+     * Hears the session sign in and out and tells every login event listener.
+     */
+    internal val loginEvents = object : TickeosLibraryLoginEventListener {
+        override fun onUserLoggedIn() = loginEventListeners.forEach { it.onUserLoggedIn() }
+
+        override fun onUserLoggedOut() = loginEventListeners.forEach { it.onUserLoggedOut() }
+    }
+
+    /**
+     * Whether the ticket shop's screens animate when they change.
+     */
+    internal var animationOnActivityChange = true
+        private set
+
+    internal var navigationDrawerHandler: TickeosLibraryNavigationDrawerHandler? = null
+        private set
+
+    internal var tabBarHandler: TickeosLibraryTabBarHandler? = null
+        private set
+
+    @JvmStatic
+    fun init(context: Context) {
+        TickeosLibraryInternal.init(context)
+    }
+
+    /**
+     * Gives the backend named by key a display name and the secret (API key) its requests are
+     * signed with.
+     */
+    @JvmStatic
+    fun updateBackend(context: Context, key: String, name: String, secret: String) {
+        BackendManager.updateBackend(context, key, name, secret)
+        MainComponentLocator.getMainComponent(context).onBackendChanged()
+    }
+
+    @JvmStatic
+    fun setBackend(context: Context, key: String) {
+        BackendManager.setActiveBackend(context, key)
+        MainComponentLocator.getMainComponent(context).onBackendChanged()
+    }
+
+    /**
+     * The signed-in customer's user name (for TICKeos Connect the one its server gave), or null.
+     */
+    @JvmStatic
+    fun getUsername(context: Context): String? {
+        val session = session(context)
+        return when {
+            !session.isRegisteredAndAuthenticated() -> null
+            session.authType == MobileShopAuthType.TCONNECT -> session.getTconnectUsername()
+            else -> session.getUsername()
+        }
+    }
+
+    /**
+     * True while a registered customer is signed in (an anonymous customer is not).
+     */
+    @JvmStatic
+    fun isUserLoggedIn(context: Context): Boolean = session(context).isRegisteredAndAuthenticated()
+
+    @JvmStatic
+    fun logoutCurrentUser(context: Context, callback: LogoutCallback) {
+        session(context).logout(false, callback)
+    }
+
+    @JvmStatic
+    fun addPurchaseEventListener(listener: TickeosLibraryPurchaseEventListener) {
+        purchaseEventListeners.add(listener)
+    }
+
+    @JvmStatic
+    fun addLoginEventListener(listener: TickeosLibraryLoginEventListener) {
+        loginEventListeners.add(listener)
+    }
+
+    @JvmStatic
+    fun removeLoginEventListener(listener: TickeosLibraryLoginEventListener) {
+        loginEventListeners.remove(listener)
+    }
+
+    @JvmStatic
+    fun setAnimationOnActivityChange(enabled: Boolean) {
+        animationOnActivityChange = enabled
+    }
+
+    @JvmStatic
+    fun setNavigationDrawerHandler(handler: TickeosLibraryNavigationDrawerHandler) {
+        navigationDrawerHandler = handler
+    }
+
+    @JvmStatic
+    fun setTabBarHandler(handler: TickeosLibraryTabBarHandler) {
+        tabBarHandler = handler
+    }
+
+    @JvmStatic
+    fun syncManifest(context: Context, silent: Boolean) {
+        TODO("issue 6: schedule the manifest sync")
+    }
+
+    @JvmStatic
+    fun isProductPurchasable(productData: SimpleProductData, context: Context, callback: (Boolean) -> Unit) {
+        TODO("issue 6: answer whether the product preset is purchasable")
+    }
+
+    @JvmStatic
+    fun getTickets(context: Context, callback: GetTicketsCallback) {
+        TODO("issue 7: hand the stored tickets to the callback")
+    }
+
+    @JvmStatic
+    fun showTicket(activity: Activity, purchaseId: String) {
+        TODO("issue 8: open TicketActivity with the stored ticket")
+    }
+
+    @JvmStatic
+    fun showProduct(activity: Activity, productData: SimpleProductData, option: Boolean): Int {
+        TODO("issue 9: open the product in the shop and return its request code")
+    }
+
+    @JvmStatic
+    fun showLoginScreen(activity: Activity, option: Boolean): Int {
+        TODO("issue 10: open the login screen and return its request code")
+    }
+
+    @JvmStatic
+    fun showInfoScreen(activity: Activity, option: Boolean): Int {
+        TODO("issue 10: open the settings and return their request code")
+    }
+
+    @JvmStatic
+    fun showSeasonTicketManagementScreen(activity: Activity, option: Boolean): Int {
+        TODO("issue 10: open the season-ticket management and return its request code")
+    }
+
+    private fun session(context: Context): MobileShopSession =
+        MainComponentLocator.getMainComponent(context).session
+}

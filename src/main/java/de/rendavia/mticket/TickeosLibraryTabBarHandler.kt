@@ -1,0 +1,6 @@
+package de.rendavia.mticket
+
+/**
+ * The host app's tab bar, shown in the ticket shop's screens.
+ */
+interface TickeosLibraryTabBarHandler

@@ -1,0 +1,7 @@
+package de.rendavia.mticket.session
+
+interface LoginCallback {
+    fun onLoginError(error: Throwable)
+
+    fun onLoginSuccess()
+}

@@ -1,0 +1,5 @@
+package de.rendavia.mticket.sharedprefs
+
+fun interface DynamicContentRequiredListener {
+    fun onDynamicContentRequiredChanged(dynamicContentRequired: Boolean)
+}

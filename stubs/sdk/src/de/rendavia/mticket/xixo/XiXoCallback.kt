@@ -1,0 +1,8 @@
+// Stand-in for the XiXo check-in/check-out SDK's accessor (the SDK is not part of this project).
+package de.rendavia.mticket.xixo
+
+interface XiXoCallback {
+    fun onComplete()
+
+    fun onError(error: Throwable)
+}
