@@ -6,6 +6,8 @@
 package start
 
 import java.io.File
+import java.util.UUID
+import mobileservice.MobileServiceServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -21,6 +23,9 @@ class StartApp {
         val lines = (System.getProperty("calls")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() } ?: emptyList()) +
             listOfNotNull(System.getProperty("call")?.takeIf { it.isNotBlank() })
         val host = AppHost()
+        // The stand-in servers, and the app's settings pointing at them
+        val mobileService = MobileServiceServer.fromFile(UUID.randomUUID().toString(), File("examples/mobileservice.json"))
+        mobileService.pointBackendsAt(host.app)
         val first = host.launch()
         println("started ${host.app.javaClass.name}, top activity ${first.javaClass.name}")
         for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
@@ -33,6 +38,7 @@ class StartApp {
             host.dart.events.drop(seen).forEach { (channel, event) -> println("  event on $channel: $event") }
             println("  top activity ${host.top?.javaClass?.name}: ${host.texts()}")
         }
+        mobileService.close()
     }
 
     private fun fromJson(value: Any?): Any? = when (value) {

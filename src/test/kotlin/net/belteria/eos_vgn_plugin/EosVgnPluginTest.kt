@@ -1,0 +1,124 @@
+package net.belteria.eos_vgn_plugin
+
+import de.rendavia.mobileservice.core.error.TICKeosException
+import de.rendavia.mobileservice.login.dto.LoginCredentialsDto
+import de.rendavia.mobileservice.login.dto.LoginRequestDto
+import de.rendavia.mticket.TickeosLibrary
+import de.rendavia.mticket.TickeosLibraryLoginEventListener
+import de.rendavia.mticket.backend.BackendManager
+import de.rendavia.mticket.di.product.MainComponentLocator
+import de.rendavia.mticket.exception.InvalidSignatureException
+import de.rendavia.mticket.session.MobileShopSession
+import de.rendavia.mticket.sharedprefs.MobileShopPrefKey
+import de.rendavia.mticket.sharedprefs.SharedPrefs
+import kotlinx.coroutines.runBlocking
+import mobileservice.MobileServiceServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.AppHost
+
+@RunWith(RobolectricTestRunner::class)
+class EosVgnPluginTest {
+    private val server = MobileServiceServer("test-api-key").apply { accounts.addUser("anna", "secret") }
+    private val host = AppHost()
+
+    @Before
+    fun launch() {
+        server.pointBackendsAt(host.app)
+        host.launch()
+    }
+
+    @After
+    fun stop() = server.close()
+
+    private fun call(method: String, arguments: Any? = null) =
+        host.call("de.tickeos/ticketingMethods", method, arguments).value
+
+    private val session: MobileShopSession get() = MainComponentLocator.getMainComponent(host.app).session
+
+    private fun login(password: String) = runBlocking {
+        session.login(LoginRequestDto(LoginCredentialsDto("anna", password)), true)
+    }
+
+    @Test
+    fun attachingInitialisesTheBackendsAndSetBackendSwitchesThem() {
+        assertEquals("vgn", BackendManager.getActiveBackend().key)
+
+        assertEquals("", call("setBackend", mapOf("backendKey" to "vgn-qs")))
+        val qs = BackendManager.getActiveBackend()
+        assertEquals(listOf("vgn-qs", "VGN Mobile-Shop Android QS", "VGN_QS_SECRET_PLACEHOLDER"), listOf(qs.key, qs.name, qs.getAPIKey()))
+        // the client now signs with the QS backend's secret, which this server does not hold
+        assertTrue(runCatching { login("secret") }.isFailure)
+        assertEquals(false, server.received.last().signatureValid)
+
+        assertThrows(NullPointerException::class.java) { call("setBackend", emptyMap<String, String>()) }
+        assertEquals("vgn-qs", BackendManager.getActiveBackend().key)
+    }
+
+    @Test
+    fun signInStateFollowsTheSessionLogin() {
+        val refused = assertThrows(TICKeosException::class.java) { login("wrong") }
+        assertEquals("Wrong user name or password", refused.exceptionMessage.message)
+        assertEquals(false, call("isUserLoggedIn"))
+        assertEquals("", call("getCurrentUser"))
+
+        assertEquals(MobileShopSession.LoginStatus.Success, login("secret"))
+        assertEquals(true, call("isUserLoggedIn"))
+        assertEquals("anna", call("getCurrentUser"))
+    }
+
+    @Test
+    fun logoutSignsOutAtTheBackendAndClearsTheCredentials() {
+        val events = mutableListOf<String>()
+        TickeosLibrary.addLoginEventListener(object : TickeosLibraryLoginEventListener {
+            override fun onUserLoggedIn() { events.add("in") }
+            override fun onUserLoggedOut() { events.add("out") }
+        })
+        login("secret")
+        host.settle()
+        assertEquals(1, server.accounts.sessions.size)
+
+        assertEquals("", call("logout"))
+        assertEquals(0, server.accounts.sessions.size)
+        val prefs = SharedPrefs.get(host.app)
+        assertNull(prefs.getString(MobileShopPrefKey.AUTHORIZATION.name, null))
+        assertNull(prefs.getString(MobileShopPrefKey.CUSTOMER_USERNAME.name, null))
+        assertEquals(false, call("isUserLoggedIn"))
+        assertEquals("", call("getCurrentUser"))
+        assertEquals(listOf("in", "out"), events)
+    }
+
+    @Test
+    fun requestsCarrySignatureAndAuthOfTheSessionAndBadlySignedRepliesAreRefused() {
+        login("secret")
+        val authorization = "TICKeos " + session.getAuthorization().single().header.value
+        call("logout")
+        session.setAnonymous(true)
+        call("logout")
+        SharedPrefs.get(host.app).edit().putString(MobileShopPrefKey.AUTH_TYPE.name, "TCONNECT")
+            .putString(MobileShopPrefKey.TCONNECT_ACCESS_TOKEN.name, "t0k").commit()
+        call("logout")
+
+        val sent = server.received.map { listOf(it.path, it.headers["authorization"], it.headers["x-tickeos-anonymous"]) }
+        assertEquals(
+            listOf(
+                listOf("/customer/login", null, null),
+                listOf("/customer/logout", authorization, null),
+                listOf("/customer/logout", null, "1"),
+                listOf("/customer/logout", "Bearer t0k", null)
+            ), sent
+        )
+        assertTrue(server.received.all { it.signatureValid })
+
+        server.replyApiKey = "another-key"
+        assertThrows(InvalidSignatureException::class.java) { login("secret") }
+        assertEquals(false, call("isUserLoggedIn"))
+    }
+}
