@@ -9,7 +9,6 @@ import android.content.Context
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
-import de.rendavia.mobileservice.core.HashUtils
 import de.rendavia.mticket.backend.BackendManager
 import java.io.File
 import java.net.InetSocketAddress
@@ -19,6 +18,8 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -69,7 +70,7 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
     }
 
     fun post(path: String, handler: (Call) -> Reply) {
-        routes[path] = handler
+        routes["POST $path"] = handler
     }
 
     /**
@@ -92,15 +93,14 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val headers = exchange.requestHeaders.entries.associate { (name, values) -> name.lowercase() to values.first() }
         val path = exchange.requestURI.rawPath
-        val valid = sign(requestSignatureFields(exchange, body, headers), apiKey)
+        val valid = hmac(requestSignatureFields(exchange, body, headers), apiKey)
             .equals(headers["x-api-signature"], ignoreCase = true)
         received.add(Received(path, headers, body, valid))
+        val route = routes["${exchange.requestMethod} $path"]
         val reply = when {
             !valid -> Reply.error(401, "Invalid API signature")
-            exchange.requestMethod != "POST" -> Reply.error(405, "Only POST")
-            else -> routes[path]?.let { route ->
-                runCatching { route(Call(path, headers, body)) }.getOrElse { Reply.error(500, it.toString()) }
-            } ?: Reply.error(404, "No endpoint $path")
+            route == null -> Reply.error(404, "No endpoint ${exchange.requestMethod} $path")
+            else -> runCatching { route(Call(path, headers, body)) }.getOrElse { Reply.error(500, it.toString()) }
         }
         send(exchange, reply)
     }
@@ -117,7 +117,7 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
             ?.joinToString("&") { "${it[0]}=${it.getOrElse(1) { "" }}" }
         val host = headers["host"]?.substringBeforeLast(":") ?: "127.0.0.1"
         return listOf(
-            HashUtils.getHmacSha512(body, apiKey), host, port.toString(),
+            hmac(body, apiKey), host, port.toString(),
             exchange.requestURI.rawPath + (query?.let { "?$it" } ?: ""),
             headers["x-eos-date"], headers["content-type"], headers["authorization"],
             headers["x-tickeos-anonymous"], headers["x-eos-sso"], headers["user-agent"]
@@ -132,13 +132,16 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
             reply.headers.forEach { (name, value) -> add(name, value) }
             add("Content-Type", contentType)
             add("X-Eos-Date", date)
-            add("X-Api-Signature", sign(HashUtils.getHmacSha512(reply.body, replyApiKey) + "|$date|$contentType", replyApiKey))
+            add("X-Api-Signature", hmac(hmac(reply.body, replyApiKey) + "|$date|$contentType", replyApiKey))
         }
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
     }
 
-    private fun sign(fields: String, key: String) = HashUtils.getHmacSha512(fields, key)
+    /** HMAC-SHA512 of the UTF-8 text, as hex. */
+    private fun hmac(text: String, key: String): String = Mac.getInstance("HmacSHA512")
+        .apply { init(SecretKeySpec(key.toByteArray(Charsets.UTF_8), "HmacSHA512")) }
+        .doFinal(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
     companion object {
         /** A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?}]}. */

@@ -43,11 +43,12 @@ object StandinTls {
         if (current != null && current.isFile) {
             val password = System.getProperty("javax.net.ssl.trustStorePassword")?.toCharArray()
             current.inputStream().use { trusted.load(it, password) }
-            if (trusted.containsAlias(ALIAS)) return
         } else {
             trusted.load(null, null)
         }
-        trusted.setCertificateEntry(ALIAS, keyStore.getCertificate(ALIAS))
+        val certificate = keyStore.getCertificate(ALIAS)
+        if (trusted.getCertificateAlias(certificate) != null) return
+        trusted.setCertificateEntry("$ALIAS-${trusted.size()}", certificate)
         val file = File.createTempFile("standin-trust", ".p12").apply { deleteOnExit() }
         file.outputStream().use { trusted.store(it, PASSWORD.toCharArray()) }
         System.setProperty("javax.net.ssl.trustStore", file.path)

@@ -1,18 +1,17 @@
 package de.rendavia.mticket.common
 
 import de.rendavia.networktime.TimeProvider
-import java.time.Clock
 import java.time.Instant
 import java.util.Date
 
 /**
  * The ticket shop's clock. No network time source is set up, so it reads the device clock.
  */
-class NetworkTimeUtilsImpl(private val clock: Clock = Clock.systemUTC()) : NetworkTimeUtils, TimeProvider {
+class NetworkTimeUtilsImpl : NetworkTimeUtils, TimeProvider {
 
-    override fun getNetworkTime(): Long = clock.millis()
+    override fun getNetworkTime(): Long = System.currentTimeMillis()
 
-    override fun getNetworkTimeInstant(): Instant = clock.instant()
+    override fun getNetworkTimeInstant(): Instant = Instant.ofEpochMilli(getNetworkTime())
 
     override fun getCurrentDate(): Date = Date(getNetworkTime())
 
