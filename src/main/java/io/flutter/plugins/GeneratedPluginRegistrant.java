@@ -11,6 +11,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 @Keep
 public final class GeneratedPluginRegistrant {
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+    flutterEngine.getPlugins().add(new net.belteria.eos_vgn_plugin.EosVgnPlugin());
     flutterEngine.getPlugins().add(new net.belteria.personalization_plugin.PersonalizationPlugin());
   }
 }
