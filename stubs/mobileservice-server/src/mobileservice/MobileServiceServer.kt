@@ -63,7 +63,6 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
     val accounts = Accounts(this, data["users"]?.jsonArray)
 
     init {
-        StandinTls.trust()
         server.httpsConfigurator = HttpsConfigurator(StandinTls.serverContext())
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
         server.start()
