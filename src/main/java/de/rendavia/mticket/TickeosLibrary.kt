@@ -3,12 +3,17 @@ package de.rendavia.mticket
 import android.app.Activity
 import android.content.Context
 import de.rendavia.mticket.backend.BackendManager
+import de.rendavia.mticket.common.LogCat
 import de.rendavia.mticket.di.product.MainComponentLocator
+import de.rendavia.mticket.helper.ResourceUtils
 import de.rendavia.mticket.internal.TickeosLibraryInternal
 import de.rendavia.mticket.productdata.SimpleProductData
+import de.rendavia.mticket.services.sync.manifest.ManifestSyncWorker
 import de.rendavia.mticket.session.MobileShopAuthType
 import de.rendavia.mticket.session.MobileShopSession
 import java.util.concurrent.CopyOnWriteArraySet
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The ticket shop as the host app uses it.
@@ -115,14 +120,34 @@ object TickeosLibrary {
         tabBarHandler = handler
     }
 
+    /**
+     * Schedules the sync of the manifest and the catalogue (ManifestSyncWorker), unless the last
+     * one is younger than its cache time. The shop shows nothing of the sync, so a silent one is
+     * the same as another.
+     */
     @JvmStatic
     fun syncManifest(context: Context, silent: Boolean) {
-        TODO("issue 6: schedule the manifest sync")
+        ManifestSyncWorker.scheduleWork(context, false, ResourceUtils.getAppLanguageISO(context.resources))
     }
 
+    /**
+     * Answers on the main thread whether the product preset the product data names
+     * (tmsIdentifier) can be bought now from the stored catalogue; false when it names none or
+     * the check fails.
+     */
     @JvmStatic
     fun isProductPurchasable(productData: SimpleProductData, context: Context, callback: (Boolean) -> Unit) {
-        TODO("issue 6: answer whether the product preset is purchasable")
+        val component = MainComponentLocator.getMainComponent(context)
+        component.scope.launch {
+            val purchasable = try {
+                productData.tmsIdentifier
+                    ?.let { component.productPresetMatcher().getProductPresetByIdentifier(it).isPurchasable } ?: false
+            } catch (e: Exception) {
+                LogCat.stackTrace(TAG, e)
+                false
+            }
+            withContext(component.coDispatchers.main) { callback(purchasable) }
+        }
     }
 
     @JvmStatic
@@ -157,4 +182,6 @@ object TickeosLibrary {
 
     private fun session(context: Context): MobileShopSession =
         MainComponentLocator.getMainComponent(context).session
+
+    private const val TAG = "TickeosLibrary"
 }

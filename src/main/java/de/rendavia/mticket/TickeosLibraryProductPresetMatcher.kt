@@ -132,6 +132,6 @@ class TickeosLibraryProductPresetMatcher @Inject constructor(
         return ((product.isTicketSecurityEnabled
                 && !product.isTicketSecurityFallback)
                 && (ticketSecurityProvider != null
-                && ticketSecurityProvider.getSecurityLevel() != SecurityLevel.SECURE))
+                && ticketSecurityProvider.securityLevel != SecurityLevel.SECURE))
     }
 }

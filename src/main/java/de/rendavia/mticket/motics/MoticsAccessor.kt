@@ -47,17 +47,16 @@ class MoticsAccessor private constructor(context: Context) : TicketSecurityProvi
         init(context)
     }
 
-    override fun addInitialisationListener(listener: TicketSecurityInitialisationListener): Boolean {
-        return mInitListeners.add(listener)
+    override fun addInitialisationListener(listener: TicketSecurityInitialisationListener?): Boolean {
+        return listener != null && mInitListeners.add(listener)
     }
 
-    override fun removeInitialisationListener(listener: TicketSecurityInitialisationListener): Boolean {
+    override fun removeInitialisationListener(listener: TicketSecurityInitialisationListener?): Boolean {
         return mInitListeners.remove(listener)
     }
 
-    override fun isInitialisationDone(): Boolean {
-        return mInitDone
-    }
+    override val isInitialisationDone: Boolean
+        get() = mInitDone
 
     private fun notifyInitialisationListener(isSuccess: Boolean, errorCode: Int, errorMessage: String?) {
         for (listener in mInitListeners) {
@@ -72,12 +71,12 @@ class MoticsAccessor private constructor(context: Context) : TicketSecurityProvi
     /**
      * The date is ignored; readiness depends only on whether init has run.
      */
-    override fun isReadyToSecureTickets(maxTicketValidityEnd: Date?): Boolean {
+    override fun isReadyToSecureTickets(maxTicketValidityEnd: Date): Boolean {
         return mInitDone // ready when initialised
     }
 
-    override fun makeReadyToSecure(context: Context, maxTicketValidityEnd: Date?) {
-        if (isInitialisationDone()) {
+    override fun makeReadyToSecure(context: Context, maxTicketValidityEnd: Date) {
+        if (isInitialisationDone) {
             notifyReadyToSecureListener(true, 0, null)
         } else {
             init(context)
@@ -93,11 +92,11 @@ class MoticsAccessor private constructor(context: Context) : TicketSecurityProvi
         }
     }
 
-    override fun addReadyToSecureListener(listener: TicketSecurityReadyToSecureListener): Boolean {
-        return mReadyToSecureListeners.add(listener)
+    override fun addReadyToSecureListener(listener: TicketSecurityReadyToSecureListener?): Boolean {
+        return listener != null && mReadyToSecureListeners.add(listener)
     }
 
-    override fun removeReadyToSecureListener(listener: TicketSecurityReadyToSecureListener): Boolean {
+    override fun removeReadyToSecureListener(listener: TicketSecurityReadyToSecureListener?): Boolean {
         return mReadyToSecureListeners.remove(listener)
     }
 
@@ -115,7 +114,7 @@ class MoticsAccessor private constructor(context: Context) : TicketSecurityProvi
      * aztecContent must be Base64 with DEFAULT flags; malformed input makes Base64.decode throw
      * IllegalArgumentException. The decoded bytes go to the Aztec generator unchanged.
      */
-    override fun getSecuredTicketBitmap(context: Context, aztecContent: String, random: String?): Bitmap {
+    override fun getSecuredTicketBitmap(context: Context, aztecContent: String, random: String): Bitmap {
         return BarcodeGeneratorAccessor.getInstance().getAztecBarcodeBitmap(
             Base64.decode(aztecContent, Base64.DEFAULT)
         )
@@ -124,7 +123,7 @@ class MoticsAccessor private constructor(context: Context) : TicketSecurityProvi
     override val libVersion: String
         get() = "\u2718"
     /**
-     * Always UNAVAILABLE, and the certificate and its expiry below are always null.
+     * Always UNAVAILABLE; the certificate below is always null, and its expiry always the epoch.
      */
     override val securityLevel: SecurityLevel
         get() = SecurityLevel.UNAVAILABLE
@@ -134,8 +133,8 @@ class MoticsAccessor private constructor(context: Context) : TicketSecurityProvi
         get() = null
 
 
-    override val certificateExpirationDate: Date?
-        get() = null
+    override val certificateExpirationDate: Date
+        get() = Date(0)
 
     override val providerName: String
         get() = "VDV Motics / Mobile+ (Off)"

@@ -1,5 +1,8 @@
 package de.rendavia.mticket.backend.structure
 
+import android.content.Context
+import de.rendavia.mticket.model.ticket.security.TicketSecurityProvider
+import de.rendavia.mticket.motics.MoticsAccessor
 import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -56,4 +59,13 @@ class Backend(
 
     fun hasFeatureReverseLogicForPurchaseViaJourneyPlanner(): Boolean =
         "reverseLogicForPurchaseViaJourneyPlanner" in features
+
+    fun hasTicketSecurityProvider(): Boolean = "ticketSecurityProvider" in features
+
+    /**
+     * The provider that secures this backend's ticket codes (the Motics one), or null when the
+     * backend has none.
+     */
+    fun getTicketSecurityProvider(context: Context): TicketSecurityProvider? =
+        if (hasTicketSecurityProvider()) MoticsAccessor.getInstance(context) else null
 }

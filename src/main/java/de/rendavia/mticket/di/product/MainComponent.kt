@@ -5,11 +5,33 @@ import android.os.Build
 import de.rendavia.mobileservice.component.NetworkConfiguration
 import de.rendavia.mobileservice.component.UserAgentConfiguration
 import de.rendavia.mobileservice.core.MobileServiceKtorClient
+import de.rendavia.mobileservice.core.staticrequest.StaticRequestHandler
 import de.rendavia.mobileservice.login.LoginRequestHandler
 import de.rendavia.mobileservice.login.LoginRequestHandlerImpl
+import de.rendavia.mobileservice.manifest.ManifestRequestHandler
+import de.rendavia.mobileservice.manifest.ManifestRequestHandlerImpl
+import de.rendavia.mobileservice.messages.MessagesRequestHandler
+import de.rendavia.mobileservice.messages.MessagesRequestHandlerImpl
+import de.rendavia.mobileservice.product.ProductRequestHandler
+import de.rendavia.mobileservice.product.ProductRequestHandlerImpl
+import de.rendavia.mobileservice.productPresets.ProductPresetsRequestHandler
+import de.rendavia.mobileservice.productPresets.ProductPresetsRequestHandlerImpl
 import de.rendavia.mobileservice.tconnect.TConnectRequestHandler
 import de.rendavia.mobileservice.tconnect.TConnectRequestHandlerImpl
+import de.rendavia.mticket.TickeosLibraryProductPresetMatcher
 import de.rendavia.mticket.backend.BackendManager
+import de.rendavia.mticket.buyticket.favorite.FavoriteRepository
+import de.rendavia.mticket.buyticket.product.ProductPresetRepository
+import de.rendavia.mticket.buyticket.product.ProductRepository
+import de.rendavia.mticket.buyticket.semester.SemesterRepository
+import de.rendavia.mticket.database.CatalogueDatabase
+import de.rendavia.mticket.fragment.login.connect.TConnectRepository
+import de.rendavia.mticket.messages.MessageRepository
+import de.rendavia.mticket.model.manifest.HtaccessHeaderUseCaseImpl
+import de.rendavia.mticket.model.manifest.HtaccessRepository
+import de.rendavia.mticket.peer.manifest.HolidayRepository
+import de.rendavia.mticket.peer.storage.StorageRepository
+import de.rendavia.mticket.services.sync.manifest.ManifestSyncWorker
 import de.rendavia.mticket.buyticket.payment.QuickCheckoutPaymentRepository
 import de.rendavia.mticket.common.NetworkTimeUtils
 import de.rendavia.mticket.common.NetworkTimeUtilsImpl
@@ -32,9 +54,9 @@ import java.util.Locale
  */
 class MainComponent(val context: Context) {
 
-    private val coDispatchers = CoDispatchers()
+    val coDispatchers = CoDispatchers()
 
-    private val scope = CoroutineScope(SupervisorJob() + coDispatchers.io)
+    val scope = CoroutineScope(SupervisorJob() + coDispatchers.io)
 
     private val sharedPrefsWrapper = SharedPrefsWrapper(context)
 
@@ -71,6 +93,74 @@ class MainComponent(val context: Context) {
         { scope },
         { QuickCheckoutPaymentRepository(sharedPrefsWrapper) }
     ).get()
+
+    private val catalogueDatabase by lazy { CatalogueDatabase(context) }
+
+    val productRepository by lazy { ProductRepository(catalogueDatabase, json) }
+
+    val productPresetRepository by lazy { ProductPresetRepository(catalogueDatabase) }
+
+    val tConnectRepository by lazy { TConnectRepository(catalogueDatabase) }
+
+    private val semesterRepository by lazy { SemesterRepository(catalogueDatabase) }
+
+    private val holidayRepository by lazy { HolidayRepository(catalogueDatabase) }
+
+    private val htaccessRepository by lazy { HtaccessRepository(catalogueDatabase) }
+
+    private val messageRepository by lazy { MessageRepository(catalogueDatabase) }
+
+    private val favoriteRepository by lazy { FavoriteRepository() }
+
+    private val storageRepository by lazy { StorageRepository() }
+
+    private val staticRequestHandler by lazy { StaticRequestHandler(mobileServiceClient, json) }
+
+    private val manifestRequestHandler: ManifestRequestHandler by lazy {
+        ManifestRequestHandlerImpl(mobileServiceClient, staticRequestHandler)
+    }
+
+    private val productRequestHandler: ProductRequestHandler by lazy {
+        ProductRequestHandlerImpl(mobileServiceClient, staticRequestHandler)
+    }
+
+    private val productPresetsRequestHandler: ProductPresetsRequestHandler by lazy {
+        ProductPresetsRequestHandlerImpl(mobileServiceClient)
+    }
+
+    private val messagesRequestHandler: MessagesRequestHandler by lazy { MessagesRequestHandlerImpl(staticRequestHandler) }
+
+    fun inject(worker: ManifestSyncWorker) {
+        worker.coDispatchers = coDispatchers
+        worker.customerStorageRepository = storageRepository
+        worker.favoriteRepository = favoriteRepository
+        worker.holidayRepository = holidayRepository
+        worker.htaccessHeaderUseCase = HtaccessHeaderUseCaseImpl(htaccessRepository)
+        worker.htaccessRepository = htaccessRepository
+        worker.json = json
+        worker.manifestRequestHandler = manifestRequestHandler
+        worker.messagesRepository = messageRepository
+        worker.messagesRequestHandler = messagesRequestHandler
+        worker.mobileShopSession = session
+        worker.networkTimeUtils = networkTimeUtilsImpl
+        worker.productPresetRepository = productPresetRepository
+        worker.productPresetsRequestHandler = productPresetsRequestHandler
+        worker.productRequestHandler = productRequestHandler
+        worker.productRepository = productRepository
+        worker.semesterRepository = semesterRepository
+        worker.sharedPrefs = sharedPrefsWrapper
+        worker.tConnectRepository = tConnectRepository
+    }
+
+    /**
+     * A matcher for the active backend (with its ticket security provider, if it has one).
+     */
+    fun productPresetMatcher() = TickeosLibraryProductPresetMatcher(
+        productRepository,
+        productPresetRepository,
+        networkTimeUtils,
+        BackendManager.getActiveBackend().getTicketSecurityProvider(context)
+    )
 
     /**
      * Points the client at the active backend as it is now.

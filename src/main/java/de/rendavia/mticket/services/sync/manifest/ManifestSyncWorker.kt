@@ -136,7 +136,7 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
 
         fun cancel(context: Context) {
             val workManager = WorkManager.getInstance(context)
-            workManager.getWorkInfosForUniqueWork(ManifestSyncWorker::class.java.name).cancel(true)
+            workManager.cancelUniqueWork(ManifestSyncWorker::class.java.name)
         }
 
         fun isRunning(context: Context): Boolean {
@@ -331,6 +331,10 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
         ) != productPresetsHash
     }
 
+    fun isMessagesUpdateRequired(messagesHash: String): Boolean {
+        return sharedPrefs.getStringPreference(MobileShopPrefKey.MESSAGES_HASH, "") != messagesHash
+    }
+
 
     suspend fun downloadProductPresets(productPresetsHash: String) {
         val productPresetsEndpointResponse = productPresetsRequestHandler.getProductPresets()
@@ -425,7 +429,7 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
                     downloadProductPresets(mResult.productPresetsHash)
                 }
                 //Download Messages
-                if (isProductPresetUpdateRequired(mResult.messagesHash)) {
+                if (isMessagesUpdateRequired(mResult.messagesHash)) {
                     // downloadAndStoreMessages catches only four exception types. Any other
                     // exception reaches the outer catch and fails the sync.
                     downloadAndStoreMessages(mResult.messagesHash)

@@ -1,0 +1,8 @@
+package de.rendavia.mobileservice.manifest.resource
+
+import io.ktor.resources.Resource
+import kotlinx.serialization.Serializable
+
+@Serializable
+@Resource("/manifest")
+class ManifestResource

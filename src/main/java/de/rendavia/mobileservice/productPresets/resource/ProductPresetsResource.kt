@@ -1,0 +1,8 @@
+package de.rendavia.mobileservice.productPresets.resource
+
+import io.ktor.resources.Resource
+import kotlinx.serialization.Serializable
+
+@Serializable
+@Resource("/productpresets")
+class ProductPresetsResource
