@@ -2,7 +2,8 @@
 // 127.0.0.1 (an ephemeral port). It checks the X-Api-Signature of every request with the
 // backend's API key by the rule the app's client signs with, signs every reply so that the
 // client's check passes, and answers from the state its parts keep (Accounts: users, sign-in and
-// sign-out), seeded from a data file. A part registers its endpoints with post(path) { call -> }.
+// sign-out; Catalogue: manifest, products, product presets, messages), seeded from a data file. A
+// part registers its endpoints with post(path) { call -> }.
 package mobileservice
 
 import android.content.Context
@@ -25,6 +26,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import org.json.JSONObject
 
@@ -61,6 +63,8 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
     val port: Int get() = server.address.port
 
     val accounts = Accounts(this, data["users"]?.jsonArray)
+
+    val catalogue = Catalogue(this, accounts, data["catalogue"]?.jsonObject)
 
     init {
         server.httpsConfigurator = HttpsConfigurator(StandinTls.serverContext())
@@ -143,7 +147,10 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
         .doFinal(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
     companion object {
-        /** A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?}]}. */
+        /**
+         * A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?}],
+         * "catalogue": {...} (see Catalogue)}.
+         */
         fun fromFile(apiKey: String, file: File) =
             MobileServiceServer(apiKey, Json.parseToJsonElement(file.readText()) as JsonObject)
     }

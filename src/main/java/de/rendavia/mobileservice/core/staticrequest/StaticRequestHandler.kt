@@ -4,7 +4,8 @@ import de.rendavia.mobileservice.core.AuthHeader
 import de.rendavia.mobileservice.core.AuthProvider
 import de.rendavia.mobileservice.core.ClientProvider
 import de.rendavia.mobileservice.core.MobileServiceResponse.ResponseResult
-import io.ktor.client.plugins.resources.get
+import io.ktor.client.plugins.resources.post
+import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpHeaders
 import kotlinx.serialization.KSerializer
@@ -23,7 +24,7 @@ internal class StaticRequestHandler(private val client: ClientProvider, private 
                 if (htaccess.isEmpty()) emptyList() else listOf(AuthHeader(HttpHeaders.Authorization, "Basic $htaccess"))
         }
         return client.getClient(basicAuth).use { httpClient ->
-            val response = httpClient.get(StaticResource(name))
+            val response = httpClient.post(StaticResource(name)) { setBody("{}") }
             ResponseResult(json.decodeFromString(serializer, response.bodyAsText()), response.status.value)
         }
     }
