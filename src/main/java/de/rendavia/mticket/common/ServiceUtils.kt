@@ -6,41 +6,44 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefKey
 import de.rendavia.mticket.sharedprefs.SharedPrefs
 
 /**
- * What the sync workers keep between runs: when they last synced (SystemClock.elapsedRealtime,
- * -1 for never) and the app language the stored data is in.
+ * When the background syncs last ran, and the language their data is in.
  */
 object ServiceUtils {
+    private const val DATA_LANGUAGE = "DATA_LANGUAGE"
+
+    private const val LAST_MANIFEST_SYNC = "LAST_MANIFEST_SYNC"
 
     /**
-     * When the app language differs from the one the stored data was synced in, forgets the
-     * hashes and sync times, so the next syncs fetch everything again in the new language.
+     * When the app's language is not the one the synced data is in, forgets when the ticket and
+     * manifest syncs last ran and the hashes of the catalogue, so that the next syncs run and
+     * fetch the catalogue again.
      */
     @JvmStatic
     fun clearDataIfNecessary(context: Context, appLanguage: String) {
         val prefs = SharedPrefs.get(context)
-        val stored = prefs.getString(MobileShopPrefKey.APP_LANGUAGE.name, null)
-        if (stored == appLanguage) return
-        prefs.edit().apply {
-            if (stored != null) {
-                listOf(
-                    MobileShopPrefKey.PRODUCT_HASH, MobileShopPrefKey.PRODUCT_PRESETS_HASH, MobileShopPrefKey.MESSAGES_HASH,
-                    MobileShopPrefKey.LAST_MANIFEST_SYNC, MobileShopPrefKey.LAST_TICKET_SYNC
-                ).forEach { remove(it.name) }
-            }
-            putString(MobileShopPrefKey.APP_LANGUAGE.name, appLanguage)
-        }.apply()
+        if (prefs.getString(DATA_LANGUAGE, null) != appLanguage) {
+            prefs.edit().remove(MobileShopPrefKey.LAST_TICKET_SYNC.name).remove(LAST_MANIFEST_SYNC)
+                .remove(MobileShopPrefKey.PRODUCT_HASH.name).remove(MobileShopPrefKey.PRODUCT_PRESETS_HASH.name)
+                .remove(MobileShopPrefKey.MESSAGES_HASH.name)
+                .putString(DATA_LANGUAGE, appLanguage).apply()
+        }
     }
 
+    /**
+     * The elapsedRealtime of the last ticket sync, or -1 when none is known.
+     */
     @JvmStatic
-    fun getLastManifestSyncDate(context: Context): Long =
-        SharedPrefs.get(context).getLong(MobileShopPrefKey.LAST_MANIFEST_SYNC.name, -1L)
+    fun getLastTicketSyncDate(context: Context): Long =
+        SharedPrefs.get(context).getLong(MobileShopPrefKey.LAST_TICKET_SYNC.name, -1)
+
+    /**
+     * The elapsedRealtime of the last manifest sync, or -1 when none is known.
+     */
+    @JvmStatic
+    fun getLastManifestSyncDate(context: Context): Long = SharedPrefs.get(context).getLong(LAST_MANIFEST_SYNC, -1)
 
     @JvmStatic
     fun setLastManifestSyncDate(context: Context) {
-        SharedPrefs.saveLong(context, MobileShopPrefKey.LAST_MANIFEST_SYNC, SystemClock.elapsedRealtime())
+        SharedPrefs.get(context).edit().putLong(LAST_MANIFEST_SYNC, SystemClock.elapsedRealtime()).apply()
     }
-
-    @JvmStatic
-    fun getLastTicketSyncDate(context: Context): Long =
-        SharedPrefs.get(context).getLong(MobileShopPrefKey.LAST_TICKET_SYNC.name, -1L)
 }

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.exception
 
 /**
- * A request that needs a signed-in customer was made without one.
+ * A request that needs a signed-in customer, made without one.
  */
-class AuthRequiredException(message: String) : Exception(message)
+class AuthRequiredException(message: String? = null) : Exception(message)

@@ -1,6 +1,9 @@
 package de.rendavia.mticket.exception
 
+import de.rendavia.mticket.request.HttpResponseStatus
+
 /**
- * The mobile service answered with a status the request cannot go on with.
+ * A request that ended with the given status.
  */
-class HttpResponseStatusException(message: String) : Exception(message)
+class HttpResponseStatusException(val httpResponseStatus: HttpResponseStatus?) :
+    Exception("HTTP status ${httpResponseStatus?.statusCode}")

@@ -4,7 +4,7 @@ import android.content.res.Resources
 
 object ResourceUtils {
     /**
-     * The ISO 639 code of the language the app shows (its first configured locale).
+     * The ISO 639 code of the language the app shows.
      */
     @JvmStatic
     fun getAppLanguageISO(resources: Resources): String = resources.configuration.locales[0].language

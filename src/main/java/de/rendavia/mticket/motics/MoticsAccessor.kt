@@ -85,7 +85,7 @@ class MoticsAccessor private constructor(context: Context) : TicketSecurityProvi
                     makeReadyToSecure(context, maxTicketValidityEnd)
                 }
 
-                override fun onTicketSecurityInitialisationFailed(errorCode: Int, errorMessage: String) {
+                override fun onTicketSecurityInitialisationFailed(errorCode: Int, errorMessage: String?) {
                     notifyReadyToSecureListener(false, errorCode, errorMessage)
                 }
             })

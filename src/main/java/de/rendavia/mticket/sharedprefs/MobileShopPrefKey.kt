@@ -28,6 +28,4 @@ enum class MobileShopPrefKey {
     PRODUCT_PRESETS_HASH,
     MESSAGES_HASH,
     WIDGET_UPDATE_UPTIME,
-    LAST_MANIFEST_SYNC,
-    APP_LANGUAGE,
 }

@@ -2,7 +2,6 @@ package de.rendavia.mticket.backend.structure
 
 import android.content.Context
 import de.rendavia.mticket.model.ticket.security.TicketSecurityProvider
-import de.rendavia.mticket.motics.MoticsAccessor
 import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -57,15 +56,15 @@ class Backend(
 
     fun hasFeatureFavorites(): Boolean = "favorites" in features
 
-    fun hasFeatureReverseLogicForPurchaseViaJourneyPlanner(): Boolean =
-        "reverseLogicForPurchaseViaJourneyPlanner" in features
-
     fun hasTicketSecurityProvider(): Boolean = "ticketSecurityProvider" in features
 
     /**
-     * The provider that secures this backend's ticket codes (the Motics one), or null when the
-     * backend has none.
+     * The provider that secures this backend's tickets on the device (the Motics one), or null
+     * when the backend has none.
      */
     fun getTicketSecurityProvider(context: Context): TicketSecurityProvider? =
-        if (hasTicketSecurityProvider()) MoticsAccessor.getInstance(context) else null
+        if (hasTicketSecurityProvider()) de.rendavia.mticket.motics.MoticsAccessor.getInstance(context) else null
+
+    fun hasFeatureReverseLogicForPurchaseViaJourneyPlanner(): Boolean =
+        "reverseLogicForPurchaseViaJourneyPlanner" in features
 }

@@ -5,9 +5,23 @@ import android.os.Build
 import de.rendavia.mobileservice.component.NetworkConfiguration
 import de.rendavia.mobileservice.component.UserAgentConfiguration
 import de.rendavia.mobileservice.core.MobileServiceKtorClient
-import de.rendavia.mobileservice.core.staticrequest.StaticRequestHandler
 import de.rendavia.mobileservice.login.LoginRequestHandler
 import de.rendavia.mobileservice.login.LoginRequestHandlerImpl
+import de.rendavia.mobileservice.tconnect.TConnectRequestHandler
+import de.rendavia.mobileservice.tconnect.TConnectRequestHandlerImpl
+import de.rendavia.mticket.backend.BackendManager
+import de.rendavia.mticket.buyticket.payment.QuickCheckoutPaymentRepository
+import de.rendavia.mticket.common.NetworkTimeUtils
+import de.rendavia.mticket.common.NetworkTimeUtilsImpl
+import de.rendavia.mticket.helper.DeviceId
+import de.rendavia.mticket.network.AuthProviderImpl
+import de.rendavia.mticket.session.LoginHelper
+import de.rendavia.mticket.session.LogoutHelper
+import de.rendavia.mticket.session.MobileShopSession
+import de.rendavia.mticket.session.MobileShopSession_Factory
+import de.rendavia.mticket.sharedprefs.SharedPrefsWrapper
+import de.rendavia.mticket.utils.CoDispatchers
+import de.rendavia.mobileservice.core.staticrequest.StaticRequestHandler
 import de.rendavia.mobileservice.manifest.ManifestRequestHandler
 import de.rendavia.mobileservice.manifest.ManifestRequestHandlerImpl
 import de.rendavia.mobileservice.messages.MessagesRequestHandler
@@ -16,10 +30,7 @@ import de.rendavia.mobileservice.product.ProductRequestHandler
 import de.rendavia.mobileservice.product.ProductRequestHandlerImpl
 import de.rendavia.mobileservice.productPresets.ProductPresetsRequestHandler
 import de.rendavia.mobileservice.productPresets.ProductPresetsRequestHandlerImpl
-import de.rendavia.mobileservice.tconnect.TConnectRequestHandler
-import de.rendavia.mobileservice.tconnect.TConnectRequestHandlerImpl
 import de.rendavia.mticket.TickeosLibraryProductPresetMatcher
-import de.rendavia.mticket.backend.BackendManager
 import de.rendavia.mticket.buyticket.favorite.FavoriteRepository
 import de.rendavia.mticket.buyticket.product.ProductPresetRepository
 import de.rendavia.mticket.buyticket.product.ProductRepository
@@ -32,17 +43,6 @@ import de.rendavia.mticket.model.manifest.HtaccessRepository
 import de.rendavia.mticket.peer.manifest.HolidayRepository
 import de.rendavia.mticket.peer.storage.StorageRepository
 import de.rendavia.mticket.services.sync.manifest.ManifestSyncWorker
-import de.rendavia.mticket.buyticket.payment.QuickCheckoutPaymentRepository
-import de.rendavia.mticket.common.NetworkTimeUtils
-import de.rendavia.mticket.common.NetworkTimeUtilsImpl
-import de.rendavia.mticket.helper.DeviceId
-import de.rendavia.mticket.network.AuthProviderImpl
-import de.rendavia.mticket.session.LoginHelper
-import de.rendavia.mticket.session.LogoutHelper
-import de.rendavia.mticket.session.MobileShopSession
-import de.rendavia.mticket.session.MobileShopSession_Factory
-import de.rendavia.mticket.sharedprefs.SharedPrefsWrapper
-import de.rendavia.mticket.utils.CoDispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.serialization.json.Json
@@ -54,9 +54,9 @@ import java.util.Locale
  */
 class MainComponent(val context: Context) {
 
-    val coDispatchers = CoDispatchers()
+    internal val coDispatchers = CoDispatchers()
 
-    val scope = CoroutineScope(SupervisorJob() + coDispatchers.io)
+    internal val scope = CoroutineScope(SupervisorJob() + coDispatchers.io)
 
     private val sharedPrefsWrapper = SharedPrefsWrapper(context)
 
@@ -93,6 +93,29 @@ class MainComponent(val context: Context) {
         { scope },
         { QuickCheckoutPaymentRepository(sharedPrefsWrapper) }
     ).get()
+
+    /**
+     * Points the client at the active backend as it is now.
+     */
+    fun onBackendChanged() {
+        if (clientDelegate.isInitialized()) {
+            mobileServiceClient.recreate(networkConfiguration())
+        }
+    }
+
+    private fun networkConfiguration(): NetworkConfiguration {
+        val backend = BackendManager.getActiveBackend()
+        val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+        return NetworkConfiguration(
+            apiKey = backend.getAPIKey(),
+            host = backend.host,
+            port = backend.port?.get() ?: 443,
+            userAgentConfiguration = UserAgentConfiguration(backend.name, appVersion, Build.VERSION.RELEASE),
+            deviceIdentifier = DeviceId.getHashedDeviceId(context)
+        )
+    }
+
+    // The catalogue: its storage, the request handlers of the manifest sync, and the matcher.
 
     private val catalogueDatabase by lazy { CatalogueDatabase(context) }
 
@@ -161,25 +184,4 @@ class MainComponent(val context: Context) {
         networkTimeUtils,
         BackendManager.getActiveBackend().getTicketSecurityProvider(context)
     )
-
-    /**
-     * Points the client at the active backend as it is now.
-     */
-    fun onBackendChanged() {
-        if (clientDelegate.isInitialized()) {
-            mobileServiceClient.recreate(networkConfiguration())
-        }
-    }
-
-    private fun networkConfiguration(): NetworkConfiguration {
-        val backend = BackendManager.getActiveBackend()
-        val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
-        return NetworkConfiguration(
-            apiKey = backend.getAPIKey(),
-            host = backend.host,
-            port = backend.port?.get() ?: 443,
-            userAgentConfiguration = UserAgentConfiguration(backend.name, appVersion, Build.VERSION.RELEASE),
-            deviceIdentifier = DeviceId.getHashedDeviceId(context)
-        )
-    }
 }

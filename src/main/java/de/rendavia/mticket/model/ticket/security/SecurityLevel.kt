@@ -1,9 +1,9 @@
 package de.rendavia.mticket.model.ticket.security
 
 /**
- * How far a ticket security provider can secure ticket codes on this device.
+ * How well a ticket security provider can secure tickets on this device.
  */
 enum class SecurityLevel {
     SECURE,
-    UNAVAILABLE
+    UNAVAILABLE,
 }
