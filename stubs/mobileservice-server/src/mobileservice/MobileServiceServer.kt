@@ -2,8 +2,7 @@
 // 127.0.0.1 (an ephemeral port). It checks the X-Api-Signature of every request with the
 // backend's API key by the rule the app's client signs with, signs every reply so that the
 // client's check passes, and answers from the state its parts keep (Accounts: users, sign-in and
-// sign-out; Catalogue: manifest, products, product presets, messages), seeded from a data file. A
-// part registers its endpoints with post(path) { call -> }.
+// sign-out), seeded from a data file. A part registers its endpoints with post(path) { call -> }.
 package mobileservice
 
 import android.content.Context
@@ -64,13 +63,14 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
 
     val accounts = Accounts(this, data["users"]?.jsonArray)
 
-    val catalogue = Catalogue(this, accounts, data["catalogue"]?.jsonObject)
-
     init {
         server.httpsConfigurator = HttpsConfigurator(StandinTls.serverContext())
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
         server.start()
     }
+
+    /** Manifest, products, product presets and messages, from the data file's "catalogue" (see Catalogue). */
+    val catalogue = Catalogue(this, accounts, data["catalogue"]?.jsonObject)
 
     fun post(path: String, handler: (Call) -> Reply) {
         routes["POST $path"] = handler
@@ -147,10 +147,7 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
         .doFinal(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
     companion object {
-        /**
-         * A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?}],
-         * "catalogue": {...} (see Catalogue)}.
-         */
+        /** A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?}]}. */
         fun fromFile(apiKey: String, file: File) =
             MobileServiceServer(apiKey, Json.parseToJsonElement(file.readText()) as JsonObject)
     }
