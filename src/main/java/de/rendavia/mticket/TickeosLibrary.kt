@@ -8,9 +8,9 @@ import de.rendavia.mticket.di.product.MainComponentLocator
 import de.rendavia.mticket.helper.ResourceUtils
 import de.rendavia.mticket.internal.TickeosLibraryInternal
 import de.rendavia.mticket.productdata.SimpleProductData
-import de.rendavia.mticket.services.sync.manifest.ManifestSyncWorker
 import de.rendavia.mticket.session.MobileShopAuthType
 import de.rendavia.mticket.session.MobileShopSession
+import de.rendavia.mticket.services.sync.manifest.ManifestSyncWorker
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
