@@ -33,6 +33,7 @@ class StartApp {
         // The stand-in servers, and the app's settings pointing at them
         val mobileService = MobileServiceServer.fromFile(UUID.randomUUID().toString(), File("examples/mobileservice.json"))
         mobileService.pointBackendsAt(host.app)
+        host.startProviders()
         val first = host.launch()
         println("started ${host.app.javaClass.name}, top activity ${first.javaClass.name}")
         for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
