@@ -1,6 +1,8 @@
 package de.rendavia.mticket
 
 import android.app.Activity
+import android.content.Context
+import android.view.View
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.drawerlayout.widget.DrawerLayout
 
@@ -9,4 +11,7 @@ import androidx.drawerlayout.widget.DrawerLayout
  */
 interface TickeosLibraryNavigationDrawerHandler {
     fun getActionBarDrawerToggle(activity: Activity?, drawerLayout: DrawerLayout?): ActionBarDrawerToggle
+
+    /** The drawer's content for a screen's drawerLayout, or null when it has no entries. */
+    fun getDrawerView(context: Context, drawerLayout: DrawerLayout): View?
 }

@@ -8,9 +8,27 @@ data class EosDrawerAndTabBarData(
     val eosTabBarData: EosTabbarData?
 ) {
     companion object {
+        /** Reads the map the Dart side sends; its keys are the names of the fields. */
         fun fromMap(map: Map<String, Any>): EosDrawerAndTabBarData {
-            TODO("issue 9: read the drawer and tab-bar data the Dart side sends")
+            val drawer = map["eosDrawerData"] as Map<*, *>?
+            val tabBar = map["eosTabBarData"] as Map<*, *>?
+            return EosDrawerAndTabBarData(
+                drawer?.let {
+                    EosDrawerData(
+                        items(it["sideBarDataList"]),
+                        it["backgroundSidebarColor"] as Number?,
+                        item(it["titleSideBar"]),
+                        it["footerIconName"] as String?
+                    )
+                },
+                tabBar?.let { EosTabbarData(items(it["entries"])) }
+            )
         }
+
+        private fun item(map: Any?): EosHomeItemTextData? =
+            (map as Map<*, *>?)?.let { EosHomeItemTextData(it["text"] as String?) }
+
+        private fun items(list: Any?): List<EosHomeItemTextData>? = (list as List<*>?)?.map { item(it)!! }
     }
 }
 
