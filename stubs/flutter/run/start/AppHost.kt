@@ -73,6 +73,11 @@ class AppHost {
     private fun follow(): Boolean {
         val top = stack.lastOrNull() ?: return false
         val activity = top.controller.get()
+        // finishActivity(requestCode) of the activity below finishes the one it started under that code
+        val parent = stack.getOrNull(stack.size - 2)?.controller?.get()
+        if (parent != null && ShadowActivityClient.finishRequests.remove(token(parent) to top.requestCode)) {
+            activity.finish()
+        }
         val started = shadowOf(activity).nextStartedActivityForResult
         if (started != null) {
             shadowOf(app).nextStartedActivity
@@ -92,6 +97,9 @@ class AppHost {
         }
         return false
     }
+
+    private fun token(activity: Activity): Any? =
+        Activity::class.java.getDeclaredField("mToken").apply { isAccessible = true }.get(activity)
 
     /** Sends a call from the Dart side and waits for its reply. */
     fun call(channel: String, method: String, arguments: Any?, timeoutMs: Long = 20_000): DartExecutor.Reply {
