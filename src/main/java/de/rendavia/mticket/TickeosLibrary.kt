@@ -5,10 +5,18 @@ import android.content.Context
 import de.rendavia.mticket.backend.BackendManager
 import de.rendavia.mticket.di.product.MainComponentLocator
 import de.rendavia.mticket.internal.TickeosLibraryInternal
+import androidx.work.WorkManager
+import androidx.work.await
 import de.rendavia.mticket.productdata.SimpleProductData
+import de.rendavia.mticket.services.sync.tickets.TicketDownloadWorker
+import de.rendavia.mticket.services.sync.tickets.TicketSyncWorker
 import de.rendavia.mticket.session.MobileShopAuthType
 import de.rendavia.mticket.session.MobileShopSession
 import java.util.concurrent.CopyOnWriteArraySet
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The ticket shop as the host app uses it.
@@ -18,6 +26,14 @@ object TickeosLibrary {
     internal val purchaseEventListeners = CopyOnWriteArraySet<TickeosLibraryPurchaseEventListener>()
 
     private val loginEventListeners = CopyOnWriteArraySet<TickeosLibraryLoginEventListener>()
+
+    internal val ticketDownloadEventListeners = CopyOnWriteArraySet<TickeosLibraryTicketDownloadEventListener>()
+
+    /**
+     * The last ticket sync scheduled, until its template download is scheduled.
+     */
+    @Volatile
+    private var ticketSync: Job? = null
 
     /**
      * Hears the session sign in and out and tells every login event listener.
@@ -43,6 +59,9 @@ object TickeosLibrary {
     @JvmStatic
     fun init(context: Context) {
         TickeosLibraryInternal.init(context)
+        if (session(context).isRegisteredAndAuthenticated()) {
+            syncTickets(context, false)
+        }
     }
 
     /**
@@ -101,6 +120,16 @@ object TickeosLibrary {
     }
 
     @JvmStatic
+    fun addTicketDownloadEventListener(listener: TickeosLibraryTicketDownloadEventListener) {
+        ticketDownloadEventListeners.add(listener)
+    }
+
+    @JvmStatic
+    fun removeTicketDownloadEventListener(listener: TickeosLibraryTicketDownloadEventListener) {
+        ticketDownloadEventListeners.remove(listener)
+    }
+
+    @JvmStatic
     fun setAnimationOnActivityChange(enabled: Boolean) {
         animationOnActivityChange = enabled
     }
@@ -125,9 +154,38 @@ object TickeosLibrary {
         TODO("issue 6: answer whether the product preset is purchasable")
     }
 
+    /**
+     * Hands the stored tickets to the callback on the main thread, once a ticket sync that is
+     * due (none ran in the last 15 minutes) or under way has ended.
+     */
     @JvmStatic
     fun getTickets(context: Context, callback: GetTicketsCallback) {
-        TODO("issue 7: hand the stored tickets to the callback")
+        val component = MainComponentLocator.getMainComponent(context)
+        syncTickets(context, false)
+        val sync = ticketSync
+        component.scope.launch {
+            sync?.join()
+            val tickets = component.ticketMetaRepository.getAll()
+            withContext(component.coDispatchers.main) { callback.onTicketsLoaded(tickets) }
+        }
+    }
+
+    /**
+     * Schedules the ticket sync (unless forced, only when none ran in the last 15 minutes) and,
+     * once it has ended, the download of the templates the stored tickets lack.
+     */
+    internal fun syncTickets(context: Context, forceRefresh: Boolean) {
+        val app = context.applicationContext
+        TicketSyncWorker.scheduleWork(app, forceRefresh) ?: return
+        val workManager = WorkManager.getInstance(app)
+        ticketSync = MainComponentLocator.getMainComponent(app).scope.launch {
+            // Asked after the enqueue on WorkManager's serial task executor, so the sync just
+            // scheduled (or the one it kept) is among these.
+            workManager.getWorkInfosForUniqueWork(TicketSyncWorker::class.java.name).await()
+                .filterNot { it.state.isFinished }
+                .forEach { info -> workManager.getWorkInfoByIdFlow(info.id).first { it == null || it.state.isFinished } }
+            TicketDownloadWorker.scheduleWork(app, emptyList())
+        }
     }
 
     @JvmStatic

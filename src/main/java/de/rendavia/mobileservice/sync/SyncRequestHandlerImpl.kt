@@ -15,7 +15,7 @@ class SyncRequestHandlerImpl(private val client: ClientProvider) : SyncRequestHa
 
     override suspend fun sync(dto: SyncRequestDto?, authProvider: AuthProvider?): MobileServiceResponse.ResponseResult<SyncResponseDto> {
         // sync and sync2 differ only in the resource they post to.
-        val response = client.getClient(authProvider).post(SyncResource()) {
+        val response = client(authProvider).post(SyncResource()) {
             setBody(dto)
         }
         // The body is decoded whatever the status, so any reply must parse as SyncResponseDto. The
@@ -27,7 +27,7 @@ class SyncRequestHandlerImpl(private val client: ClientProvider) : SyncRequestHa
     }
 
     override suspend fun sync2(dto: SyncRequestDto?, authProvider: AuthProvider?): MobileServiceResponse.ResponseResult<SyncResponseDto> {
-        val response = client.getClient(authProvider).post(SyncResource2()) {
+        val response = client(authProvider).post(SyncResource2()) {
             setBody(dto)
         }
         return MobileServiceResponse.ResponseResult(
@@ -35,4 +35,9 @@ class SyncRequestHandlerImpl(private val client: ClientProvider) : SyncRequestHa
             response.status.value,
         )
     }
+
+    /**
+     * Without an auth provider, the client that sends the session's auth.
+     */
+    private fun client(authProvider: AuthProvider?) = authProvider?.let { client.getClient(it) } ?: client.getClient()
 }

@@ -1,11 +1,14 @@
 package de.rendavia.mticket.session
 
+import android.content.Context
+import de.rendavia.mticket.TickeosLibrary
+
 /**
  * What the ticket shop does once a customer has signed in, before the session's listeners hear
- * of it.
+ * of it: it syncs the customer's tickets.
  */
-class LoginHelper {
+class LoginHelper(private val context: Context) {
     suspend fun executeLogin() {
-        // Nothing to do yet: the ticket sync after a login comes with the purchased tickets.
+        TickeosLibrary.syncTickets(context, true)
     }
 }

@@ -1,5 +1,7 @@
 package de.rendavia.mticket.backend.structure
 
+import android.content.Context
+import de.rendavia.mticket.model.ticket.security.TicketSecurityProvider
 import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -53,6 +55,14 @@ class Backend(
     fun hasFeatureProductDataReverseSearch(): Boolean = "productDataReverseSearch" in features
 
     fun hasFeatureFavorites(): Boolean = "favorites" in features
+
+    fun hasTicketSecurityProvider(): Boolean = "ticketSecurityProvider" in features
+
+    /**
+     * The provider that secures this backend's tickets on the device; no provider is built in
+     * yet, so none is handed out.
+     */
+    fun getTicketSecurityProvider(context: Context): TicketSecurityProvider? = null
 
     fun hasFeatureReverseLogicForPurchaseViaJourneyPlanner(): Boolean =
         "reverseLogicForPurchaseViaJourneyPlanner" in features

@@ -5,16 +5,36 @@ import android.os.Build
 import de.rendavia.mobileservice.component.NetworkConfiguration
 import de.rendavia.mobileservice.component.UserAgentConfiguration
 import de.rendavia.mobileservice.core.MobileServiceKtorClient
+import de.rendavia.mobileservice.log.LogRequestHandler
+import de.rendavia.mobileservice.log.LogRequestHandlerImpl
 import de.rendavia.mobileservice.login.LoginRequestHandler
 import de.rendavia.mobileservice.login.LoginRequestHandlerImpl
+import de.rendavia.mobileservice.sync.SyncRequestHandler
+import de.rendavia.mobileservice.sync.SyncRequestHandlerImpl
 import de.rendavia.mobileservice.tconnect.TConnectRequestHandler
 import de.rendavia.mobileservice.tconnect.TConnectRequestHandlerImpl
+import de.rendavia.mobileservice.ticket.TicketRequestHandler
+import de.rendavia.mobileservice.ticket.TicketRequestHandlerImpl
 import de.rendavia.mticket.backend.BackendManager
+import de.rendavia.mticket.buyticket.credit.CreditRepository
 import de.rendavia.mticket.buyticket.payment.QuickCheckoutPaymentRepository
+import de.rendavia.mticket.common.LogMessageRepository
+import de.rendavia.mticket.common.LogMessageRepositoryImpl
 import de.rendavia.mticket.common.NetworkTimeUtils
 import de.rendavia.mticket.common.NetworkTimeUtilsImpl
+import de.rendavia.mticket.database.MobileShopDatabase
 import de.rendavia.mticket.helper.DeviceId
 import de.rendavia.mticket.network.AuthProviderImpl
+import de.rendavia.mticket.peer.LogMessageDao
+import de.rendavia.mticket.peer.ticket.TicketMetaRepository
+import de.rendavia.mticket.peer.ticket.TicketRepository
+import de.rendavia.mticket.peer.ticket.TicketStorageHelper
+import de.rendavia.mticket.peer.trip.TripRepository
+import de.rendavia.mticket.services.log.LogWorker
+import de.rendavia.mticket.services.resources.ResourceDownloadUseCase
+import de.rendavia.mticket.services.sync.tickets.TicketDownloadStateReceiver
+import de.rendavia.mticket.services.sync.tickets.TicketDownloadWorker
+import de.rendavia.mticket.services.sync.tickets.TicketSyncWorker
 import de.rendavia.mticket.session.LoginHelper
 import de.rendavia.mticket.session.LogoutHelper
 import de.rendavia.mticket.session.MobileShopSession
@@ -32,9 +52,9 @@ import java.util.Locale
  */
 class MainComponent(val context: Context) {
 
-    private val coDispatchers = CoDispatchers()
+    internal val coDispatchers = CoDispatchers()
 
-    private val scope = CoroutineScope(SupervisorJob() + coDispatchers.io)
+    internal val scope = CoroutineScope(SupervisorJob() + coDispatchers.io)
 
     private val sharedPrefsWrapper = SharedPrefsWrapper(context)
 
@@ -59,18 +79,72 @@ class MainComponent(val context: Context) {
 
     private val tConnectRequestHandler: TConnectRequestHandler by lazy { TConnectRequestHandlerImpl(mobileServiceClient) }
 
+    private val syncRequestHandler: SyncRequestHandler by lazy { SyncRequestHandlerImpl(mobileServiceClient) }
+
+    private val ticketRequestHandler: TicketRequestHandler by lazy { TicketRequestHandlerImpl(mobileServiceClient) }
+
+    private val logRequestHandler: LogRequestHandler by lazy { LogRequestHandlerImpl(mobileServiceClient) }
+
+    private val database by lazy { MobileShopDatabase(context) }
+
+    val ticketMetaRepository by lazy { TicketMetaRepository(database) }
+
+    val ticketRepository by lazy { TicketRepository(database) }
+
+    private val creditRepository by lazy { CreditRepository(database) }
+
+    private val tripRepository by lazy { TripRepository(database) }
+
+    private val logMessageRepository: LogMessageRepository by lazy { LogMessageRepositoryImpl(LogMessageDao(database)) }
+
+    private val ticketStorageHelper by lazy {
+        TicketStorageHelper(context, ticketRepository, ticketMetaRepository, logMessageRepository, scope, coDispatchers)
+    }
+
+    private val ticketDownloadStateReceiver by lazy { TicketDownloadStateReceiver(scope, coDispatchers) }
+
     val session: MobileShopSession = MobileShopSession_Factory.create(
         { context },
         { sharedPrefsWrapper },
         { loginRequestHandler },
         { tConnectRequestHandler },
-        { LogoutHelper() },
-        { LoginHelper() },
+        { LogoutHelper(context, ticketMetaRepository, ticketRepository, creditRepository, tripRepository) },
+        { LoginHelper(context) },
         { networkTimeUtilsImpl },
         { coDispatchers },
         { scope },
         { QuickCheckoutPaymentRepository(sharedPrefsWrapper) }
     ).get()
+
+    fun inject(worker: TicketSyncWorker) {
+        worker.creditRepository = creditRepository
+        worker.mNetworkTimeUtils = networkTimeUtils
+        worker.mobileShopSession = session
+        worker.resourceDownloadUseCase = ResourceDownloadUseCase(mobileServiceClient)
+        worker.syncRequestHandler = syncRequestHandler
+        worker.ticketMetaRepository = ticketMetaRepository
+        worker.ticketRepository = ticketRepository
+        worker.ticketRequestHandler = ticketRequestHandler
+        worker.ticketStorageHelper = ticketStorageHelper
+        worker.tripRepository = tripRepository
+    }
+
+    fun inject(worker: TicketDownloadWorker) {
+        worker.coDispatchers = coDispatchers
+        worker.mobileShopSession = session
+        worker.networkTimeUtils = networkTimeUtils
+        worker.ticketDownloadStateReceiver = ticketDownloadStateReceiver
+        worker.ticketMetaRepository = ticketMetaRepository
+        worker.ticketRepository = ticketRepository
+        worker.ticketRequestHandler = ticketRequestHandler
+        worker.ticketStorageHelper = ticketStorageHelper
+    }
+
+    fun inject(worker: LogWorker) {
+        worker.logMessageRepository = logMessageRepository
+        worker.logRequestHandler = logRequestHandler
+        worker.networkTimeUtils = networkTimeUtilsImpl
+    }
 
     /**
      * Points the client at the active backend as it is now.

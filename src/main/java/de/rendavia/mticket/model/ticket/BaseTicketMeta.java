@@ -1,6 +1,16 @@
 package de.rendavia.mticket.model.ticket;
 
+import android.content.Context;
+
+import de.rendavia.mticket.di.product.MainComponentLocator;
+import de.rendavia.mticket.helper.DeviceId;
+import de.rendavia.mticket.model.ticket.action.TicketAction;
+import de.rendavia.mticket.model.ticket.activation.Activation;
+
 import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 /**
  * What the ticket shop keeps about a purchased ticket. Times are epoch milliseconds; price and VAT
@@ -8,6 +18,7 @@ import java.math.BigDecimal;
  */
 public class BaseTicketMeta {
     private String purchaseId;
+    private String backendKey;
     private String title;
     private String description;
     private String priceString;
@@ -15,6 +26,17 @@ public class BaseTicketMeta {
     private long purchaseDatetime;
     private long validityBegin;
     private long validityEnd;
+    /** Until when the template may be shown, or -1 for until the validity ends. */
+    private long displayTicketTemplateEnd = -1;
+    private Boolean anonymous;
+    private String customerCode;
+    private String deviceIdentifier;
+    private boolean template;
+    private List<TicketAction> ticketActions = Collections.emptyList();
+    private Activation activation;
+    private Date returnTripValidityBegin;
+    private Date returnTripValidityEnd;
+    private Date maxReturnTripValidityEnd;
 
     public String getPurchaseId() {
         return purchaseId;
@@ -22,6 +44,14 @@ public class BaseTicketMeta {
 
     public void setPurchaseId(String purchaseId) {
         this.purchaseId = purchaseId;
+    }
+
+    public String getBackendKey() {
+        return backendKey;
+    }
+
+    public void setBackendKey(String backendKey) {
+        this.backendKey = backendKey;
     }
 
     public String getTitle() {
@@ -91,6 +121,100 @@ public class BaseTicketMeta {
         this.validityEnd = validityEnd;
     }
 
+    public long getDisplayTicketTemplateEnd() {
+        return displayTicketTemplateEnd;
+    }
+
+    public void setDisplayTicketTemplateEnd(long displayTicketTemplateEnd) {
+        this.displayTicketTemplateEnd = displayTicketTemplateEnd;
+    }
+
+    /**
+     * Bought without an account; null when not known.
+     */
+    public Boolean isAnonymous() {
+        return anonymous;
+    }
+
+    public void setAnonymous(Boolean anonymous) {
+        this.anonymous = anonymous;
+    }
+
+    public String getCustomerCode() {
+        return customerCode;
+    }
+
+    public void setCustomerCode(String customerCode) {
+        this.customerCode = customerCode;
+    }
+
+    public String getDeviceIdentifier() {
+        return deviceIdentifier;
+    }
+
+    public void setDeviceIdentifier(String deviceIdentifier) {
+        this.deviceIdentifier = deviceIdentifier;
+    }
+
+    /**
+     * Whether the ticket's template is stored.
+     */
+    public boolean hasTemplate() {
+        return template;
+    }
+
+    public void setTemplate(boolean template) {
+        this.template = template;
+    }
+
+    public List<TicketAction> getTicketActions() {
+        return ticketActions;
+    }
+
+    public void setTicketActions(List<TicketAction> ticketActions) {
+        this.ticketActions = ticketActions;
+    }
+
+    public Activation getActivation() {
+        return activation;
+    }
+
+    public void setActivation(Activation activation) {
+        this.activation = activation;
+    }
+
+    public boolean hasActivation() {
+        return activation != null;
+    }
+
+    public boolean isReturnTripActivated() {
+        return returnTripValidityBegin != null;
+    }
+
+    public Date getReturnTripValidityBegin() {
+        return returnTripValidityBegin;
+    }
+
+    public void setReturnTripValidityBegin(Date returnTripValidityBegin) {
+        this.returnTripValidityBegin = returnTripValidityBegin;
+    }
+
+    public Date getReturnTripValidityEnd() {
+        return returnTripValidityEnd;
+    }
+
+    public void setReturnTripValidityEnd(Date returnTripValidityEnd) {
+        this.returnTripValidityEnd = returnTripValidityEnd;
+    }
+
+    public Date getMaxReturnTripValidityEnd() {
+        return maxReturnTripValidityEnd;
+    }
+
+    public void setMaxReturnTripValidityEnd(Date maxReturnTripValidityEnd) {
+        this.maxReturnTripValidityEnd = maxReturnTripValidityEnd;
+    }
+
     /**
      * Valid from its validity begin up to and including its validity end.
      */
@@ -100,5 +224,26 @@ public class BaseTicketMeta {
 
     public boolean isFuture(long now) {
         return validityBegin > now;
+    }
+
+    /**
+     * The template may no longer be shown (by the ticket shop's clock): its display end, or
+     * without one the validity end, has passed.
+     */
+    public boolean isTemplateExpired(Context context) {
+        long end = displayTicketTemplateEnd != -1 ? displayTicketTemplateEnd : validityEnd;
+        return MainComponentLocator.getMainComponent(context).getNetworkTimeUtils().getNetworkTime() > end;
+    }
+
+    /**
+     * A ticket bound to no device is for any.
+     */
+    public boolean isTicketForThisDevice(Context context) {
+        return deviceIdentifier == null || deviceIdentifier.isEmpty()
+                || deviceIdentifier.equals(DeviceId.getHashedDeviceId(context));
+    }
+
+    public TicketIdentifier getTicketIdentifier() {
+        return new TicketIdentifier(purchaseId, Boolean.TRUE.equals(anonymous), customerCode);
     }
 }

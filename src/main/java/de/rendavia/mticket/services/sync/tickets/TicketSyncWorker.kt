@@ -134,7 +134,7 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
 
         val authProvider = TicketSyncAuthProvider(
             mobileShopSession,
-            hasAnonymousTicketsToBeSynced = anonymousTickets.isNotEmpty()
+            hasAnonymousTickets = anonymousTickets.isNotEmpty()
         )
         val backend = BackendManager.getActiveBackend()
         val response = if (backend.hasFeatureTicketSync2()) {
@@ -456,8 +456,7 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
 
         fun cancel(context: Context) {
             val operation = WorkManager.getInstance(context)
-            val future = operation.getWorkInfosForUniqueWork(TicketSyncWorker::class.java.name)
-            future.cancel(true)
+            operation.cancelUniqueWork(TicketSyncWorker::class.java.name)
         }
 
         fun isRunning(context: Context): Boolean {
