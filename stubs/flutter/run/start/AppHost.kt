@@ -7,6 +7,7 @@ package start
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +37,16 @@ class AppHost {
     /** The Dart side of the first Flutter activity. */
     val dart: DartExecutor
         get() = activities.filterIsInstance<FlutterActivity>().first().flutterEngine.dartExecutor
+
+    /**
+     * Creates the content providers of the manifest (WorkManager's start among them), as the
+     * system does when the app's process starts. Once per process: the libraries they start keep
+     * process-wide state, so tests set up their own (e.g. WorkManagerTestInitHelper) instead.
+     */
+    fun startProviders() {
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            ?.forEach { app.contentResolver.acquireContentProviderClient(it.authority)?.close() }
+    }
 
     /** Starts the launcher activity of the manifest, as the home screen does. */
     fun launch(): Activity {

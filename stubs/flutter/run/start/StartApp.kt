@@ -3,11 +3,18 @@
 //     <channel> <method> [<JSON arguments>]
 // printing each reply, the events sent meanwhile, and the top activity with the texts it shows.
 // A call line may name a stand-in server as ${name} (see servers): it is started on first use and
-// its base URL put in. See the README for the command.
+// its base URL put in. The line `start signIn {"username", "password"}` signs in to the ticket
+// shop (see signIn). See the README for the command.
 package start
 
+import de.rendavia.mobileservice.login.dto.LoginCredentialsDto
+import de.rendavia.mobileservice.login.dto.LoginRequestDto
+import de.rendavia.mticket.TickeosLibrary
+import de.rendavia.mticket.TickeosLibraryLoginEventListener
+import de.rendavia.mticket.di.product.MainComponentLocator
 import java.io.File
 import java.util.UUID
+import kotlinx.coroutines.runBlocking
 import mobileservice.MobileServiceServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -33,6 +40,7 @@ class StartApp {
         // The stand-in servers, and the app's settings pointing at them
         val mobileService = MobileServiceServer.fromFile(UUID.randomUUID().toString(), File("examples/mobileservice.json"))
         mobileService.pointBackendsAt(host.app)
+        host.startProviders()
         val first = host.launch()
         println("started ${host.app.javaClass.name}, top activity ${first.javaClass.name}")
         for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
@@ -41,12 +49,37 @@ class StartApp {
             val arguments = parts.getOrNull(2)?.let { fromJson(JSONTokener(it).nextValue()) }
             println("> ${parts[0]} ${parts[1]} ${parts.getOrNull(2) ?: ""}")
             val seen = host.dart.events.size
-            val reply = host.call(parts[0], parts[1], arguments)
+            val reply = if (parts[0] == "start" && parts[1] == "signIn") signIn(host, arguments as Map<*, *>)
+            else host.call(parts[0], parts[1], arguments)
             println("< $reply")
             host.dart.events.drop(seen).forEach { (channel, event) -> println("  event on $channel: $event") }
             println("  top activity ${host.top?.javaClass?.name}: ${host.texts()}")
         }
         mobileService.close()
+    }
+
+    /**
+     * The start's own step `start signIn {"username", "password"}`: signs in to the ticket shop as
+     * its login screen does (MobileShopSession.login) and waits until the library has told its
+     * login listeners (after the ticket sync it starts has been scheduled).
+     */
+    private fun signIn(host: AppHost, arguments: Map<*, *>): Any? {
+        var signedIn = false
+        val listener = object : TickeosLibraryLoginEventListener {
+            override fun onUserLoggedIn() { signedIn = true }
+            override fun onUserLoggedOut() = Unit
+        }
+        TickeosLibrary.addLoginEventListener(listener)
+        val status = runCatching {
+            runBlocking {
+                MainComponentLocator.getMainComponent(host.app).session.login(
+                    LoginRequestDto(LoginCredentialsDto(arguments["username"] as String, arguments["password"] as String)), true
+                )
+            }
+        }
+        host.settle(20_000) { signedIn || status.isFailure }
+        TickeosLibrary.removeLoginEventListener(listener)
+        return status.getOrElse { it.toString() }
     }
 
     private fun fromJson(value: Any?): Any? = when (value) {

@@ -2,7 +2,8 @@
 // 127.0.0.1 (an ephemeral port). It checks the X-Api-Signature of every request with the
 // backend's API key by the rule the app's client signs with, signs every reply so that the
 // client's check passes, and answers from the state its parts keep (Accounts: users, sign-in and
-// sign-out), seeded from a data file. A part registers its endpoints with post(path) { call -> }.
+// sign-out; Tickets: purchased tickets, ticket sync, template colours; Logs: log upload), seeded
+// from a data file. A part registers its endpoints with post(path) { call -> } or get(path).
 package mobileservice
 
 import android.content.Context
@@ -18,6 +19,7 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.serialization.json.Json
@@ -25,6 +27,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import org.json.JSONObject
 
@@ -62,7 +65,15 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
 
     val accounts = Accounts(this, data["users"]?.jsonArray)
 
+    val tickets = Tickets(this, data["tickets"]?.jsonObject)
+
+    val logs = Logs(this)
+
+    /** Each request on its own thread, so that a slow one does not hold up the others. */
+    private val executor = Executors.newCachedThreadPool { Thread(it, "mobileservice").apply { isDaemon = true } }
+
     init {
+        server.executor = executor
         server.httpsConfigurator = HttpsConfigurator(StandinTls.serverContext())
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
         server.start()
@@ -70,6 +81,10 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
 
     fun post(path: String, handler: (Call) -> Reply) {
         routes["POST $path"] = handler
+    }
+
+    fun get(path: String, handler: (Call) -> Reply) {
+        routes["GET $path"] = handler
     }
 
     /**
@@ -86,7 +101,10 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
         settings.commit()
     }
 
-    override fun close() = server.stop(0)
+    override fun close() {
+        server.stop(0)
+        executor.shutdownNow()
+    }
 
     private fun answer(exchange: HttpExchange) {
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
@@ -143,7 +161,11 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
         .doFinal(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
     companion object {
-        /** A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?}]}. */
+        /**
+         * A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?}],
+         * "tickets": {"purchased": [{"purchaseId", "owner" | "customerCode", "meta", "template"?,
+         * "aztecContent"?}], "credits": [{"owner", ...}], "trips": [{"owner", ...}], "templateColors": {}}}.
+         */
         fun fromFile(apiKey: String, file: File) =
             MobileServiceServer(apiKey, Json.parseToJsonElement(file.readText()) as JsonObject)
     }

@@ -1,5 +1,6 @@
 package net.belteria.eos_vgn_plugin
 
+import androidx.work.testing.WorkManagerTestInitHelper
 import de.rendavia.mobileservice.core.error.TICKeosException
 import de.rendavia.mobileservice.login.dto.LoginCredentialsDto
 import de.rendavia.mobileservice.login.dto.LoginRequestDto
@@ -31,6 +32,7 @@ class EosVgnPluginTest {
 
     @Before
     fun launch() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(host.app)
         server.pointBackendsAt(host.app)
         host.launch()
     }
@@ -106,7 +108,9 @@ class EosVgnPluginTest {
             .putString(MobileShopPrefKey.TCONNECT_ACCESS_TOKEN.name, "t0k").commit()
         call("logout")
 
-        val sent = server.received.map { listOf(it.path, it.headers["authorization"], it.headers["x-tickeos-anonymous"]) }
+        // (the ticket sync that the sign-in starts sends its own requests)
+        val sent = server.received.filter { it.path.startsWith("/customer/") }
+            .map { listOf(it.path, it.headers["authorization"], it.headers["x-tickeos-anonymous"]) }
         assertEquals(
             listOf(
                 listOf("/customer/login", null, null),
