@@ -48,13 +48,14 @@ class CatalogueTest {
 
     private fun call(method: String, arguments: Any? = null) = host.call("de.tickeos/ticketingMethods", method, arguments).value
 
-    /** syncManifestSilent, 21 minutes after the last call; the paths the sync it scheduled asked for. */
+    /** syncManifestSilent, 21 minutes after the last call; the catalogue paths the sync it scheduled asked for. */
     private fun sync(laterBy: Duration = Duration.ofMinutes(21)): List<String> {
         shadowOf(Looper.getMainLooper()).idleFor(laterBy)
         val seen = server.received.size
         assertEquals("", call("syncManifestSilent"))
         host.settle(20_000) { syncs.all { it.state.isFinished } }
-        return server.received.drop(seen).map { it.path }
+        // (the ticket sync that the sign-in starts sends its own requests)
+        return server.received.drop(seen).map { it.path }.filter { it.matches(Regex("/(static/)?(manifest|products|productpresets|messages)")) }
     }
 
     private val outcome get() = syncs.single().outputData.getInt(ManifestSyncWorker.KEY_PROGRESS, -1)
