@@ -1,6 +1,7 @@
 package de.rendavia.mticket.buyticket.product
 
 import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import de.rendavia.mticket.common.GsonUtils
 import de.rendavia.mticket.database.CatalogueDatabase
 import de.rendavia.mticket.model.cartprice.CartProduct
@@ -21,7 +22,7 @@ class ProductPresetRepository(private val database: CatalogueDatabase) {
                 db.insertWithOnConflict("product_preset", null, ContentValues().apply {
                     put("identifier", it.identifier)
                     put("cart_product", GsonUtils.getGson().toJson(it.cartProduct, CartProduct::class.java))
-                }, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE)
+                }, SQLiteDatabase.CONFLICT_REPLACE)
             }
         }
     }
