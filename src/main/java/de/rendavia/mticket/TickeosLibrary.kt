@@ -2,6 +2,8 @@ package de.rendavia.mticket
 
 import android.app.Activity
 import android.content.Context
+import de.rendavia.mobility.core.ComponentRegistry
+import de.rendavia.mobility.ticket.ui.TicketRenderingComponent
 import de.rendavia.mticket.backend.BackendManager
 import de.rendavia.mticket.di.product.MainComponentLocator
 import de.rendavia.mticket.internal.TickeosLibraryInternal
@@ -59,6 +61,7 @@ object TickeosLibrary {
     @JvmStatic
     fun init(context: Context) {
         TickeosLibraryInternal.init(context)
+        MainComponentLocator.getMainComponent(context).registerTicketRendering()
         if (session(context).isRegisteredAndAuthenticated()) {
             syncTickets(context, false)
         }
@@ -188,9 +191,13 @@ object TickeosLibrary {
         }
     }
 
+    /**
+     * Opens the ticket screen on the stored ticket with this purchase id, of the active backend.
+     */
     @JvmStatic
     fun showTicket(activity: Activity, purchaseId: String) {
-        TODO("issue 8: open TicketActivity with the stored ticket")
+        ComponentRegistry.getComponent(activity, TicketRenderingComponent::class.java).showTicketUseCase
+            .showTicket(activity, BackendManager.getActiveBackend().key, purchaseId)
     }
 
     @JvmStatic

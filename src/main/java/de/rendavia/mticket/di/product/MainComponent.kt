@@ -15,6 +15,9 @@ import de.rendavia.mobileservice.tconnect.TConnectRequestHandler
 import de.rendavia.mobileservice.tconnect.TConnectRequestHandlerImpl
 import de.rendavia.mobileservice.ticket.TicketRequestHandler
 import de.rendavia.mobileservice.ticket.TicketRequestHandlerImpl
+import de.rendavia.mobility.core.ComponentRegistry
+import de.rendavia.mobility.ticket.ui.DaggerTicketRenderingComponent
+import de.rendavia.mobility.ticket.ui.TicketRenderingComponent
 import de.rendavia.mticket.backend.BackendManager
 import de.rendavia.mticket.buyticket.credit.CreditRepository
 import de.rendavia.mticket.buyticket.payment.QuickCheckoutPaymentRepository
@@ -40,6 +43,8 @@ import de.rendavia.mticket.session.LogoutHelper
 import de.rendavia.mticket.session.MobileShopSession
 import de.rendavia.mticket.session.MobileShopSession_Factory
 import de.rendavia.mticket.sharedprefs.SharedPrefsWrapper
+import de.rendavia.mticket.ticketview.SecuredEntitlementUseCase
+import de.rendavia.mticket.ticketview.StoredTicketUseCases
 import de.rendavia.mticket.utils.CoDispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -153,6 +158,24 @@ class MainComponent(val context: Context) {
         if (clientDelegate.isInitialized()) {
             mobileServiceClient.recreate(networkConfiguration())
         }
+        registerTicketRendering()
+    }
+
+    /**
+     * Hands the ticket screen its component: the stored tickets, secured as the active backend
+     * does, by this clock and in the active backend's time zone.
+     */
+    fun registerTicketRendering() {
+        ComponentRegistry.register(
+            TicketRenderingComponent::class.java,
+            DaggerTicketRenderingComponent.factory().create(
+                context,
+                networkTimeUtilsImpl,
+                BackendManager.getActiveBackend().timeZone.toZoneId(),
+                StoredTicketUseCases(ticketRepository),
+                SecuredEntitlementUseCase(context)
+            )
+        )
     }
 
     private fun networkConfiguration(): NetworkConfiguration {
