@@ -82,6 +82,9 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
     /** Manifest, products, product presets and messages, from the data file's "catalogue" (see Catalogue). */
     val catalogue = Catalogue(this, accounts, data["catalogue"]?.jsonObject)
 
+    /** Cart price and purchase, from the catalogue; the tickets bought go to tickets (see Shop). */
+    val shop = Shop(this, accounts, catalogue, tickets)
+
     fun post(path: String, handler: (Call) -> Reply) {
         routes["POST $path"] = handler
     }

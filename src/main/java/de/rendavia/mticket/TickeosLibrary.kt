@@ -5,6 +5,7 @@ import android.content.Context
 import de.rendavia.mticket.backend.BackendManager
 import de.rendavia.mticket.common.LogCat
 import de.rendavia.mticket.di.product.MainComponentLocator
+import de.rendavia.mticket.fragment.product.ProductFragment
 import de.rendavia.mticket.helper.ResourceUtils
 import de.rendavia.mticket.internal.TickeosLibraryInternal
 import androidx.work.WorkManager
@@ -216,10 +217,16 @@ object TickeosLibrary {
         TODO("issue 8: open TicketActivity with the stored ticket")
     }
 
+    /**
+     * Opens the shop on the product preset the product data names (tmsIdentifier), quantity times;
+     * returns the request code it is started under, which the host app's purchase listener closes.
+     */
     @JvmStatic
-    fun showProduct(activity: Activity, productData: SimpleProductData, option: Boolean): Int {
-        TODO("issue 9: open the product in the shop and return its request code")
-    }
+    fun showProduct(activity: Activity, productData: SimpleProductData, option: Boolean): Int =
+        TickeosActivity.start(
+            activity, ProductFragment::class.java,
+            ProductFragment.presetArguments(productData.tmsIdentifier, productData.tmsQuantity), SHOW_PRODUCT_REQUEST_CODE
+        )
 
     @JvmStatic
     fun showLoginScreen(activity: Activity, option: Boolean): Int {
@@ -240,4 +247,6 @@ object TickeosLibrary {
         MainComponentLocator.getMainComponent(context).session
 
     private const val TAG = "TickeosLibrary"
+
+    private const val SHOW_PRODUCT_REQUEST_CODE = 8425
 }

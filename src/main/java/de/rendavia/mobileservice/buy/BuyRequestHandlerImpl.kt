@@ -18,7 +18,7 @@ class BuyRequestHandlerImpl(
      * that does not match BuyResponseDto throws.
      */
     override suspend fun buy(dto: BuyRequestDto?): MobileServiceResponse.ResponseResult<BuyResponseDto> {
-        val response = client.client.post(BuyResource()) {
+        val response = client.getClient().post(BuyResource()) {
             setBody(dto)
         }
         return MobileServiceResponse.ResponseResult(response.body<BuyResponseDto>(), response.status.value)

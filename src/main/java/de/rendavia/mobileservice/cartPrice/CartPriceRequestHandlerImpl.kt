@@ -11,7 +11,7 @@ import io.ktor.client.call.body
 import io.ktor.client.plugins.resources.post
 import io.ktor.client.request.setBody
 
-class CartPriceRequestHandlerImpl(
+internal class CartPriceRequestHandlerImpl(
     private val clientProvider: MobileServiceKtorClient
 ) : CartPriceRequestHandler {
     override suspend fun getCartPrice(
@@ -23,7 +23,7 @@ class CartPriceRequestHandlerImpl(
         val client = if (authProvider != null) {
             clientProvider.getClient(authProvider)
         } else {
-            clientProvider.client
+            clientProvider.getClient()
         }
         val response = client.post(CartPriceResource()) {
             setBody(dto)

@@ -25,6 +25,16 @@ class ProductRepository(private val database: CatalogueDatabase, private val jso
     }
 
     /**
+     * All stored products, in the order the backend sent them.
+     */
+    fun getAll(): List<BaseProduct> =
+        database.readableDatabase.query("product", arrayOf("json"), null, null, null, null, "rowid").use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor.getString(0) else null }
+                .map { BaseProduct.fromDto(json.decodeFromString(ProductDto.serializer(), it)) }
+                .toList()
+        }
+
+    /**
      * The stored product of that identifier, or null (also for no identifier).
      */
     fun getProductByIdentifier(productIdentifier: ProductIdentifier?): BaseProduct? {

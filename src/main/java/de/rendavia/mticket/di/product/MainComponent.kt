@@ -67,6 +67,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.serialization.json.Json
 import java.util.Locale
+import de.rendavia.mobileservice.buy.BuyRequestHandler
+import de.rendavia.mobileservice.buy.BuyRequestHandlerImpl
+import de.rendavia.mobileservice.cartPrice.CartPriceRequestHandler
+import de.rendavia.mobileservice.cartPrice.CartPriceRequestHandlerImpl
 
 /**
  * The ticket shop's objects, each made once for the application: the session, its storage and
@@ -258,4 +262,10 @@ class MainComponent(val context: Context) {
         networkTimeUtils,
         BackendManager.getActiveBackend().getTicketSecurityProvider(context)
     )
+
+    // The shop's screens: the price of a cart and its purchase.
+
+    val cartPriceRequestHandler: CartPriceRequestHandler by lazy { CartPriceRequestHandlerImpl(mobileServiceClient) }
+
+    val buyRequestHandler: BuyRequestHandler by lazy { BuyRequestHandlerImpl(mobileServiceClient) }
 }

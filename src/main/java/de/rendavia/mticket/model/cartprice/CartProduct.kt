@@ -1,5 +1,7 @@
 package de.rendavia.mticket.model.cartprice
 
+import de.rendavia.mobileservice.cartPrice.dto.CartProductDto
+import de.rendavia.mobileservice.product.dto.ProductIdentifierDto
 import de.rendavia.mobileservice.productPresets.dto.ProductPresetsResponseDto
 import de.rendavia.mticket.model.product.ProductIdentifier
 
@@ -11,6 +13,12 @@ class CartProduct {
     var productIdentifier: ProductIdentifier? = null
 
     var subProducts: Map<String, CartProduct>? = null
+
+    /** As the cart price and buy requests send it; throws without a product identifier. */
+    fun toDto(): CartProductDto = CartProductDto(
+        ProductIdentifierDto(productIdentifier!!.productId),
+        subProducts?.mapValues { (_, subProduct) -> subProduct.toDto() }
+    )
 
     companion object {
         @JvmStatic

@@ -5,11 +5,12 @@ import java.time.Instant
 import java.util.Date
 
 /**
- * A product of the stored catalogue: whether it may be sold (isUnsaleable, and through the
+ * A product of the stored catalogue: its name, whether it may be sold (isUnsaleable, and through the
  * timetable within its sale window), its ticket security, and its sub-product fields.
  */
 data class BaseProduct(
     val productIdentifier: ProductIdentifier,
+    val name: String?,
     val isUnsaleable: Boolean,
     val isPurchasableViaTimetable: Boolean,
     val saleDateFrom: Date?,
@@ -22,6 +23,7 @@ data class BaseProduct(
         @JvmStatic
         fun fromDto(dto: ProductDto): BaseProduct = BaseProduct(
             productIdentifier = ProductIdentifier.fromDto(dto.productIdentifier),
+            name = dto.name,
             isUnsaleable = dto.unsaleable,
             isPurchasableViaTimetable = dto.purchasableViaTimetable,
             saleDateFrom = dto.saleDateFrom?.let { Date.from(Instant.parse(it)) },
