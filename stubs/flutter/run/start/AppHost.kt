@@ -89,12 +89,8 @@ class AppHost {
         if (parent != null && ShadowActivityClient.finishRequests.remove(token(parent) to top.requestCode)) {
             activity.finish()
         }
-        val started = shadowOf(activity).nextStartedActivityForResult
-        if (started != null) {
-            shadowOf(app).nextStartedActivity
-            start(started.intent, started.requestCode)
-            return true
-        }
+        // A finishing top leaves first, so that what was started meanwhile (by it or by the
+        // activity below) goes on top of the activities that stay.
         if (activity.isFinishing || activity.isDestroyed) {
             stack.removeLast()
             if (!activity.isDestroyed) top.controller.pause().stop().destroy()
@@ -104,6 +100,12 @@ class AppHost {
                     top.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
             }
             parent.controller.restart().resume()
+            return true
+        }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        if (started != null) {
+            shadowOf(app).nextStartedActivity
+            start(started.intent, started.requestCode)
             return true
         }
         return false
