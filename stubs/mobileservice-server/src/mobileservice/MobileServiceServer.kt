@@ -2,7 +2,8 @@
 // 127.0.0.1 (an ephemeral port). It checks the X-Api-Signature of every request with the
 // backend's API key by the rule the app's client signs with, signs every reply so that the
 // client's check passes, and answers from the state its parts keep (Accounts: users, sign-in and
-// sign-out; Tickets: purchased tickets, ticket sync, template colours; Logs: log upload), seeded
+// sign-out; Tickets: purchased tickets, ticket sync, template colours; Logs: log upload; Shop:
+// cart price and purchase from the Catalogue), seeded
 // from a data file. A part registers its endpoints with post(path) { call -> } or get(path).
 package mobileservice
 

@@ -46,7 +46,6 @@ class TickeosActivityTest {
         server.pointBackendsAt(host.app)
         host.launch()
         runBlocking { MainComponentLocator.getMainComponent(host.app).session.login(LoginRequestDto(LoginCredentialsDto("major", "major")), true) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21)) // (a sync is due 20 minutes after the last)
         call("syncManifestSilent")
         val syncs = { WorkManager.getInstance(host.app).getWorkInfosForUniqueWork(ManifestSyncWorker::class.java.name).get() }
         assertTrue(host.settle(20_000) { syncs().all { it.state.isFinished } })
