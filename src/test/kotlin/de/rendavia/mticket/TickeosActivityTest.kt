@@ -77,15 +77,15 @@ class TickeosActivityTest {
         return host.top as TickeosActivity
     }
 
-    /** showProduct through the Dart side for quantity times the preset; the shop once it shows a price or none. */
-    private fun showProduct(preset: String, quantity: Int): TickeosActivity {
+    /** showProduct through the Dart side for quantity times the preset; the shop once it shows that text. */
+    private fun showProduct(preset: String, quantity: Int, shows: String = "EUR"): TickeosActivity {
         val place = mapOf("type" to 1, "identifier" to "de:09564:510", "name" to "Hauptbahnhof", "region" to "Nürnberg")
         val product = mapOf(
             "productIdentifier" to preset, "validityBegin" to 1_800_000_000_000L, "quantity" to quantity,
             "tariffZoneIdentifiers" to listOf("100"), "price" to 0.0, "currency" to "EUR", "origin" to place, "destination" to place
         )
         assertEquals("", call("showProduct", mapOf("product" to product)))
-        return shown("EUR") as TickeosActivity
+        return shown(shows) as TickeosActivity
     }
 
     private fun shown(text: String) = run { assertTrue(host.settle(10_000) { host.texts().any { it.contains(text) } }); host.top }
@@ -179,6 +179,17 @@ class TickeosActivityTest {
         assertEquals(products, host.texts().take(5))
         back(shop)
         assertTrue(host.top is MainActivity)
+    }
+
+    @Test
+    fun noPurchaseIsOfferedForAPresetNotForSaleNowNorForAProductTheServerPricesNot() {
+        val shop = showProduct("day-zone-b", 1, "not available")
+        assertEquals(listOf("This product is not available."), host.texts().take(1))
+        back(shop)
+
+        openShop(emptyMap()).requireViewById<ListView>(R.id.eos_ms_product_list).performItemClick(null, 4, 0)
+        assertEquals(listOf("Fair ticket", "The price could not be loaded."), shown("could not").let { host.texts().take(2) })
+        assertEquals(View.GONE, host.top!!.requireViewById<View>(R.id.tickeos_navigation_button).visibility)
     }
 
     @Test

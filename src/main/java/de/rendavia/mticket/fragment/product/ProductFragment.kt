@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
  */
 class ProductFragment : BaseFragment() {
 
-    private val component get() = MainComponentLocator.getMainComponent(requireContext())
+    private val component by lazy { MainComponentLocator.getMainComponent(requireContext()) }
 
     private var cartProduct: CartProduct? = null
 
@@ -53,7 +53,7 @@ class ProductFragment : BaseFragment() {
             }
             view.requireViewById<TextView>(R.id.eos_ms_product_name).text = product.name ?: product.productIdentifier.productId
             val priceView = view.requireViewById<TextView>(R.id.eos_ms_product_price)
-            price = try {
+            val cartPrice = try {
                 withContext(component.coDispatchers.io) {
                     component.cartPriceRequestHandler.getCartPrice(CartPriceRequestDto(cart.toDto(), quantity)).result
                 }
@@ -62,7 +62,8 @@ class ProductFragment : BaseFragment() {
                 priceView.setText(R.string.eos_ms_product_price_failed)
                 return@launch
             }
-            priceView.text = getString(R.string.eos_ms_product_price, price!!.price, price!!.currency)
+            priceView.text = getString(R.string.eos_ms_product_price, cartPrice.price, cartPrice.currency)
+            price = cartPrice
             cartProduct = cart
             if (viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) setupNavigation()
         }
@@ -94,9 +95,10 @@ class ProductFragment : BaseFragment() {
                 return@pay
             }
             val activity = requireActivity()
+            val order = BuyRequestDto(cart.toDto(), initArguments().getInt(ARG_QUANTITY, 1))
             component.scope.launch {
                 try {
-                    component.buyRequestHandler.buy(BuyRequestDto(cart.toDto(), initArguments().getInt(ARG_QUANTITY, 1)))
+                    component.buyRequestHandler.buy(order)
                 } catch (e: Exception) {
                     LogCat.stackTrace(TAG, e)
                     withContext(component.coDispatchers.main) { interrupted() }
