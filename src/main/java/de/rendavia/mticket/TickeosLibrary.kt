@@ -217,6 +217,8 @@ object TickeosLibrary {
         TODO("issue 8: open TicketActivity with the stored ticket")
     }
 
+    private const val SHOW_PRODUCT_REQUEST_CODE = 8425
+
     /**
      * Opens the shop on the product preset the product data names (tmsIdentifier), quantity times;
      * returns the request code it is started under, which the host app's purchase listener closes.
@@ -247,6 +249,4 @@ object TickeosLibrary {
         MainComponentLocator.getMainComponent(context).session
 
     private const val TAG = "TickeosLibrary"
-
-    private const val SHOW_PRODUCT_REQUEST_CODE = 8425
 }

@@ -2,6 +2,10 @@ package de.rendavia.mticket.di.product
 
 import android.content.Context
 import android.os.Build
+import de.rendavia.mobileservice.buy.BuyRequestHandler
+import de.rendavia.mobileservice.buy.BuyRequestHandlerImpl
+import de.rendavia.mobileservice.cartPrice.CartPriceRequestHandler
+import de.rendavia.mobileservice.cartPrice.CartPriceRequestHandlerImpl
 import de.rendavia.mobileservice.component.NetworkConfiguration
 import de.rendavia.mobileservice.component.UserAgentConfiguration
 import de.rendavia.mobileservice.core.MobileServiceKtorClient
@@ -67,10 +71,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.serialization.json.Json
 import java.util.Locale
-import de.rendavia.mobileservice.buy.BuyRequestHandler
-import de.rendavia.mobileservice.buy.BuyRequestHandlerImpl
-import de.rendavia.mobileservice.cartPrice.CartPriceRequestHandler
-import de.rendavia.mobileservice.cartPrice.CartPriceRequestHandlerImpl
 
 /**
  * The ticket shop's objects, each made once for the application: the session, its storage and
@@ -231,6 +231,12 @@ class MainComponent(val context: Context) {
 
     private val messagesRequestHandler: MessagesRequestHandler by lazy { MessagesRequestHandlerImpl(staticRequestHandler) }
 
+    // The shop's screens: the price of a cart and its purchase.
+
+    val cartPriceRequestHandler: CartPriceRequestHandler by lazy { CartPriceRequestHandlerImpl(mobileServiceClient) }
+
+    val buyRequestHandler: BuyRequestHandler by lazy { BuyRequestHandlerImpl(mobileServiceClient) }
+
     fun inject(worker: ManifestSyncWorker) {
         worker.coDispatchers = coDispatchers
         worker.customerStorageRepository = storageRepository
@@ -262,10 +268,4 @@ class MainComponent(val context: Context) {
         networkTimeUtils,
         BackendManager.getActiveBackend().getTicketSecurityProvider(context)
     )
-
-    // The shop's screens: the price of a cart and its purchase.
-
-    val cartPriceRequestHandler: CartPriceRequestHandler by lazy { CartPriceRequestHandlerImpl(mobileServiceClient) }
-
-    val buyRequestHandler: BuyRequestHandler by lazy { BuyRequestHandlerImpl(mobileServiceClient) }
 }
