@@ -7,6 +7,7 @@ import de.rendavia.mobility.ticket.ui.TicketRenderingComponent
 import de.rendavia.mticket.backend.BackendManager
 import de.rendavia.mticket.common.LogCat
 import de.rendavia.mticket.di.product.MainComponentLocator
+import de.rendavia.mticket.fragment.product.ProductFragment
 import de.rendavia.mticket.helper.ResourceUtils
 import de.rendavia.mticket.internal.TickeosLibraryInternal
 import androidx.work.WorkManager
@@ -223,10 +224,18 @@ object TickeosLibrary {
             .showTicket(activity, BackendManager.getActiveBackend().key, purchaseId)
     }
 
+    private const val SHOW_PRODUCT_REQUEST_CODE = 8425
+
+    /**
+     * Opens the shop on the product preset the product data names (tmsIdentifier), quantity times;
+     * returns the request code it is started under, which the host app's purchase listener closes.
+     */
     @JvmStatic
-    fun showProduct(activity: Activity, productData: SimpleProductData, option: Boolean): Int {
-        TODO("issue 9: open the product in the shop and return its request code")
-    }
+    fun showProduct(activity: Activity, productData: SimpleProductData, option: Boolean): Int =
+        TickeosActivity.start(
+            activity, ProductFragment::class.java,
+            ProductFragment.presetArguments(productData.tmsIdentifier, productData.tmsQuantity), SHOW_PRODUCT_REQUEST_CODE
+        )
 
     @JvmStatic
     fun showLoginScreen(activity: Activity, option: Boolean): Int {

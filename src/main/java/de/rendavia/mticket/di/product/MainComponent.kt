@@ -2,6 +2,10 @@ package de.rendavia.mticket.di.product
 
 import android.content.Context
 import android.os.Build
+import de.rendavia.mobileservice.buy.BuyRequestHandler
+import de.rendavia.mobileservice.buy.BuyRequestHandlerImpl
+import de.rendavia.mobileservice.cartPrice.CartPriceRequestHandler
+import de.rendavia.mobileservice.cartPrice.CartPriceRequestHandlerImpl
 import de.rendavia.mobileservice.component.NetworkConfiguration
 import de.rendavia.mobileservice.component.UserAgentConfiguration
 import de.rendavia.mobileservice.core.MobileServiceKtorClient
@@ -249,6 +253,12 @@ class MainComponent(val context: Context) {
     }
 
     private val messagesRequestHandler: MessagesRequestHandler by lazy { MessagesRequestHandlerImpl(staticRequestHandler) }
+
+    // The shop's screens: the price of a cart and its purchase.
+
+    val cartPriceRequestHandler: CartPriceRequestHandler by lazy { CartPriceRequestHandlerImpl(mobileServiceClient) }
+
+    val buyRequestHandler: BuyRequestHandler by lazy { BuyRequestHandlerImpl(mobileServiceClient) }
 
     fun inject(worker: ManifestSyncWorker) {
         worker.coDispatchers = coDispatchers
