@@ -20,6 +20,14 @@ public class HttpResponseStatus {
         return statusCode;
     }
 
+    public String getServerMessage() {
+        return serverMessage;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
     public void setServerMessage(String serverMessage) {
         this.serverMessage = serverMessage;
     }

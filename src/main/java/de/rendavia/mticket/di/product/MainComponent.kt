@@ -41,6 +41,9 @@ import de.rendavia.mticket.session.MobileShopSession
 import de.rendavia.mticket.session.MobileShopSession_Factory
 import de.rendavia.mticket.sharedprefs.SharedPrefsWrapper
 import de.rendavia.mticket.utils.CoDispatchers
+import de.rendavia.mticket.viewmodels.MobileShopViewModelFactory
+import androidx.lifecycle.ViewModel
+import javax.inject.Provider
 import de.rendavia.mobileservice.core.staticrequest.StaticRequestHandler
 import de.rendavia.mobileservice.manifest.ManifestRequestHandler
 import de.rendavia.mobileservice.manifest.ManifestRequestHandlerImpl
@@ -137,6 +140,14 @@ class MainComponent(val context: Context) {
         { scope },
         { QuickCheckoutPaymentRepository(sharedPrefsWrapper) }
     ).get()
+
+    /**
+     * The shop screens' view models by class; each part of the shop adds its own in an `init`
+     * block below this one.
+     */
+    private val viewModelProviders = mutableMapOf<Class<out ViewModel>, Provider<out ViewModel>>()
+
+    val viewModelFactory = MobileShopViewModelFactory(viewModelProviders)
 
     fun inject(worker: TicketSyncWorker) {
         worker.creditRepository = creditRepository
