@@ -2,7 +2,8 @@
 // 127.0.0.1 (an ephemeral port). It checks the X-Api-Signature of every request with the
 // backend's API key by the rule the app's client signs with, signs every reply so that the
 // client's check passes, and answers from the state its parts keep (Accounts: users, sign-in and
-// sign-out; Tickets: purchased tickets, ticket sync, template colours; Logs: log upload), seeded
+// sign-out; Tickets: purchased tickets, ticket sync, template colours; Logs: log upload;
+// CustomerStorage: a customer's storage entries), seeded
 // from a data file. A part registers its endpoints with post(path) { call -> } or get(path).
 package mobileservice
 
@@ -68,6 +69,8 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
     val tickets = Tickets(this, data["tickets"]?.jsonObject)
 
     val logs = Logs(this)
+
+    val customerStorage = CustomerStorage(this, accounts, data["customerStorage"]?.jsonObject)
 
     /** Each request on its own thread, so that a slow one does not hold up the others. */
     private val executor = Executors.newCachedThreadPool { Thread(it, "mobileservice").apply { isDaemon = true } }

@@ -15,6 +15,13 @@ import de.rendavia.mticket.services.sync.tickets.TicketDownloadWorker
 import de.rendavia.mticket.services.sync.tickets.TicketSyncWorker
 import de.rendavia.mticket.session.MobileShopAuthType
 import de.rendavia.mticket.session.MobileShopSession
+import com.google.gson.JsonParser
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment
+import de.rendavia.mticket.model.storage.StorageItem
+import de.rendavia.mticket.model.storage.StorageValidatorException
+import de.rendavia.mticket.peer.storage.DeleteStorageCallback
+import de.rendavia.mticket.peer.storage.SaveStorageCallback
+import de.rendavia.mticket.request.BaseHttpResponse
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
@@ -232,12 +239,51 @@ object TickeosLibrary {
     }
 
     @JvmStatic
-    fun showSeasonTicketManagementScreen(activity: Activity, option: Boolean): Int {
-        TODO("issue 10: open the season-ticket management and return its request code")
+    fun showSeasonTicketManagementScreen(activity: Activity, option: Boolean): Int =
+        TickeosActivity.start(activity, SeasonTicketManagementFragment::class.java, null, REQUEST_CODE_SEASON_TICKET_MANAGEMENT)
+
+    /**
+     * Writes the entry (a JSON object) under type and key into the signed-in customer's storage on
+     * the server, then tells the callback on the main thread.
+     */
+    @JvmStatic
+    @Throws(StorageValidatorException::class)
+    fun saveIntoCustomerStorage(context: Context, type: String?, key: String?, json: String?, callback: SaveStorageCallback<StorageItem>) {
+        if (type.isNullOrBlank() || key.isNullOrBlank()) throw StorageValidatorException("No type or key: $type/$key")
+        if (runCatching { !JsonParser.parseString(json).isJsonObject }.getOrDefault(true)) {
+            throw StorageValidatorException("Not a JSON object: $json")
+        }
+        val component = MainComponentLocator.getMainComponent(context)
+        component.scope.launch {
+            val saved = runCatching { component.storageRepository.save(type, key, json!!) }
+            withContext(component.coDispatchers.main) {
+                saved.onSuccess { callback.onSaved() }
+                    .onFailure { callback.onRejected(null, BaseHttpResponse(it).httpResponseStatus, it.message) }
+            }
+        }
+    }
+
+    /**
+     * Deletes the entry under type and key from the signed-in customer's storage on the server,
+     * then tells the callback on the main thread.
+     */
+    @JvmStatic
+    fun deleteFromCustomerStorage(context: Context, type: String, key: String, callback: DeleteStorageCallback) {
+        val component = MainComponentLocator.getMainComponent(context)
+        component.scope.launch {
+            val deleted = runCatching { component.storageRepository.delete(type, key) }
+            withContext(component.coDispatchers.main) {
+                deleted.onSuccess { callback.onDeleted(it) }
+                    .onFailure { callback.onError(BaseHttpResponse(it).httpResponseStatus) }
+            }
+        }
     }
 
     private fun session(context: Context): MobileShopSession =
         MainComponentLocator.getMainComponent(context).session
 
     private const val TAG = "TickeosLibrary"
+
+    /** The request code of the season-ticket management (the sources give none). */
+    private const val REQUEST_CODE_SEASON_TICKET_MANAGEMENT = 190
 }

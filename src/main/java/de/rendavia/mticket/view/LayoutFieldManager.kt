@@ -24,14 +24,14 @@ class LayoutFieldManager(val field: BaseLayoutField, parent: ViewGroup, readOnly
 
     private val view: View = LayoutInflater.from(parent.context).inflate(R.layout.eos_ms_layout_field, parent, false)
 
-    private val input: EditText = view.findViewById(R.id.eos_ms_field_value)
+    private val input: EditText = view.requireViewById(R.id.eos_ms_field_value)
 
-    private val error: TextView = view.findViewById(R.id.eos_ms_field_error)
+    private val error: TextView = view.requireViewById(R.id.eos_ms_field_error)
 
     private val label: String = field.label ?: field.name
 
     init {
-        view.findViewById<TextView>(R.id.eos_ms_field_label).text = label
+        view.requireViewById<TextView>(R.id.eos_ms_field_label).text = label
         input.isEnabled = !readOnly
         input.doAfterTextChanged { onFieldValueChangedListener?.onFieldValueChanged(this) }
         parent.addView(view)

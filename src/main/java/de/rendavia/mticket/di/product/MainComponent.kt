@@ -66,6 +66,18 @@ import de.rendavia.mticket.model.manifest.HtaccessRepository
 import de.rendavia.mticket.peer.manifest.HolidayRepository
 import de.rendavia.mticket.peer.storage.StorageRepository
 import de.rendavia.mticket.services.sync.manifest.ManifestSyncWorker
+import de.rendavia.mobileservice.storage.CustomerStorageRequestHandlerImpl
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketListFragment
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketListFragment_MembersInjector
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketListViewModel
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketListViewModel_Factory
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment_MembersInjector
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementViewModel
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementViewModel_Factory
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketRepositoryImpl_Factory
+import de.rendavia.mticket.model.product.ProductDescriptionAssembler
+import de.rendavia.mticket.peer.product.StorableProductRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.serialization.json.Json
@@ -220,7 +232,7 @@ class MainComponent(val context: Context) {
 
     private val favoriteRepository by lazy { FavoriteRepository() }
 
-    private val storageRepository by lazy { StorageRepository() }
+    internal val storageRepository by lazy { StorageRepository(CustomerStorageRequestHandlerImpl(mobileServiceClient)) }
 
     private val staticRequestHandler by lazy { StaticRequestHandler(mobileServiceClient, json) }
 
@@ -269,4 +281,23 @@ class MainComponent(val context: Context) {
         networkTimeUtils,
         BackendManager.getActiveBackend().getTicketSecurityProvider(context)
     )
+
+    // The season tickets: their screens' view models over the customer storage and the catalogue.
+
+    private val storableProductRepository by lazy { StorableProductRepository(catalogueDatabase, json) }
+
+    init {
+        val seasonTicketRepository = SeasonTicketRepositoryImpl_Factory.create({ coDispatchers }, { storageRepository })
+        viewModelProviders[SeasonTicketManagementViewModel::class.java] = SeasonTicketManagementViewModel_Factory.create(
+            { seasonTicketRepository.get() }, { productRepository }, { storableProductRepository }, { ProductDescriptionAssembler() }, { coDispatchers }
+        )
+        viewModelProviders[SeasonTicketListViewModel::class.java] =
+            SeasonTicketListViewModel_Factory.create({ storableProductRepository }, { networkTimeUtils })
+    }
+
+    fun inject(fragment: SeasonTicketManagementFragment) =
+        SeasonTicketManagementFragment_MembersInjector.create { viewModelFactory }.injectMembers(fragment)
+
+    fun inject(fragment: SeasonTicketListFragment) =
+        SeasonTicketListFragment_MembersInjector.create { viewModelFactory }.injectMembers(fragment)
 }

@@ -34,14 +34,14 @@ class SeasonTicketListFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val products = viewModel.getProducts()
-        view.findViewById<TextView>(R.id.eos_ms_season_ticket_list_empty).apply {
+        view.requireViewById<TextView>(R.id.eos_ms_season_ticket_list_empty).apply {
             setText(R.string.eos_ms_season_ticket_products_none)
             visibility = if (products.isEmpty()) View.VISIBLE else View.GONE
         }
-        val list = view.findViewById<ViewGroup>(R.id.eos_ms_season_ticket_list)
+        val list = view.requireViewById<ViewGroup>(R.id.eos_ms_season_ticket_list)
         products.forEach { product ->
             val row = layoutInflater.inflate(android.R.layout.simple_list_item_1, list, false)
-            row.findViewById<TextView>(android.R.id.text1).text = product.name ?: product.productIdentifier.productId
+            row.requireViewById<TextView>(android.R.id.text1).text = product.name ?: product.productIdentifier.productId
             row.setOnClickListener {
                 val arguments = Bundle().apply { putParcelable(StorableProductFragment.ARG_PRODUCT, product) }
                 eosFragmentManager.performFragmentTransaction(

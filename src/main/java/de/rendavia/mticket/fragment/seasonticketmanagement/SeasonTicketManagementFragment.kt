@@ -67,16 +67,16 @@ class SeasonTicketManagementFragment : BaseFragment() {
 
     private fun show(view: View, state: SeasonTicketManagementViewModel.State) {
         if (isResumed) setupNavigation()
-        val list = view.findViewById<ViewGroup>(R.id.eos_ms_season_ticket_list)
+        val list = view.requireViewById<ViewGroup>(R.id.eos_ms_season_ticket_list)
         list.removeAllViews()
-        view.findViewById<TextView>(R.id.eos_ms_season_ticket_list_empty).apply {
+        view.requireViewById<TextView>(R.id.eos_ms_season_ticket_list_empty).apply {
             setText(R.string.eos_ms_season_tickets_none)
             visibility = if (state.seasonTickets.isEmpty()) View.VISIBLE else View.GONE
         }
         state.seasonTickets.forEach { seasonTicket ->
             val row = layoutInflater.inflate(android.R.layout.simple_list_item_2, list, false)
-            row.findViewById<TextView>(android.R.id.text1).text = seasonTicket.config.seasonTicketName
-            row.findViewById<TextView>(android.R.id.text2).text = seasonTicket.description
+            row.requireViewById<TextView>(android.R.id.text1).text = seasonTicket.config.seasonTicketName
+            row.requireViewById<TextView>(android.R.id.text2).text = seasonTicket.description
             // Without its product there is no form to show it in
             seasonTicket.product?.let { product ->
                 row.setOnClickListener {
