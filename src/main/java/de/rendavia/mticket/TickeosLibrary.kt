@@ -5,6 +5,8 @@ import android.content.Context
 import de.rendavia.mticket.backend.BackendManager
 import de.rendavia.mticket.common.LogCat
 import de.rendavia.mticket.di.product.MainComponentLocator
+import de.rendavia.mticket.fragment.login.LoginFragment
+import de.rendavia.mticket.options.InfoOptionFragment
 import de.rendavia.mticket.helper.ResourceUtils
 import de.rendavia.mticket.internal.TickeosLibraryInternal
 import androidx.work.WorkManager
@@ -221,15 +223,19 @@ object TickeosLibrary {
         TODO("issue 9: open the product in the shop and return its request code")
     }
 
-    @JvmStatic
-    fun showLoginScreen(activity: Activity, option: Boolean): Int {
-        TODO("issue 10: open the login screen and return its request code")
-    }
+    /** The request code of the login screen (its activity closes with RESULT_OK on a sign-in). */
+    const val REQUEST_CODE_LOGIN = 4201
+
+    /** The request code of the settings. */
+    const val REQUEST_CODE_INFO = 4202
 
     @JvmStatic
-    fun showInfoScreen(activity: Activity, option: Boolean): Int {
-        TODO("issue 10: open the settings and return their request code")
-    }
+    fun showLoginScreen(activity: Activity, option: Boolean): Int =
+        TickeosActivity.start(activity, LoginFragment::class.java, null, REQUEST_CODE_LOGIN)
+
+    @JvmStatic
+    fun showInfoScreen(activity: Activity, option: Boolean): Int =
+        TickeosActivity.start(activity, InfoOptionFragment::class.java, null, REQUEST_CODE_INFO)
 
     @JvmStatic
     fun showSeasonTicketManagementScreen(activity: Activity, option: Boolean): Int {

@@ -42,6 +42,12 @@ import de.rendavia.mticket.session.MobileShopSession_Factory
 import de.rendavia.mticket.sharedprefs.SharedPrefsWrapper
 import de.rendavia.mticket.utils.CoDispatchers
 import de.rendavia.mticket.viewmodels.MobileShopViewModelFactory
+import de.rendavia.mobileservice.customer.CustomerRequestHandler
+import de.rendavia.mobileservice.customer.CustomerRequestHandlerImpl
+import de.rendavia.mticket.fragment.web.tconnect.TConnectBrowserFragment
+import de.rendavia.mticket.fragment.web.tconnect.TConnectBrowserViewModel
+import de.rendavia.mticket.options.InfoOptionViewModel
+import de.rendavia.mticket.options.items.CustomerOptionItemHelper
 import androidx.lifecycle.ViewModel
 import javax.inject.Provider
 import de.rendavia.mobileservice.core.staticrequest.StaticRequestHandler
@@ -269,4 +275,24 @@ class MainComponent(val context: Context) {
         networkTimeUtils,
         BackendManager.getActiveBackend().getTicketSecurityProvider(context)
     )
+
+    // The account screens: login, TICKeos Connect, settings and customer data.
+
+    val customerRequestHandler: CustomerRequestHandler by lazy { CustomerRequestHandlerImpl(mobileServiceClient) }
+
+    init {
+        viewModelProviders[TConnectBrowserViewModel::class.java] = Provider { TConnectBrowserViewModel(tConnectRepository, session) }
+        viewModelProviders[InfoOptionViewModel::class.java] = Provider { InfoOptionViewModel() }
+    }
+
+    fun inject(fragment: TConnectBrowserFragment) {
+        fragment.viewModelFactoryProvider = viewModelFactory
+    }
+
+    fun inject(helper: CustomerOptionItemHelper) {
+        helper.mobileShopSession = session
+        helper.tConnectRepository = tConnectRepository
+        helper.coDispatchers = coDispatchers
+        helper.scope = scope
+    }
 }

@@ -1,5 +1,8 @@
 package de.rendavia.mticket.options.items
 
+import android.content.Context
+import de.rendavia.mticket.TickeosLibrary
+
 /**
  * The ticket shop's login entry among the options; it leaves logging in and out to its listener.
  */
@@ -9,5 +12,10 @@ class LoginOptionItem(val listener: LoginOptionItemListener) {
         fun loginUser()
 
         fun logoutUser()
+    }
+
+    /** Tapped: logs out a signed-in customer, else logs in. */
+    fun onAction(context: Context) {
+        if (TickeosLibrary.isUserLoggedIn(context)) listener.logoutUser() else listener.loginUser()
     }
 }

@@ -5,6 +5,10 @@ import android.database.Cursor
 import de.rendavia.mobileservice.manifest.dto.TConnectServerDto
 import de.rendavia.mticket.database.CatalogueDatabase
 import de.rendavia.mticket.model.tconnect.TConnectServerEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 
 /**
  * The stored TICKeos-Connect servers of the manifest.
@@ -41,6 +45,9 @@ class TConnectRepository(private val database: CatalogueDatabase) {
         database.readableDatabase.query("tconnect_server", null, null, null, null, null, "rowid").use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor.toEntity() else null }.toList()
         }
+
+    /** The stored servers, read when the flow is collected. */
+    fun getAllAsFlow(): Flow<List<TConnectServerEntity>> = flow { emit(getAll()) }.flowOn(Dispatchers.IO)
 
     private fun Cursor.toEntity() = TConnectServerEntity(
         id = text("id")!!,

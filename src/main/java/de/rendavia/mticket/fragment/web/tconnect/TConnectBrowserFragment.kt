@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.web.tconnect
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -96,6 +97,19 @@ class TConnectBrowserFragment : BaseWebFragment, BrowserInteractionWebViewClient
                             webview.loadUrl(server.authUri, additionalHttpHeaders)
                         }
                     }
+                }
+                launch {
+                    // An authorized sign-in ends the login: its activity closes with the result.
+                    viewModel.authorizeEvents.collect { event ->
+                        if (event.once) {
+                            requireActivity().setResult(Activity.RESULT_OK, event.takeValue().intent)
+                            requireActivity().finish()
+                        }
+                    }
+                }
+                launch {
+                    // Collected so that goBack reads the current answer.
+                    viewModel.exactlyOneTConnectServerAvailable.collect {}
                 }
             }
         }

@@ -12,7 +12,7 @@ import de.rendavia.mobility.core.ui.DisplayableText
 import de.rendavia.mobility.core.ui.LiteralText
 import de.rendavia.mobility.core.ui.ResourceText
 import de.rendavia.mticket.fragment.login.connect.TConnectRepository
-import de.rendavia.mticket.model.tconnect.TConnectServer
+import de.rendavia.mticket.model.tconnect.TConnectServerEntity
 import de.rendavia.mticket.session.MobileShopSession
 import de.tickeos.mobile.android.R
 
@@ -123,14 +123,14 @@ class TConnectBrowserViewModel @Inject constructor(
             val uri = Uri.parse(doneUri.toString())
 
             // requestCodeParam is required
-            val requestCode = uri.getQueryParameter(tConnectServer.requestCodeParameter)
+            val requestCode = uri.getQueryParameter(tConnectServer.requestCodeParam)
             // Without the request code nothing can be authorized, so the flow stops here and no
             // result intent is produced.
             if (requestCode == null) {
                 _error.tryEmit(
                     de.rendavia.mobility.core.utils.Event(
                         TConnectAuthorizeError.MessageEvent(
-                            LiteralText("requestCodeParam ${tConnectServer.requestCodeParameter} not found in doneUri= $doneUri")
+                            LiteralText("requestCodeParam ${tConnectServer.requestCodeParam} not found in doneUri= $doneUri")
                         )
                     )
                 )
@@ -144,13 +144,13 @@ class TConnectBrowserViewModel @Inject constructor(
                     .putExtra(TConnectBrowserFragment.KEY_REQUEST_CODE, requestCode)
             // The error extras are added only when the server defines these parameters. The value
             // may still be null if the done URI lacks them.
-            tConnectServer.requestErrorParameter?.let {
+            tConnectServer.requestErrorParam?.let {
                 intent.putExtra(
                     TConnectBrowserFragment.KEY_ERROR,
                     uri.getQueryParameter(it)
                 )
             }
-            tConnectServer.requestErrorDescriptionParameter?.let {
+            tConnectServer.requestErrorDescriptionParam?.let {
                 intent.putExtra(
                     TConnectBrowserFragment.KEY_ERROR_MESSAGE,
                     uri.getQueryParameter(it)
@@ -191,7 +191,7 @@ class TConnectBrowserViewModel @Inject constructor(
         }
     }
 
-    private fun addSecurityDetails(tConnectServer: TConnectServer): TConnectServerWithSecurity {
+    private fun addSecurityDetails(tConnectServer: TConnectServerEntity): TConnectServerWithSecurity {
         // The verifier is 32 random bytes in unpadded URL-safe Base64, which gives 43 characters,
         // the minimum PKCE length. A fresh one is made on every evaluation, so the authUri and
         // verifier must always come from the same TConnectServerWithSecurity.
@@ -221,7 +221,7 @@ class TConnectBrowserViewModel @Inject constructor(
     }
 
     data class TConnectServerWithSecurity(
-        val tConnectServer: TConnectServer?,
+        val tConnectServer: TConnectServerEntity?,
         val verifier: String?,
     )
 
