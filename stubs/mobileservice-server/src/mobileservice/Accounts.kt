@@ -41,6 +41,10 @@ class Accounts(server: MobileServiceServer, users: JsonArray?) {
         users[username] = User(username, password, majorCustomer)
     }
 
+    fun checkPassword(username: String, password: String): Boolean = users[username]?.password == password
+
+    fun isMajorCustomer(username: String): Boolean = users[username]?.majorCustomer == true
+
     /** The user name of a signed-in caller, or null. */
     fun signedIn(call: MobileServiceServer.Call): String? = call.header("Authorization")?.let { sessions[it] }
 

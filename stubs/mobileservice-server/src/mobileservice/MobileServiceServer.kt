@@ -79,8 +79,13 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
         server.start()
     }
 
+    val customerData = CustomerData(this, accounts, data["users"]?.jsonArray)
+
+    /** The TICKeos Connect server's pages and the backend's authorize endpoint (see TConnect). */
+    val tConnect = TConnect(this, accounts, customerData)
+
     /** Manifest, products, product presets and messages, from the data file's "catalogue" (see Catalogue). */
-    val catalogue = Catalogue(this, accounts, data["catalogue"]?.jsonObject)
+    val catalogue = Catalogue(this, accounts, data["catalogue"]?.jsonObject?.let(tConnect::resolve))
 
     fun post(path: String, handler: (Call) -> Reply) {
         routes["POST $path"] = handler
@@ -106,6 +111,7 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
 
     override fun close() {
         server.stop(0)
+        tConnect.close()
         executor.shutdownNow()
     }
 
@@ -165,7 +171,8 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
 
     companion object {
         /**
-         * A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?}],
+         * A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?,
+         * "email"?, "firstName"?, "lastName"?}],
          * "tickets": {"purchased": [{"purchaseId", "owner" | "customerCode", "meta", "template"?,
          * "aztecContent"?}], "credits": [{"owner", ...}], "trips": [{"owner", ...}], "templateColors": {}}}.
          */

@@ -12,6 +12,14 @@ class EosFragmentManager(private val activity: TickeosActivity) {
 
     private val fragmentManager: FragmentManager get() = activity.supportFragmentManager
 
+    init {
+        // A screen popped together with the one before it (the TICKeos Connect page with the
+        // login that led to it) leaves none: the activity closes.
+        fragmentManager.addOnBackStackChangedListener {
+            if (fragmentManager.backStackEntryCount == 0) activity.finish()
+        }
+    }
+
     /** Shows [fragment] in place of the current screen; back returns to the current one. */
     fun performFragmentTransaction(fragment: Fragment, tag: String) {
         fragmentManager.beginTransaction()
