@@ -4,7 +4,7 @@
 // printing each reply, the events sent meanwhile, and the top activity with the texts it shows.
 // A call line may name a stand-in server as ${name} (see servers): it is started on first use and
 // its base URL put in. The line `start signIn {"username", "password"}` signs in to the ticket
-// shop (see signIn). See the README for the command.
+// shop (see signIn); `start back` presses back on the top activity. See the README for the command.
 package start
 
 import de.rendavia.mobileservice.login.dto.LoginCredentialsDto
@@ -50,6 +50,7 @@ class StartApp {
             println("> ${parts[0]} ${parts[1]} ${parts.getOrNull(2) ?: ""}")
             val seen = host.dart.events.size
             val reply = if (parts[0] == "start" && parts[1] == "signIn") signIn(host, arguments as Map<*, *>)
+            else if (parts[0] == "start" && parts[1] == "back") run { host.top?.onBackPressed(); host.settle(); "" }
             else host.call(parts[0], parts[1], arguments)
             println("< $reply")
             host.dart.events.drop(seen).forEach { (channel, event) -> println("  event on $channel: $event") }
