@@ -181,7 +181,7 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
                                 } else if (message != null && !message.isEmpty() && getContext() != null) {
                                     CustomErrorDialog.build(getContext(), message).create().show();
                                 } else {
-                                    LogCat.e(TAG, "onRejected response=" + response + " status=" + null + " message=" + message);
+                                    LogCat.e(TAG, "onRejected response=" + response + " status=" + status + " message=" + message);
                                 }
                             }
                         });
