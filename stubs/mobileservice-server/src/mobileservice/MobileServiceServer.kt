@@ -3,7 +3,7 @@
 // backend's API key by the rule the app's client signs with, signs every reply so that the
 // client's check passes, and answers from the state its parts keep (Accounts: users, sign-in and
 // sign-out; Tickets: purchased tickets, ticket sync, template colours; Logs: log upload; Shop:
-// cart price and purchase from the Catalogue), seeded
+// cart price and purchase from the Catalogue; CustomerStorage: a customer's storage entries), seeded
 // from a data file. A part registers its endpoints with post(path) { call -> } or get(path).
 package mobileservice
 
@@ -70,6 +70,8 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
 
     val logs = Logs(this)
 
+    val customerStorage = CustomerStorage(this, accounts, data["customerStorage"]?.jsonObject)
+
     /** Each request on its own thread, so that a slow one does not hold up the others. */
     private val executor = Executors.newCachedThreadPool { Thread(it, "mobileservice").apply { isDaemon = true } }
 
@@ -80,8 +82,13 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
         server.start()
     }
 
+    val customerData = CustomerData(this, accounts, data["users"]?.jsonArray)
+
+    /** The TICKeos Connect server's pages and the backend's authorize endpoint (see TConnect). */
+    val tConnect = TConnect(this, accounts, customerData)
+
     /** Manifest, products, product presets and messages, from the data file's "catalogue" (see Catalogue). */
-    val catalogue = Catalogue(this, accounts, data["catalogue"]?.jsonObject)
+    val catalogue = Catalogue(this, accounts, data["catalogue"]?.jsonObject?.let(tConnect::resolve))
 
     /** Cart price and purchase, from the catalogue; the tickets bought go to tickets (see Shop). */
     val shop = Shop(this, accounts, catalogue, tickets)
@@ -110,6 +117,7 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
 
     override fun close() {
         server.stop(0)
+        tConnect.close()
         executor.shutdownNow()
     }
 
@@ -169,7 +177,8 @@ class MobileServiceServer(val apiKey: String, data: JsonObject = JsonObject(empt
 
     companion object {
         /**
-         * A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?}],
+         * A server seeded from a data file: {"users": [{"username", "password", "majorCustomer"?,
+         * "email"?, "firstName"?, "lastName"?}],
          * "tickets": {"purchased": [{"purchaseId", "owner" | "customerCode", "meta", "template"?,
          * "aztecContent"?}], "credits": [{"owner", ...}], "trips": [{"owner", ...}], "templateColors": {}}}.
          */

@@ -8,6 +8,8 @@ import de.rendavia.mticket.backend.BackendManager
 import de.rendavia.mticket.common.LogCat
 import de.rendavia.mticket.di.product.MainComponentLocator
 import de.rendavia.mticket.fragment.product.ProductFragment
+import de.rendavia.mticket.fragment.login.LoginFragment
+import de.rendavia.mticket.options.InfoOptionFragment
 import de.rendavia.mticket.helper.ResourceUtils
 import de.rendavia.mticket.internal.TickeosLibraryInternal
 import androidx.work.WorkManager
@@ -18,6 +20,13 @@ import de.rendavia.mticket.services.sync.tickets.TicketDownloadWorker
 import de.rendavia.mticket.services.sync.tickets.TicketSyncWorker
 import de.rendavia.mticket.session.MobileShopAuthType
 import de.rendavia.mticket.session.MobileShopSession
+import com.google.gson.JsonParser
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment
+import de.rendavia.mticket.model.storage.StorageItem
+import de.rendavia.mticket.model.storage.StorageValidatorException
+import de.rendavia.mticket.peer.storage.DeleteStorageCallback
+import de.rendavia.mticket.peer.storage.SaveStorageCallback
+import de.rendavia.mticket.request.BaseHttpResponse
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
@@ -237,23 +246,66 @@ object TickeosLibrary {
             ProductFragment.presetArguments(productData.tmsIdentifier, productData.tmsQuantity), SHOW_PRODUCT_REQUEST_CODE
         )
 
-    @JvmStatic
-    fun showLoginScreen(activity: Activity, option: Boolean): Int {
-        TODO("issue 10: open the login screen and return its request code")
-    }
+    /** The request code of the login screen (its activity closes with RESULT_OK on a sign-in). */
+    const val REQUEST_CODE_LOGIN = 4201
+
+    /** The request code of the settings. */
+    const val REQUEST_CODE_INFO = 4202
 
     @JvmStatic
-    fun showInfoScreen(activity: Activity, option: Boolean): Int {
-        TODO("issue 10: open the settings and return their request code")
-    }
+    fun showLoginScreen(activity: Activity, option: Boolean): Int =
+        TickeosActivity.start(activity, LoginFragment::class.java, null, REQUEST_CODE_LOGIN)
 
     @JvmStatic
-    fun showSeasonTicketManagementScreen(activity: Activity, option: Boolean): Int {
-        TODO("issue 10: open the season-ticket management and return its request code")
+    fun showInfoScreen(activity: Activity, option: Boolean): Int =
+        TickeosActivity.start(activity, InfoOptionFragment::class.java, null, REQUEST_CODE_INFO)
+
+    @JvmStatic
+    fun showSeasonTicketManagementScreen(activity: Activity, option: Boolean): Int =
+        TickeosActivity.start(activity, SeasonTicketManagementFragment::class.java, null, REQUEST_CODE_SEASON_TICKET_MANAGEMENT)
+
+    /**
+     * Writes the entry (a JSON object) under type and key into the signed-in customer's storage on
+     * the server, then tells the callback on the main thread.
+     */
+    @JvmStatic
+    @Throws(StorageValidatorException::class)
+    fun saveIntoCustomerStorage(context: Context, type: String?, key: String?, json: String?, callback: SaveStorageCallback<StorageItem>) {
+        if (type.isNullOrBlank() || key.isNullOrBlank()) throw StorageValidatorException("No type or key: $type/$key")
+        if (runCatching { !JsonParser.parseString(json).isJsonObject }.getOrDefault(true)) {
+            throw StorageValidatorException("Not a JSON object: $json")
+        }
+        val component = MainComponentLocator.getMainComponent(context)
+        component.scope.launch {
+            val saved = runCatching { component.storageRepository.save(type, key, json!!) }
+            withContext(component.coDispatchers.main) {
+                saved.onSuccess { callback.onSaved() }
+                    .onFailure { callback.onRejected(null, BaseHttpResponse(it).httpResponseStatus, it.message) }
+            }
+        }
+    }
+
+    /**
+     * Deletes the entry under type and key from the signed-in customer's storage on the server,
+     * then tells the callback on the main thread.
+     */
+    @JvmStatic
+    fun deleteFromCustomerStorage(context: Context, type: String, key: String, callback: DeleteStorageCallback) {
+        val component = MainComponentLocator.getMainComponent(context)
+        component.scope.launch {
+            val deleted = runCatching { component.storageRepository.delete(type, key) }
+            withContext(component.coDispatchers.main) {
+                deleted.onSuccess { callback.onDeleted(it) }
+                    .onFailure { callback.onError(BaseHttpResponse(it).httpResponseStatus) }
+            }
+        }
     }
 
     private fun session(context: Context): MobileShopSession =
         MainComponentLocator.getMainComponent(context).session
 
     private const val TAG = "TickeosLibrary"
+
+    /** The request code of the season-ticket management (the sources give none). */
+    private const val REQUEST_CODE_SEASON_TICKET_MANAGEMENT = 4203
 }

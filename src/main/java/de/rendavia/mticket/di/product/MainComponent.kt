@@ -50,6 +50,15 @@ import de.rendavia.mticket.sharedprefs.SharedPrefsWrapper
 import de.rendavia.mticket.ticketview.SecuredEntitlementUseCase
 import de.rendavia.mticket.ticketview.StoredTicketUseCases
 import de.rendavia.mticket.utils.CoDispatchers
+import de.rendavia.mticket.viewmodels.MobileShopViewModelFactory
+import de.rendavia.mobileservice.customer.CustomerRequestHandler
+import de.rendavia.mobileservice.customer.CustomerRequestHandlerImpl
+import de.rendavia.mticket.fragment.web.tconnect.TConnectBrowserFragment
+import de.rendavia.mticket.fragment.web.tconnect.TConnectBrowserViewModel
+import de.rendavia.mticket.options.InfoOptionViewModel
+import de.rendavia.mticket.options.items.CustomerOptionItemHelper
+import androidx.lifecycle.ViewModel
+import javax.inject.Provider
 import de.rendavia.mobileservice.core.staticrequest.StaticRequestHandler
 import de.rendavia.mobileservice.manifest.ManifestRequestHandler
 import de.rendavia.mobileservice.manifest.ManifestRequestHandlerImpl
@@ -72,6 +81,18 @@ import de.rendavia.mticket.model.manifest.HtaccessRepository
 import de.rendavia.mticket.peer.manifest.HolidayRepository
 import de.rendavia.mticket.peer.storage.StorageRepository
 import de.rendavia.mticket.services.sync.manifest.ManifestSyncWorker
+import de.rendavia.mobileservice.storage.CustomerStorageRequestHandlerImpl
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketListFragment
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketListFragment_MembersInjector
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketListViewModel
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketListViewModel_Factory
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment_MembersInjector
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementViewModel
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementViewModel_Factory
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketRepositoryImpl_Factory
+import de.rendavia.mticket.model.product.ProductDescriptionAssembler
+import de.rendavia.mticket.peer.product.StorableProductRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.serialization.json.Json
@@ -146,6 +167,14 @@ class MainComponent(val context: Context) {
         { scope },
         { QuickCheckoutPaymentRepository(sharedPrefsWrapper) }
     ).get()
+
+    /**
+     * The shop screens' view models by class; each part of the shop adds its own in an `init`
+     * block below this one.
+     */
+    private val viewModelProviders = mutableMapOf<Class<out ViewModel>, Provider<out ViewModel>>()
+
+    val viewModelFactory = MobileShopViewModelFactory(viewModelProviders)
 
     fun inject(worker: TicketSyncWorker) {
         worker.creditRepository = creditRepository
@@ -236,7 +265,7 @@ class MainComponent(val context: Context) {
 
     private val favoriteRepository by lazy { FavoriteRepository() }
 
-    private val storageRepository by lazy { StorageRepository() }
+    internal val storageRepository by lazy { StorageRepository(CustomerStorageRequestHandlerImpl(mobileServiceClient)) }
 
     private val staticRequestHandler by lazy { StaticRequestHandler(mobileServiceClient, json) }
 
@@ -291,4 +320,43 @@ class MainComponent(val context: Context) {
         networkTimeUtils,
         BackendManager.getActiveBackend().getTicketSecurityProvider(context)
     )
+
+    // The account screens: login, TICKeos Connect, settings and customer data.
+
+    val customerRequestHandler: CustomerRequestHandler by lazy { CustomerRequestHandlerImpl(mobileServiceClient) }
+
+    init {
+        viewModelProviders[TConnectBrowserViewModel::class.java] = Provider { TConnectBrowserViewModel(tConnectRepository, session) }
+        viewModelProviders[InfoOptionViewModel::class.java] = Provider { InfoOptionViewModel() }
+    }
+
+    fun inject(fragment: TConnectBrowserFragment) {
+        fragment.viewModelFactoryProvider = viewModelFactory
+    }
+
+    fun inject(helper: CustomerOptionItemHelper) {
+        helper.mobileShopSession = session
+        helper.tConnectRepository = tConnectRepository
+        helper.coDispatchers = coDispatchers
+        helper.scope = scope
+    }
+
+    // The season tickets: their screens' view models over the customer storage and the catalogue.
+
+    private val storableProductRepository by lazy { StorableProductRepository(catalogueDatabase, json) }
+
+    init {
+        val seasonTicketRepository = SeasonTicketRepositoryImpl_Factory.create({ coDispatchers }, { storageRepository })
+        viewModelProviders[SeasonTicketManagementViewModel::class.java] = SeasonTicketManagementViewModel_Factory.create(
+            { seasonTicketRepository.get() }, { productRepository }, { storableProductRepository }, { ProductDescriptionAssembler() }, { coDispatchers }
+        )
+        viewModelProviders[SeasonTicketListViewModel::class.java] =
+            SeasonTicketListViewModel_Factory.create({ storableProductRepository }, { networkTimeUtils })
+    }
+
+    fun inject(fragment: SeasonTicketManagementFragment) =
+        SeasonTicketManagementFragment_MembersInjector.create { viewModelFactory }.injectMembers(fragment)
+
+    fun inject(fragment: SeasonTicketListFragment) =
+        SeasonTicketListFragment_MembersInjector.create { viewModelFactory }.injectMembers(fragment)
 }
