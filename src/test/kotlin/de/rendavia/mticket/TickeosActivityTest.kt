@@ -68,7 +68,7 @@ class TickeosActivityTest {
 
     private fun item(text: String) = mapOf("text" to text)
 
-    private val products = listOf("Single ticket", "Day ticket", "Zone A", "Zone B", "Fair ticket")
+    private val products = listOf("Single ticket", "Day ticket", "Zone A", "Zone B", "Fair ticket", "Season ticket", "Season ticket 2020")
 
     /** showProductList through the Dart side; the shop once its list shows. */
     private fun openShop(data: Map<String, Any>): TickeosActivity {
@@ -109,7 +109,7 @@ class TickeosActivityTest {
     @Test
     fun showProductListShowsTheStoredProductsAndTheHostsDrawerAndTabBarWhoseEntriesGoToDartAndCloseTheShop() {
         var shop = openShop(navigation)
-        assertEquals(products + listOf("Departures", "Tickets"), host.texts().take(7))
+        assertEquals(products + listOf("Departures", "Tickets"), host.texts().take(products.size + 2))
         drawerEntries(shop)
         assertTrue(host.texts().containsAll(listOf("Menu", "Home", "Map")))
 
@@ -149,7 +149,7 @@ class TickeosActivityTest {
         assertEquals(listOf("major", 2, "16.00"), listOf(order.username, order.quantity, order.price.toPlainString()))
         // the plug-in has closed the product (8425) and opened the list again
         assertEquals(listOf(MainActivity::class.java, TickeosActivity::class.java), host.activities.map { it.javaClass })
-        assertEquals(products, shown(products[0]).let { host.texts().take(5) })
+        assertEquals(products, shown(products[0]).let { host.texts().take(products.size) })
 
         // the next ticket sync (the last was at the sign-in) stores the tickets bought
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16))
@@ -176,7 +176,7 @@ class TickeosActivityTest {
         shop.eosFragmentManager.popBackStack("ProductFragment")
         host.settle()
         back(shop)
-        assertEquals(products, host.texts().take(5))
+        assertEquals(products, host.texts().take(products.size))
         back(shop)
         assertTrue(host.top is MainActivity)
     }

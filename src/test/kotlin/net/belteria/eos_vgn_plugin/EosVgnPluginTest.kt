@@ -84,7 +84,8 @@ class EosVgnPluginTest {
             override fun onUserLoggedOut() { events.add("out") }
         })
         login("secret")
-        host.settle()
+        // the listeners hear of the login once the session's login steps have run
+        assertTrue(host.settle(10_000) { events.isNotEmpty() })
         assertEquals(1, server.accounts.sessions.size)
 
         assertEquals("", call("logout"))
