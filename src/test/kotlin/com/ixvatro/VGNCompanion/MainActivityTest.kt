@@ -12,11 +12,29 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNfcAdapter
 import start.AppHost
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MainActivityTest.FlagsNfcAdapter::class])
 class MainActivityTest {
+
+    /** Robolectric's adapter, keeping the reader-mode flags it was given. */
+    @Implements(NfcAdapter::class)
+    class FlagsNfcAdapter : ShadowNfcAdapter() {
+        @Implementation
+        override fun enableReaderMode(activity: android.app.Activity, callback: NfcAdapter.ReaderCallback, flags: Int, extras: android.os.Bundle?) {
+            readerFlags = flags
+            super.enableReaderMode(activity, callback, flags, extras)
+        }
+
+        companion object {
+            var readerFlags = 0
+        }
+    }
 
     private fun nfc(): NfcAdapter {
         val app = RuntimeEnvironment.getApplication()
@@ -39,6 +57,10 @@ class MainActivityTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(shadowOf(adapter).isInReaderMode)
         assertEquals(250, shadowOf(adapter).readerModeExtras.getInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY))
+        assertEquals(
+            NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_NFC_B or NfcAdapter.FLAG_READER_NFC_F or
+                NfcAdapter.FLAG_READER_NFC_V or NfcAdapter.FLAG_READER_NFC_BARCODE or NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS,
+            FlagsNfcAdapter.readerFlags)
         controller.pause()
         assertFalse(shadowOf(adapter).isInReaderMode)
     }

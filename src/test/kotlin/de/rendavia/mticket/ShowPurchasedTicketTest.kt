@@ -120,9 +120,16 @@ class ShowPurchasedTicketTest {
         assertTrue(host.top is TicketActivity)
         val shown = listOf("Ticket NATIVE", "Anna Muster", "Valid from ${berlin(begin)}", "2.90")
         assertTrue(host.settle(10_000) { compose.mainClock.advanceTimeByFrame(); host.texts().containsAll(shown) })
-        val view = host.top!!.window.decorView
-        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-        assertEquals("code-NATIVE", decodeAztec(screen))
+        // the code is drawn once the entitlement data has come, which may be a few frames later
+        var code: String? = null
+        host.settle(10_000) {
+            compose.mainClock.advanceTimeByFrame()
+            val view = host.top!!.window.decorView
+            val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+            code = runCatching { decodeAztec(screen) }.getOrNull()
+            code != null
+        }
+        assertEquals("code-NATIVE", code)
     }
 
     @Test
