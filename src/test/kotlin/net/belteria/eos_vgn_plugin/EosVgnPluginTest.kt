@@ -55,12 +55,13 @@ class EosVgnPluginTest {
 
         assertEquals("", call("setBackend", mapOf("backendKey" to "vgn-qs")))
         val qs = BackendManager.getActiveBackend()
-        assertEquals(listOf("vgn-qs", "VGN Mobile-Shop Android QS", "VGN_QS_SECRET_PLACEHOLDER"), listOf(qs.key, qs.name, qs.getAPIKey()))
-        // the client now signs with the QS backend's secret, which this server does not hold
-        assertTrue(runCatching { login("secret") }.isFailure)
-        assertEquals(false, server.received.last().signatureValid)
+        assertEquals(listOf("vgn-qs", "VGN Mobile-Shop Android QS", "test-api-key"), listOf(qs.key, qs.name, qs.getAPIKey()))
+        // the settings' API key (this server's) stays in force over the plug-in's placeholder secret
+        assertEquals(MobileShopSession.LoginStatus.Success, login("secret"))
 
-        assertThrows(NullPointerException::class.java) { call("setBackend", emptyMap<String, String>()) }
+        // a call that throws is answered with an error, and the active backend stays
+        val reply = host.call("de.tickeos/ticketingMethods", "setBackend", mapOf("backendKey" to "no-such-backend"))
+        assertEquals("error" to "Unknown backend no-such-backend", reply.error?.let { it.first to it.second })
         assertEquals("vgn-qs", BackendManager.getActiveBackend().key)
     }
 

@@ -52,7 +52,7 @@ object BackendManager {
     }
 
     /**
-     * Sets the display name and the API key of a backend.
+     * Sets the display name and the API key of a backend; an API key in the settings stays in force.
      *
      * @throws IllegalArgumentException for a key that names no backend
      */
@@ -62,7 +62,7 @@ object BackendManager {
         initBackends(context)
         getBackend(key).apply {
             this.name = name
-            setAPIKey(apiKey)
+            setAPIKey(settings(context).getString("$key.apiKey", null) ?: apiKey)
         }
     }
 

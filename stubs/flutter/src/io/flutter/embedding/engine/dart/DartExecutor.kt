@@ -70,7 +70,7 @@ class DartExecutor : BinaryMessenger {
         override fun toString(): String = when {
             !done -> "no reply"
             notImplemented -> "not implemented"
-            error != null -> "error ${error!!.first}: ${error!!.second}" + (error!!.third?.let { " ($it)" } ?: "")
+            error != null -> "error ${error!!.first}: ${error!!.second}" + (error!!.third?.let { " (${it.toString().lineSequence().first()})" } ?: "")
             else -> "success $value"
         }
     }
