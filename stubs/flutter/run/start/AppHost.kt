@@ -1,11 +1,14 @@
 // Stand-in for the device that runs the app (not part of this project): under Robolectric it
 // launches the manifest's launcher activity, runs the activities the app starts (for a result or
 // not) as a stack, hands results back when they finish, lets the main looper and the app's
-// background work run until a reply arrives, and reads the texts the top activity shows.
+// background work run until a reply arrives or the screen settles, and reads the texts the top
+// activity and its dialogs show.
 package start
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 class AppHost {
     val app: Application = RuntimeEnvironment.getApplication()
@@ -122,9 +126,22 @@ class AppHost {
         return reply
     }
 
-    /** The texts the top activity shows: its text views and its Compose texts. */
+    /**
+     * Lets the app's work go on until the texts the top activity shows have not changed for
+     * [quietMs], [timeoutMs] at most (so that an endless animation does not hold it up).
+     */
+    fun settleTexts(quietMs: Long = 1_000, timeoutMs: Long = 5_000) {
+        var shown = texts()
+        var since = System.currentTimeMillis()
+        settle(timeoutMs) {
+            texts().let { if (it != shown) { shown = it; since = System.currentTimeMillis() } }
+            System.currentTimeMillis() - since >= quietMs
+        }
+    }
+
+    /** The texts the activity shows (the top one by default): its text views and its Compose texts, then its dialogs'. */
     fun texts(activity: Activity? = top): List<String> {
-        val root = activity?.window?.decorView ?: return emptyList()
+        activity ?: return emptyList()
         val out = mutableListOf<String>()
         fun walk(view: View) {
             if (!view.isShown) return
@@ -132,7 +149,9 @@ class AppHost {
             if (view is RootForTest) walk(view.semanticsOwner.unmergedRootSemanticsNode, out)
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(root)
+        fun Context.activity(): Activity? = this as? Activity ?: (this as? ContextWrapper)?.baseContext?.activity()
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing && it.context.activity() === activity }
+        (listOf(activity.window) + dialogs.map { it.window }).forEach { it?.decorView?.let(::walk) }
         return out
     }
 

@@ -1,7 +1,8 @@
 // The start (not a test of the suite): runs the app under Robolectric through its manifest, then
 // sends the Dart-side calls given in the file named by -Dcalls and in -Dcall, one a line:
 //     <channel> <method> [<JSON arguments>]
-// printing each reply, the events sent meanwhile, and the top activity with the texts it shows.
+// printing each reply, the events sent meanwhile, and the top activity with the texts it shows
+// (with its dialog's) once they have settled.
 // A call line may name a stand-in server as ${name} (see servers): it is started on first use and
 // its base URL put in. The line `start signIn {"username", "password"}` signs in to the ticket
 // shop (see signIn); `start back` presses back on the top activity. See the README for the command.
@@ -53,6 +54,7 @@ class StartApp {
             else if (parts[0] == "start" && parts[1] == "back") run { host.top?.onBackPressed(); host.settle(); "" }
             else host.call(parts[0], parts[1], arguments)
             println("< $reply")
+            host.settleTexts()
             host.dart.events.drop(seen).forEach { (channel, event) -> println("  event on $channel: $event") }
             println("  top activity ${host.top?.javaClass?.name}: ${host.texts()}")
         }

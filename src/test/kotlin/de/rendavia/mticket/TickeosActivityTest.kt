@@ -39,7 +39,7 @@ class TickeosActivityTest {
     private val server = MobileServiceServer.fromFile("test-api-key", File("examples/mobileservice.json"))
     private val host = AppHost()
 
-    /** Signed in as the major customer (whose products the manifest sync stores), the catalogue synced. */
+    /** Signed in as the major customer (who buys), the catalogue synced. */
     @Before
     fun launch() {
         WorkManagerTestInitHelper.initializeTestWorkManager(host.app)

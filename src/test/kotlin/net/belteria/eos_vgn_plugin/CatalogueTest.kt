@@ -19,7 +19,6 @@ import kotlinx.serialization.json.JsonObject
 import mobileservice.MobileServiceServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,8 +38,6 @@ class CatalogueTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(host.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         server.pointBackendsAt(host.app)
         host.launch()
-        // the products are the signed-in major customer's (dynamic content)
-        runBlocking { component.session.login(LoginRequestDto(LoginCredentialsDto("major", "major")), true) }
     }
 
     @After
@@ -62,6 +59,8 @@ class CatalogueTest {
 
     @Test
     fun syncManifestSilentStoresTheCatalogueAndLaterFetchesOnlyWhatChanged() {
+        // a signed-in major customer (content of his own) gets the full product list
+        runBlocking { component.session.login(LoginRequestDto(LoginCredentialsDto("major", "major")), true) }
         assertEquals(listOf("/manifest", "/products", "/productpresets", "/static/messages"), sync())
         assertEquals(ManifestSyncWorker.RESULT_MESSAGE_DOWNLOAD_SUCCESSFUL, outcome)
         assertEquals(listOf("connect"), component.tConnectRepository.getAll().map { it.id })
@@ -81,8 +80,9 @@ class CatalogueTest {
     }
 
     @Test
-    fun isPurchasableAnswersForThePresetFromTheStoredCatalogue() {
-        sync()
+    fun isPurchasableAnswersForThePresetFromTheStaticCatalogueWhenNotSignedIn() {
+        // the static product list, fetched with the manifest's htaccess login
+        assertEquals(listOf("/manifest", "/static/products", "/productpresets", "/static/messages"), sync())
         val place = mapOf("type" to 1, "identifier" to "de:09564:510", "name" to "Hauptbahnhof", "region" to "Nürnberg")
         val product = mapOf(
             "validityBegin" to 1_800_000_000_000L, "quantity" to 1, "tariffZoneIdentifiers" to listOf("100"),
@@ -93,6 +93,6 @@ class CatalogueTest {
             listOf(true, true, false, false, false, false),
             presets.map { call("isPurchasable", product + ("productIdentifier" to it)) }
         )
-        assertThrows(NullPointerException::class.java) { call("isPurchasable", product - "quantity") }
+        assertEquals("error", host.call("de.tickeos/ticketingMethods", "isPurchasable", product - "quantity").error?.first)
     }
 }

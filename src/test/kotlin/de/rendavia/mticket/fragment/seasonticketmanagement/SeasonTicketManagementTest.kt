@@ -38,7 +38,7 @@ class SeasonTicketManagementTest {
     private val host = AppHost()
     private lateinit var shop: TickeosActivity
 
-    /** The major customer (who gets the products) signed in, the catalogue synced, the season tickets opened from the Dart side. */
+    /** The major customer (whose season tickets the server keeps) signed in, the catalogue synced, the season tickets opened from the Dart side. */
     @Before
     fun open() {
         WorkManagerTestInitHelper.initializeTestWorkManager(host.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())

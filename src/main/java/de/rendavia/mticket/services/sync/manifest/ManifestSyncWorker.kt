@@ -168,8 +168,8 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
     lateinit var holidayRepository: HolidayRepository
 
     /**
-     * This is assigned at the start of doWork and read by downloadProducts, so that method must
-     * not run before doWork.
+     * This is assigned in doWork once the manifest is stored and read by downloadProducts, so that
+     * method must not run before doWork.
      */
     private lateinit var htaccessBase64: String
 
@@ -394,14 +394,6 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
         // UninitializedPropertyAccessException until it is set.
         MainComponentLocator.getMainComponent(applicationContext).inject(this)
 
-        // The port falls back to 443 when the active backend has none. Only the second element of
-        // the returned pair is kept.
-        htaccessBase64 = htaccessHeaderUseCase.getBase64Token(
-            BackendManager.getActiveBackend().protocol,
-            BackendManager.getActiveBackend().port?.get() ?: 443,
-            BackendManager.getActiveBackend().host
-        ).second
-
         return withContext(coDispatchers.io) {
             val token = ""
             try {
@@ -411,8 +403,16 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
 
                 //Storing the manifest
                 storeManifest((mResult)!!)
+                // Taken once the manifest, which brings the htaccess logins, is stored. The port
+                // falls back to 443 when the active backend has none. Only the second element
+                // of the returned pair is kept.
+                htaccessBase64 = htaccessHeaderUseCase.getBase64Token(
+                    BackendManager.getActiveBackend().protocol,
+                    BackendManager.getActiveBackend().port?.get() ?: 443,
+                    BackendManager.getActiveBackend().host
+                ).second
                 //Download products
-                if (!mobileShopSession.isDynamicContentRequired() || (
+                if (mobileShopSession.isDynamicContentRequired() && (
                             // if logged in before and relogin failed, skip fetching the products
                             mobileShopSession.isRegisteredAndAuthenticated() &&
                                     !mobileShopSession.loginWithStoredIdentity(token)
