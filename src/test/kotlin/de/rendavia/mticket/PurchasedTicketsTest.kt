@@ -183,23 +183,36 @@ class PurchasedTicketsTest {
         assertEquals(WorkInfo.State.SUCCEEDED, fresh.state)
         // the customer's tickets went with the logout
         assertEquals(emptyList<String>(), storedIds())
+
+        // as they do when the server answers the logout with another success status
+        login()
+        assertTrue(host.settle(10_000) { storedIds().isNotEmpty() })
+        server.post("/customer/logout") { MobileServiceServer.Reply(204, "") }
+        assertEquals("", call("logout"))
+        assertEquals(emptyList<String>(), storedIds())
     }
 
     @Test
-    fun downloadLogsReachTheServerInTensOneByOneAfterAFailedBatchAndAreThenRemoved() {
+    fun downloadLogsReachTheServerInTensOneByOneAfterAFailedBatchAndAreThenRemovedOnceSent() {
         (1..12).forEach { server.tickets.add(ticket("T$it", now, now.plus(day))) }
         val uploads = Collections.synchronizedList(mutableListOf<Int>())
         server.post("/log") { call ->
             val size = (kotlinx.serialization.json.Json.parseToJsonElement(call.body) as JsonObject)["messages"]!!.jsonArray.size
             uploads.add(size)
-            if (uploads.size == 1) MobileServiceServer.Reply.error(500, "Busy") else server.logs.receive(call)
+            // the first one sent alone never gets through: its reply is refused (badly signed)
+            server.replyApiKey = if (uploads.size == 2) "another-key" else "test-api-key"
+            when (uploads.size) {
+                1 -> MobileServiceServer.Reply.error(500, "Busy")
+                2 -> MobileServiceServer.Reply.ok(buildJsonObject {})
+                else -> server.logs.receive(call)
+            }
         }
         login()
         val logs = LogMessageDao(MobileShopDatabase(host.app))
-        assertTrue(host.settle(10_000) { uploads.sum() >= 10 + 14 && logs.getAll().isEmpty() })
+        assertTrue(host.settle(10_000) { uploads.sum() >= 10 + 14 && logs.getAll().size == 1 })
 
         assertEquals(listOf(10) + List(10) { 1 } + listOf(4), uploads)
-        assertEquals(14, server.logs.messages.size)
+        assertEquals(13, server.logs.messages.size)
         assertTrue(server.logs.messages.all { it["messageCode"].toString() == "\"ticket_download_confirm\"" })
     }
 }

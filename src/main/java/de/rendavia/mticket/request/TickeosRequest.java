@@ -191,7 +191,11 @@ public abstract class TickeosRequest<T> extends BaseHttpRequest<T> {
     protected void addRequestSignature() {
         // Uses network time, not the device clock. The date header must be set before signing
         // because the signature reads X-Eos-Date back from the connection.
-        String date = DATE_FORMAT_RFC_1123.format(new Date(MainComponentLocator.getMainComponent(getContext()).getNetworkTimeUtils().getNetworkTime()));
+        // The shared SimpleDateFormat is not thread-safe, so concurrent requests format under its lock.
+        String date;
+        synchronized (DATE_FORMAT_RFC_1123) {
+            date = DATE_FORMAT_RFC_1123.format(new Date(MainComponentLocator.getMainComponent(getContext()).getNetworkTimeUtils().getNetworkTime()));
+        }
         mConnection.setRequestProperty(EOS_DATE_KEY, date);
 
         // A null body is signed as the empty string.

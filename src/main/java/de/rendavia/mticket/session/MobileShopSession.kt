@@ -309,17 +309,14 @@ class MobileShopSession @Inject constructor(
     }
 
     /**
-     * A response with a status other than 200 that does not throw skips executeLogout. The
-     * credentials below are still deleted and the listener still completes.
+     * The local logout runs whatever status the logout request answers with. The credentials
+     * below are deleted and the listener completes in every case.
      */
     private fun executeLogoutRequest(listener: LogoutCallback) {
         scope.launch {
             try {
-                loginHandler.get().logout().run {
-                    if (statusCode == 200) {
-                        logoutHelper.get().executeLogout()
-                    }
-                }
+                loginHandler.get().logout()
+                logoutHelper.get().executeLogout()
             } catch (throwable: Throwable) {
                 // run the local logout even if the logout request failed
                 LogCat.stackTrace(TAG, throwable)

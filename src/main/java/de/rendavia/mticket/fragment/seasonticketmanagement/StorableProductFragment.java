@@ -57,6 +57,8 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
 
     private ProductFieldHandler mFieldHandler;
 
+    private boolean mFieldsFilled;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -128,10 +130,12 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
     public void onStart() {
         super.onStart();
         // Editing an existing entry: the config is turned into a JsonObject through Gson so the
-        // handler can fill the fields by key. This runs on every onStart.
-        if (mCartProduct != null) {
+        // handler can fill the fields by key. This runs on the first onStart only, so edits made
+        // since are kept when the screen is stopped and started again.
+        if (mCartProduct != null && !mFieldsFilled) {
             JsonObject savedContent = (JsonObject) GsonUtils.getGson().toJsonTree(mCartProduct);
             mFieldHandler.fillFields(savedContent);
+            mFieldsFilled = true;
         }
     }
 
@@ -166,6 +170,10 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
 
                             @Override
                             public void onSaved() {
+                                // The user may have left the screen while the save was pending.
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 Toast.makeText(getContext(), getString(R.string.eos_ms_tickeos_successfully_saved), Toast.LENGTH_LONG).show();
                                 // Returns to the SeasonTicketManagementFragment back stack entry
                                 // after a successful save.
@@ -186,8 +194,9 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
                             }
                         });
             } catch (StorageValidatorException e) {
-                // A validation failure from the storage layer is only logged and shows no dialog.
+                // A validation failure from the storage layer is logged and shown.
                 LogCat.stackTrace(TAG, e);
+                CustomErrorDialog.build(context, e.getMessage()).create().show();
             }
         }
     }
@@ -231,8 +240,8 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onDeleted(int numberOfDeletedEntities) {
                         // Feedback and navigation happen only when exactly one entry was deleted.
-                        // Any other count shows nothing.
-                        if (numberOfDeletedEntities == 1) {
+                        // Any other count, or a screen the user has left meanwhile, shows nothing.
+                        if (numberOfDeletedEntities == 1 && getContext() != null) {
                             Toast.makeText(getContext(), getString(R.string.eos_ms_tickeos_successfully_deleted), Toast.LENGTH_LONG).show();
                             getEosFragmentManager().popBackStack("SeasonTicketManagementFragment");
                         }

@@ -123,7 +123,7 @@ class LogWorker(
                     logMessageRepository.deleteLogMessage(message.message, message.messageCode)
                 }
             } catch (throwable: Throwable) {
-                logMessageRepository.deleteLogMessage(message.message, message.messageCode)
+                // The message never reached the server, so it is kept for a later attempt
                 status = false
             }
         }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
@@ -17,6 +18,7 @@ import de.rendavia.mticket.di.product.MainComponentLocator
 import de.rendavia.mticket.services.sync.manifest.ManifestSyncWorker
 import de.tickeos.mobile.android.R
 import java.io.File
+import java.util.Collections
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import mobileservice.MobileServiceServer
@@ -108,6 +110,44 @@ class SeasonTicketManagementTest {
         assertTrue(host.settle(20_000) { "Office" !in host.texts() && "Holidays" in host.texts() })
         assertEquals(listOf(created), stored().keys.toList())
         assertEquals("The season ticket was deleted.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theFormKeepsItsEditsAndAFormLeftBeforeTheServerAnswersStaysQuiet() {
+        tap("Work")
+        views().filterIsInstance<EditText>().first().setText("Office")
+        InstrumentationRegistry.getInstrumentation().apply {
+            callActivityOnPause(shop); callActivityOnStop(shop)
+            callActivityOnRestart(shop); callActivityOnStart(shop); callActivityOnResume(shop)
+        }
+        host.settle()
+        assertEquals(listOf("Office", "2027-03-31"), views().filterIsInstance<EditText>().map { it.text.toString() })
+
+        // saved, and the form left at once: the server's answer finds no screen to tell, and
+        // nothing is thrown that would end the app's process
+        val uncaught = Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            shop.requireViewById<View>(R.id.tickeos_navigation_button).performClick()
+            shop.onBackPressed()
+            assertTrue(host.settle(20_000) { stored().values.any { "Office" in it } })
+            host.settle(1_000) { false }
+
+            // deleted, and the form left at once
+            host.call("de.tickeos/ticketingMethods", "showSeasonTicketSettings", emptyMap<String, Any>())
+            shop = host.top as TickeosActivity
+            waitFor("Office")
+            tap("Office")
+            shadowOf(shop).clickMenuItem(R.id.action_delete)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shop.onBackPressed()
+            assertTrue(host.settle(20_000) { stored().isEmpty() })
+            host.settle(1_000) { false }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test

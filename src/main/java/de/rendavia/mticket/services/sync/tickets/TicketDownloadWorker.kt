@@ -36,6 +36,7 @@ import de.rendavia.mticket.utils.CoDispatchers
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
@@ -140,34 +141,36 @@ class TicketDownloadWorker(
             // Registered for the whole run so a logout meanwhile reaches onUserLoggedOut.
             TickeosLibrary.addLoginEventListener(this@TicketDownloadWorker)
 
-            val purchasedTicketMetaList = ticketMetaRepository.getAll()
-            // Expired templates are deleted before the download lists are built.
-            val expiredTemplates = getExpiredTicketTemplates(purchasedTicketMetaList)
-            ticketStorageHelper.deleteTemplates(expiredTemplates)
+            try {
+                val purchasedTicketMetaList = ticketMetaRepository.getAll()
+                // Expired templates are deleted before the download lists are built.
+                val expiredTemplates = getExpiredTicketTemplates(purchasedTicketMetaList)
+                ticketStorageHelper.deleteTemplates(expiredTemplates)
 
-            // Delete any pre downloaded Aztec Codes
-            if (BackendManager.getActiveBackend().hasTicketSecurityProvider()) {
-                // Uses the purchase IDs of the same expired templates deleted above.
-                deleteAztecContent(expiredTemplates)
-            }
-
-            // Get identifiers of tickets that need download
-            val ticketIds = inputData.getStringArray(KEY_LIST_TICKET_IDS)
-            // With explicit IDs, listed tickets are fetched even if they already have a template.
-            // Without IDs, only tickets lacking one are fetched. Both skip expired ones and
-            // tickets for other devices.
-            val ticketIdentifiers =
-                if (!ticketIds.isNullOrEmpty()) {
-                    getTicketsToDownload(purchasedTicketMetaList, ticketIds.toList())
-                } else {
-                    getTicketsToDownload(purchasedTicketMetaList)
+                // Delete any pre downloaded Aztec Codes
+                if (BackendManager.getActiveBackend().hasTicketSecurityProvider()) {
+                    // Uses the purchase IDs of the same expired templates deleted above.
+                    deleteAztecContent(expiredTemplates)
                 }
 
-            // Download tickets
-            downloadTicketTemplates(ticketIdentifiers)
+                // Get identifiers of tickets that need download
+                val ticketIds = inputData.getStringArray(KEY_LIST_TICKET_IDS)
+                // With explicit IDs, listed tickets are fetched even if they already have a template.
+                // Without IDs, only tickets lacking one are fetched. Both skip expired ones and
+                // tickets for other devices.
+                val ticketIdentifiers =
+                    if (!ticketIds.isNullOrEmpty()) {
+                        getTicketsToDownload(purchasedTicketMetaList, ticketIds.toList())
+                    } else {
+                        getTicketsToDownload(purchasedTicketMetaList)
+                    }
 
-            // Remove listener
-            TickeosLibrary.removeLoginEventListener(this@TicketDownloadWorker)
+                // Download tickets
+                downloadTicketTemplates(ticketIdentifiers)
+            } finally {
+                // Remove listener, also when the run fails or is stopped
+                TickeosLibrary.removeLoginEventListener(this@TicketDownloadWorker)
+            }
 
             // Return result
             Result.success()
@@ -328,6 +331,8 @@ class TicketDownloadWorker(
 
             throw Exception()
         } catch (t: Throwable) {
+            // A stopped or cancelled worker ends the run instead of failing each ticket
+            if (t is CancellationException) throw t
             LogCat.stackTrace(TAG, "Failed to download ticket template ${identifier.ticketId}", t)
             // The status code reported with Error is derived from the caught throwable.
             val statusCode = BaseHttpResponse(t).httpResponseStatus.statusCode

@@ -346,7 +346,7 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
             return
         } catch (e: Throwable) {
             setProgress(workDataOf(
-                KEY_PROGRESS to RESULT_META_DOWNLOAD_FINISHED,
+                KEY_PROGRESS to RESULT_META_DOWNLOAD_FAILED,
                 KEY_META_TICKET_LIST to ticketList.toTypedArray(),
             ))
             // Rethrowing ends the remaining chunks, and doWork turns the error into a failure
