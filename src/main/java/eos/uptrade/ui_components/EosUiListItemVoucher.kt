@@ -75,6 +75,7 @@ class EosUiListItemVoucher @JvmOverloads constructor(
 
         // Must run after the badge lookups, because it writes badge text and tint.
         initTransitiveIconAttributesForBadges(theme)
+        theme.recycle()
 
     }
 
@@ -90,8 +91,8 @@ class EosUiListItemVoucher @JvmOverloads constructor(
         }
 
     /**
-     * VALID, REDEEMED and EXPIRED set badge2's tint and text. EMPTY or any other value only hides
-     * badge2 and leaves its text and tint as they were.
+     * VALID, REDEEMED and EXPIRED show badge2 and set its tint and text. EMPTY or any other value
+     * only hides badge2 and leaves its text and tint as they were.
      */
     fun setVoucherBadgeState(@EosUiListItemVoucherStateDef state: Int, stateText: CharSequence?) {
         this.state = state
@@ -100,18 +101,21 @@ class EosUiListItemVoucher @JvmOverloads constructor(
                 badge2.backgroundTintList =
                     context.getColorStateListFromAttr(R.attr.eosUiColorSuccess)
                 badgeText2 = stateText
+                badge2.isVisible = true
             }
 
             REDEEMED -> {
                 badge2.backgroundTintList =
                     context.getColorStateListFromAttr(R.attr.eosUiColorTransparent)
                 badgeText2 = stateText
+                badge2.isVisible = true
             }
 
             EXPIRED -> {
                 badge2.backgroundTintList =
                     context.getColorStateListFromAttr(R.attr.eosUiColorError)
                 badgeText2 = stateText
+                badge2.isVisible = true
             }
 
             else -> badge2.isVisible = false

@@ -18,19 +18,23 @@ internal class CartPriceRequestHandlerImpl(
         dto: CartPriceRequestDto?,
         authProvider: AuthProvider?
     ): MobileServiceResponse.ResponseResult<CartPriceResponseDto> {
-        // A supplied authProvider gets its own client from getClient; null falls back to the
-        // provider's default client.
+        // A supplied authProvider gets its own client from getClient, closed after the call; null
+        // falls back to the provider's default client.
         val client = if (authProvider != null) {
             clientProvider.getClient(authProvider)
         } else {
             clientProvider.getClient()
         }
-        val response = client.post(CartPriceResource()) {
-            setBody(dto)
+        try {
+            val response = client.post(CartPriceResource()) {
+                setBody(dto)
+            }
+            // The status code is returned alongside the body, which is parsed for every status, so a
+            // non-matching error body throws.
+            return MobileServiceResponse.ResponseResult(response.body<CartPriceResponseDto>(), response.status.value)
+        } finally {
+            if (authProvider != null) client.close()
         }
-        // The status code is returned alongside the body, which is parsed for every status, so a
-        // non-matching error body throws.
-        return MobileServiceResponse.ResponseResult(response.body<CartPriceResponseDto>(), response.status.value)
     }
 
 }

@@ -103,8 +103,8 @@ internal class MobileServiceKtorClient(
     override fun getClient(): HttpClient = client
 
     /**
-     * This builds a new client on every call, using the given auth. The stored client is neither
-     * touched nor replaced.
+     * This builds a new client on every call, using the given auth, which the caller closes after
+     * its request. The stored client is neither touched nor replaced.
      */
     override fun getClient(authProvider: AuthProvider): HttpClient {
         return createHttpClient(config = configuration, authProvider = authProvider)

@@ -18,16 +18,19 @@ import io.ktor.client.statement.HttpResponse
 
 internal class LoginRequestHandlerImpl(private val client: MobileServiceKtorClient) : LoginRequestHandler {
     override suspend fun login(dto: LoginRequestDto): MobileServiceResponse.AuthorizationEndpointResult<LoginResponseDto> {
-        // The login request itself is sent without any auth headers
-        val httpResponse: HttpResponse = client.getClient(object : AuthProvider {
+        // The login request itself is sent without any auth headers, on a client of its own that
+        // is closed once the reply is read
+        return client.getClient(object : AuthProvider {
             override suspend fun getAuth(): List<AuthHeader> {
                 return emptyList()
             }
-        }).post(LoginResource.LOGIN()) { setBody(dto) }
-        // The body is decoded as LoginResponseDto whatever the status code, so a body that cannot
-        // be decoded throws here. The status and isMajorCustomer() are passed on for the caller to
-        // judge.
-        return AuthorizationEndpointResult(httpResponse.body<LoginResponseDto>(), httpResponse.status.value, httpResponse.isMajorCustomer())
+        }).use { httpClient ->
+            val httpResponse: HttpResponse = httpClient.post(LoginResource.LOGIN()) { setBody(dto) }
+            // The body is decoded as LoginResponseDto whatever the status code, so a body that cannot
+            // be decoded throws here. The status and isMajorCustomer() are passed on for the caller to
+            // judge.
+            AuthorizationEndpointResult(httpResponse.body<LoginResponseDto>(), httpResponse.status.value, httpResponse.isMajorCustomer())
+        }
     }
 
     /**

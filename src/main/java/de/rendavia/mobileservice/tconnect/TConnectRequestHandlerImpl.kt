@@ -15,10 +15,13 @@ import io.ktor.client.request.setBody
 
 internal class TConnectRequestHandlerImpl(private val client: ClientProvider) : TConnectRequestHandler {
     override suspend fun authorize(dto: TConnectAuthorizeRequestDto): AuthorizationEndpointResult<TConnectAuthorizeResponseDto> {
-        // Like the login, the authorization is sent without any auth headers
-        val httpResponse = client.getClient(object : AuthProvider {
+        // Like the login, the authorization is sent without any auth headers, on a client of its
+        // own that is closed once the reply is read
+        return client.getClient(object : AuthProvider {
             override suspend fun getAuth(): List<AuthHeader> = emptyList()
-        }).post(TConnectResource.AUTHORIZE()) { setBody(dto) }
-        return AuthorizationEndpointResult(httpResponse.body(), httpResponse.status.value, httpResponse.isMajorCustomer())
+        }).use { httpClient ->
+            val httpResponse = httpClient.post(TConnectResource.AUTHORIZE()) { setBody(dto) }
+            AuthorizationEndpointResult(httpResponse.body(), httpResponse.status.value, httpResponse.isMajorCustomer())
+        }
     }
 }

@@ -12,7 +12,10 @@ import io.ktor.client.request.setBody
 
 class TicketRequestHandlerImpl(private val client: ClientProvider) : TicketRequestHandler {
     override suspend fun getTickets(dto: TicketRequestDto, authProvider: AuthProvider): MobileServiceResponse.ResponseResult<TicketResponseDto> {
-        val response = client.getClient(authProvider).post(TicketResource()) { setBody(dto) }
-        return MobileServiceResponse.ResponseResult(response.body<TicketResponseDto>(), response.status.value)
+        // The client is built for this call's auth, so it is closed once the reply is read.
+        return client.getClient(authProvider).use { httpClient ->
+            val response = httpClient.post(TicketResource()) { setBody(dto) }
+            MobileServiceResponse.ResponseResult(response.body<TicketResponseDto>(), response.status.value)
+        }
     }
 }

@@ -277,6 +277,7 @@ fun WebViewTicketScreenPreview() {
             onDismissRequest = { errorText = null },
             confirmButton = {
                 TextButton(onClick = { errorText = null }) {
+                    Text("OK")
                 }
             },
             text = {
