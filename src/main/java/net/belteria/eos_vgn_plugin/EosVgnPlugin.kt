@@ -43,6 +43,16 @@ class EosVgnPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
     private lateinit var context: Context
     private lateinit var methodChannel: MethodChannel
     private var eventSink: EventChannel.EventSink? = null
+
+    /**
+     * Hands each event to the sink of the Dart side's subscription at the time it is sent, so the
+     * navigation adapters, built once, reach a listener that subscribed after them or again.
+     */
+    private val currentEventSink = object : EventChannel.EventSink {
+        override fun success(event: Any?) { eventSink?.success(event) }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { eventSink?.error(errorCode, errorMessage, errorDetails) }
+        override fun endOfStream() { eventSink?.endOfStream() }
+    }
     private lateinit var activity: Activity
     private var tabBarMap: Map<String, Any>? = null
 
@@ -63,8 +73,8 @@ class EosVgnPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                 }
 
                 override fun onCancel(arguments: Any?) {
-                    // This clears the plugin's field, so adapters built after the Dart side stops
-                    // listening receive a null sink.
+                    // This clears the plugin's field, so events sent while the Dart side does not
+                    // listen are dropped.
                     eventSink = null
                 }
             }
@@ -299,10 +309,8 @@ class EosVgnPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                     result.success("")
                 }
 
-                // Logout errors are reported the same way as success, so the caller cannot tell
-                // them apart.
                 override fun onLogoutError(throwable: Throwable) {
-                    result.success("")
+                    result.error("error", throwable.message, null)
                 }
             })
     }
@@ -327,7 +335,7 @@ class EosVgnPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                             EosSideBarAdapter(
                                 context,
                                 activity,
-                                eventSink,
+                                currentEventSink,
                                 layout,
                                 R.layout.menu_list_item,
                                 eosDrawerData.sideBarDataList!!,
@@ -341,12 +349,11 @@ class EosVgnPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                 )
             }
         }
-        // The tab bar adapter gets eventSink as it is at construction time. A later subscription
-        // from Dart is not seen by it.
+        // The tab bar adapter sends through the Dart side's current subscription.
         eosData.eosTabBarData?.let { tabBarData ->
             tabBarData.entries?.let {
                 TickeosLibrary.setTabBarHandler(
-                    BottomNavigationBarAdapter(tabBarData, activity, eventSink, requestCode)
+                    BottomNavigationBarAdapter(tabBarData, activity, currentEventSink, requestCode)
                 )
             }
         }
@@ -384,6 +391,7 @@ class EosVgnPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         methodChannel.setMethodCallHandler(null)
+        TickeosLibrary.purchaseEventListeners.remove(this)
     }
 
     /**

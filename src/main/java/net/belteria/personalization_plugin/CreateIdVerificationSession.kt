@@ -14,7 +14,8 @@ suspend fun PersonalizationPlugin.createIdVerificationSession(
         result.error("1", "PersonalizationPlugin is not initialized", null)
         return
     }
-    // Sent as a string; a missing or non-numeric value throws instead of replying.
+    // Sent as a string; a missing or non-numeric value throws, which the plug-in answers with an
+    // error.
     val arg = call.argument<String>("documentType")!!
     val res = perso.createIdVerificationSession(arg.toInt()).toJson()
     // Replies go on the platform thread.

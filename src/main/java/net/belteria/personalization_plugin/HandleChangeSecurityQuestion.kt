@@ -16,8 +16,8 @@ internal suspend fun PersonalizationPlugin.handleChangeSecurityQuestion(
         return
     }
 
-    // A missing argument, or null from fromJson, throws NullPointerException instead of sending a
-    // result.
+    // A missing argument, or null from fromJson, throws NullPointerException, which the plug-in
+    // answers with an error.
     val changeSecurityQuestionParameter = ChangeSecurityQuestionParameter
         .fromJson(call.argument("changeSecurityQuestionParameterAsJson")!!)!!
     val userPropertyId = call.argument<String>("userPropertyId")!!

@@ -16,7 +16,7 @@ internal suspend fun PersonalizationPlugin.handleConfirmMarketing(
     }
 
     // If "MarketingDataAsJson" is missing or fromJson returns null, this throws
-    // NullPointerException and sends no reply.
+    // NullPointerException, which the plug-in answers with an error.
     val marketingData = MarketingData.fromJson(call.argument("MarketingDataAsJson")!!)!!
 
     val libResult: LibResult<*> = perso!!.postConfirmMarketing(marketingData)

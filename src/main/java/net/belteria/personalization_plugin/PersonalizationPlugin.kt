@@ -85,7 +85,7 @@ class PersonalizationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 )
                 activity.runOnUiThread { result.success(json) }
             }
-            "getLoginStatus" -> {
+            "getLoginStatus" -> handle(result) {
                 val loginStatus = perso.getLoginStatus()
                 val json = JsonConverterHelper.convertLoginStatusToJson(
                     loginStatus.second,
@@ -93,7 +93,7 @@ class PersonalizationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 )
                 activity.runOnUiThread { result.success(json) }
             }
-            "logout" -> {
+            "logout" -> handle(result) {
                 perso.logout()
                 activity.runOnUiThread { result.success("") }
             }
@@ -199,6 +199,12 @@ class PersonalizationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             result.error("1", "PersonalizationPlugin is not initialized", null)
             return@launch
         }
-        block()
+        try {
+            block()
+        } catch (e: Exception) {
+            // A handler that throws, e.g. on a missing argument, answers with an error as a
+            // handler on the calling thread would, instead of ending the app's process.
+            activity.runOnUiThread { result.error("error", e.message, null) }
+        }
     }
 }

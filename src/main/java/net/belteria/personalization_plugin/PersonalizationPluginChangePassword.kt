@@ -18,8 +18,8 @@ class PersonalizationPluginChangePassword(
                 null
             )
         } else {
-            // Throws if changePasswordDataAsJson is missing or fromJson yields null, so only the
-            // uninitialized case gets the error reply with code "1".
+            // Throws if changePasswordDataAsJson is missing or fromJson yields null; the plug-in
+            // answers that with an error, and only the uninitialized case with code "1".
             val changePasswordData =
                 ChangePasswordData.fromJson(call.argument("changePasswordDataAsJson")!!)!!
 

@@ -152,6 +152,8 @@ class PersonalizationPluginTest {
         val id = createProfile(login())
         fun asJson(vararg pairs: Pair<String, String>) = JSONObject(pairs.toMap()).toString()
 
+        // a call without its argument is answered with an error
+        assertEquals("error", call("changePassword").error?.first)
         val wrong = asJson("oldPassword" to "nope", "newPassword" to "pw2")
         assertEquals("403 wrong password", error("changePassword", mapOf("changePasswordDataAsJson" to wrong)))
         val password = asJson("oldPassword" to "pw", "newPassword" to "pw2")

@@ -232,25 +232,22 @@ class PersonalizationManagerImpl(
         }
     }
 
-    /**
-     * Unlike its neighbours, this method is not wrapped in catchAll. A throw from
-     * canDeleteUserProfile, or a failure that is not an ErrorException, reaches the caller as an
-     * exception instead of a LibResult error.
-     */
     override suspend fun canDeleteUserProfile(): LibResult<CanDeleteUserProfileResult> {
-        val authToken = getMainAccessToken()
-        if (authToken == null) {
-            return LibResult(error = PersonalizationError.noAccessTokenAvailable())
-        }
-        val parameter = mainRequestParameter
-        if (parameter == null) {
-            return LibResult(error = PersonalizationError.noTokenRequestParameters())
-        }
+        return catchAll {
+            val authToken = getMainAccessToken()
+            if (authToken == null) {
+                return@catchAll LibResult(error = PersonalizationError.noAccessTokenAvailable())
+            }
+            val parameter = mainRequestParameter
+            if (parameter == null) {
+                return@catchAll LibResult(error = PersonalizationError.noTokenRequestParameters())
+            }
 
-        return userProfileManager.canDeleteUserProfile(authToken, parameter).fold(
-            onSuccess = { result -> LibResult(data = result) },
-            onFailure = { error -> LibResult(error = (error as ErrorException).error) }
-        )
+            userProfileManager.canDeleteUserProfile(authToken, parameter).fold(
+                onSuccess = { result -> LibResult(data = result) },
+                onFailure = { error -> LibResult(error = (error as ErrorException).error) }
+            )
+        }
     }
 
     /**

@@ -24,13 +24,11 @@ class SubscribeTripRequest(channel: String, payload: List<Payload>): JsonPostHtt
     override val path = "/Subscription/$channel/Trip"
     override val logTag = "SubscribeTripRequest"
 
-    override fun getPayloadSerializer(): KSerializer<List<Payload>> {
-        return ListSerializer(Payload.serializer())
-    }
+    override val payloadSerializer: KSerializer<List<Payload>>
+        get() = ListSerializer(Payload.serializer())
 
-    override fun getResponseSerializer(): KSerializer<List<Long>> {
-        return ListSerializer(Long.serializer())
-    }
+    override val responseSerializer: KSerializer<List<Long>>
+        get() = ListSerializer(Long.serializer())
 
     suspend fun run(baseUrl: String, auth: BelteriaAuth): BelteriaHttpResult<List<Long>> {
         // path starts with "/" and is appended with no separator, so channel "c" and baseUrl "X"

@@ -152,7 +152,7 @@ open class OrderGenerator {
                 tariffAuthorityAssignedIdOriginStopWithoutBarrier = originStopTariffAuthorityAssignedIdProductOption?.actualData,
                 quotaChainId = returnCode,
                 quotaTicket = quotaTicket,
-                validityForActivationDefined = (product.activeChildProduct?.ticketDetail?.properties?.validityForActivation == null),
+                validityForActivationDefined = (product.activeChildProduct?.ticketDetail?.properties?.validityForActivation != null),
                 journeys = generateJourneyInfo(product),
                 commonOptions = generateCommonOptions(product)
         )
