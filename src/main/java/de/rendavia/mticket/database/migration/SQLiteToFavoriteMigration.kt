@@ -17,20 +17,22 @@ class SQLiteToFavoriteMigration(private val db: SQLiteDatabase, private val repo
 
     /**
      * Copies every old row into the repository, then drops the old table so the next run finds
-     * nothing to do. A row that fails to read or insert is logged and skipped, and the drop still
-     * removes it.
+     * nothing to do. A row that fails to read is logged and skipped, and the drop still removes it.
+     * A failed insert or a cancellation is not caught per row, so the table is not dropped.
      */
     suspend fun migrate() {
         try {
             // Throws SQLiteException when the table does not exist. The outer catch turns that
             // into a skipped migration.
-            val cursor = db.query(TABLE_NAME, null, null, null, null, null, null)
-            while (cursor.moveToNext()) {
-                try {
-                    val favorite = readRow(cursor)
+            db.query(TABLE_NAME, null, null, null, null, null, null).use { cursor ->
+                while (cursor.moveToNext()) {
+                    val favorite = try {
+                        readRow(cursor)
+                    } catch (t: Throwable) {
+                        LogCat.stackTrace(TAG, "failed to retrieve data from row -> row skipped", t)
+                        continue
+                    }
                     repository.insert(favorite)
-                } catch (t: Throwable) {
-                    LogCat.stackTrace(TAG, "failed to retrieve data from row -> row skipped", t)
                 }
             }
             // Runs only after every row has been tried. A failure before this point leaves the

@@ -13,21 +13,23 @@ import de.rendavia.mticket.peer.storage.StorageRepository
 class SQLiteToStorageMigration(private val db: SQLiteDatabase, private val storageRepository: StorageRepository) {
 
     /**
-     * Copies each old row through the repository, then drops the table. A row that fails is logged
-     * and skipped, and a missing table skips the whole migration.
+     * Copies each old row through the repository, then drops the table. A row that fails to read is
+     * logged and skipped, and a missing table skips the whole migration. A failed save or a
+     * cancellation is not caught per row, so the table is not dropped.
      */
     suspend fun migrate() {
         try {
-            val cursor = db.query(TABLE_NAME, null, null, null, null, null, null)
-            while (cursor.moveToNext()) {
-                try {
+            db.query(TABLE_NAME, null, null, null, null, null, null).use { cursor ->
+                while (cursor.moveToNext()) {
                     // Each row carries its own storage name, so rows may go to different stores. A
                     // failure here skips the row before it is saved.
-                    val name = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_STORAGE_NAME))
-                    val item = readRow(cursor)
+                    val (name, item) = try {
+                        cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_STORAGE_NAME)) to readRow(cursor)
+                    } catch (t: Throwable) {
+                        LogCat.stackTrace(TAG, "failed to retrieve data from row -> row skipped", t)
+                        continue
+                    }
                     storageRepository.saveItemLocal(name, item)
-                } catch (t: Throwable) {
-                    LogCat.stackTrace(TAG, "failed to retrieve data from row -> row skipped", t)
                 }
             }
             // Dropped only after all rows were tried, so a later run sees no table.

@@ -22,22 +22,25 @@ class SQLiteToTicketMetaMigration(
 ) {
 
     /**
-     * Each row is read and inserted on its own. A row that throws is logged and skipped, so one
-     * bad row does not stop the others. The table is still dropped afterwards, so skipped rows are
-     * not kept anywhere.
+     * Each row is read and inserted on its own. A row that cannot be read is logged and skipped, so
+     * one bad row does not stop the others. The table is still dropped afterwards, so skipped rows
+     * are not kept anywhere. A failed insert or a cancellation is not caught per row, so the table
+     * is not dropped.
      */
     suspend fun migrate() {
         try {
-            // Any SQLiteException from the query, the cursor or the drop ends up in the outer
-            // catch and is logged as a missing table. Row-level SQLite errors are caught inside
-            // the loop instead.
-            val cursor = db.query(TABLE_NAME, null, null, null, null, null, null)
-            while (cursor.moveToNext()) {
-                try {
-                    val ticketMetaData = cursor.readRow()
+            // Any SQLiteException from the query, the cursor, an insert or the drop ends up in the
+            // outer catch and is logged as a missing table. SQLite errors while reading a row are
+            // caught inside the loop instead.
+            db.query(TABLE_NAME, null, null, null, null, null, null).use { cursor ->
+                while (cursor.moveToNext()) {
+                    val ticketMetaData = try {
+                        cursor.readRow()
+                    } catch (t: Throwable) {
+                        LogCat.stackTrace(TAG, "failed to retrieve data from row -> row skipped", t)
+                        continue
+                    }
                     ticketMetaRepository.insert(ticketMetaData)
-                } catch (t: Throwable) {
-                    LogCat.stackTrace(TAG, "failed to retrieve data from row -> row skipped", t)
                 }
             }
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")

@@ -17,18 +17,21 @@ class SQLiteToTicketMigration(
 ) {
 
     /**
-     * A row that throws is logged and skipped, and the table is dropped anyway, so skipped rows
-     * are not kept. Any SQLiteException outside the row loop is logged as a missing table.
+     * A row that cannot be read is logged and skipped, and the table is dropped anyway, so skipped
+     * rows are not kept. A failed insert or a cancellation is not caught per row, so the table is
+     * not dropped. Any SQLiteException outside the row read is logged as a missing table.
      */
     suspend fun migrate() {
         try {
-            val cursor = db.query(TABLE_NAME, null, null, null, null, null, null)
-            while (cursor.moveToNext()) {
-                try {
-                    val ticket = cursor.readRow()
+            db.query(TABLE_NAME, null, null, null, null, null, null).use { cursor ->
+                while (cursor.moveToNext()) {
+                    val ticket = try {
+                        cursor.readRow()
+                    } catch (t: Throwable) {
+                        LogCat.stackTrace(TAG, "failed to retrieve data from row -> row skipped", t)
+                        continue
+                    }
                     repository.insert(ticket)
-                } catch (t: Throwable) {
-                    LogCat.stackTrace(TAG, "failed to retrieve data from row -> row skipped", t)
                 }
             }
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")

@@ -19,13 +19,15 @@ class SQLiteToTicketUserMigration(
 
     suspend fun migrate() {
         try {
-            val cursor = db.query(TABLE_NAME, null, null, null, null, null, null)
-            while (cursor.moveToNext()) {
-                try {
-                    val ticketUser = cursor.readRow()
+            db.query(TABLE_NAME, null, null, null, null, null, null).use { cursor ->
+                while (cursor.moveToNext()) {
+                    val ticketUser = try {
+                        cursor.readRow()
+                    } catch (t: Throwable) {
+                        LogCat.stackTrace(TAG, "failed to retrieve data from row -> row skipped", t)
+                        continue
+                    }
                     ticketUserRepository.insertOrUpdate(ticketUser)
-                } catch (t: Throwable) {
-                    LogCat.stackTrace(TAG, "failed to retrieve data from row -> row skipped", t)
                 }
             }
             db.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")

@@ -86,9 +86,9 @@ class TicketUserRepositoryImpl @Inject constructor(
     private fun loadBitmapFromStorage(userId: Long): Bitmap? {
         folderGuard()
         return try {
-            BitmapFactory.decodeStream(
-                FileInputStream(getAvatarDirectory() + "Avatar" + userId + ".png")
-            )
+            FileInputStream(getAvatarDirectory() + "Avatar" + userId + ".png").use {
+                BitmapFactory.decodeStream(it)
+            }
         } catch (ex: FileNotFoundException) {
             // A missing file is logged and gives a null icon instead of throwing.
             LogCat.stackTrace(classTag, ex)
