@@ -49,9 +49,17 @@ class EosVgnPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
      * navigation adapters, built once, reach a listener that subscribed after them or again.
      */
     private val currentEventSink = object : EventChannel.EventSink {
-        override fun success(event: Any?) { eventSink?.success(event) }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { eventSink?.error(errorCode, errorMessage, errorDetails) }
-        override fun endOfStream() { eventSink?.endOfStream() }
+        override fun success(event: Any?) {
+            eventSink?.success(event)
+        }
+
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+            eventSink?.error(errorCode, errorMessage, errorDetails)
+        }
+
+        override fun endOfStream() {
+            eventSink?.endOfStream()
+        }
     }
     private lateinit var activity: Activity
     private var tabBarMap: Map<String, Any>? = null
