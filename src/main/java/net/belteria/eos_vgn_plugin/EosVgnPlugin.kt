@@ -133,14 +133,14 @@ class EosVgnPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                 )
                 // Request code 176 is also used by onPurchaseFinished when it reopens this screen.
                 // The adapters get the same code.
-                activity.startActivityForResult(intent, 176)
+                activity.startActivityForResult(intent, RequestCode.ticketingFinished)
                 // The whole arguments map is the tab bar and drawer data here. It is kept so
                 // onPurchaseFinished can rebuild the same navigation.
                 tabBarMap = call.arguments as Map<String, Any>
                 tabBarMap?.let {
                     setTabbarAndDrawer(
                         EosDrawerAndTabBarData.fromMap(it),
-                        176
+                        RequestCode.ticketingFinished
                     )
                 }
                 result.success("")
@@ -296,11 +296,11 @@ class EosVgnPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
         // under 176 with the last stored navigation data.
         activity.finishActivity(8425)
         val intent = Intent(activity, TickeosActivity::class.java)
-        activity.startActivityForResult(intent, 176)
+        activity.startActivityForResult(intent, RequestCode.ticketingFinished)
         tabBarMap?.let {
             setTabbarAndDrawer(
                 EosDrawerAndTabBarData.fromMap(it),
-                176
+                RequestCode.ticketingFinished
             )
         }
     }
