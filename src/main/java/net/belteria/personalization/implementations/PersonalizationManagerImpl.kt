@@ -15,6 +15,7 @@ import net.belteria.personalization.data.DeleteUserProfileResponse
 import net.belteria.personalization.data.IdVerificationSessionInfo
 import net.belteria.personalization.data.LibResult
 import net.belteria.personalization.data.LoginParameters
+import net.belteria.personalization.data.LoginType
 import net.belteria.personalization.data.MainRequestParameters
 import net.belteria.personalization.data.PersonalizationError
 import net.belteria.personalization.data.UserProfile
@@ -88,7 +89,7 @@ class PersonalizationManagerImpl(
         val mainParameters = this.mainRequestParameter
         if (mainParameters == null) {
             logger.error("PersonalizationManager") { "control: login: no tokenRequestParameter set" }
-            return Triple(null, 1, PersonalizationError.noTokenRequestParameters())
+            return Triple(null, LoginType.NewLogin, PersonalizationError.noTokenRequestParameters())
         }
 
         return loginManager.login(code, codeVerifier, mainParameters)

@@ -6,6 +6,7 @@ import net.belteria.common.logger.Logging
 import net.belteria.common.util.DateTime
 import net.belteria.personalization.data.AccessTokenRequestParameters
 import net.belteria.personalization.data.LoginParameters
+import net.belteria.personalization.data.LoginType
 import net.belteria.personalization.data.MainRequestParameters
 import net.belteria.personalization.data.PersonalizationError
 import net.belteria.personalization.data.PersonalizationErrorCodes
@@ -48,7 +49,7 @@ class LoginManager(
             logger.error("LoginManager") { "Exception: $e" }
             // Every result carries 1 as its second element; success or failure is told by the
             // first and third.
-            Triple(null, 1, CommonError(-1, "Unknown Error"))
+            Triple(null, LoginType.NewLogin, CommonError(-1, "Unknown Error"))
         }
     }
 
@@ -84,7 +85,7 @@ class LoginManager(
                 // receives.
                 persistentManager.saveLoginParameters(loginParameters!!)
                 logger.trace("LoginManager") { "Login parameters saved" }
-                Triple(loginParameters, 1, null)
+                Triple(loginParameters, LoginType.NewLogin, null)
             },
             { e ->
                 val error = (e as ErrorException).error ?: PersonalizationError(
@@ -94,7 +95,7 @@ class LoginManager(
                 logger.error("LoginManager") {
                     "Access token request to ${requestParameters.tokenUrl} failed: $error"
                 }
-                Triple(null, 1, error)
+                Triple(null, LoginType.NewLogin, error)
             }
         )
     }
