@@ -76,10 +76,10 @@ class LoginManager(
         )
 
         return HTTP.OAuth2.AccessToken.get(payload, requestParameters.tokenUrl).fold(
-            { v ->
+            { tokenResult ->
                 loginParameters = LoginParameters(
                     clientId = clientId,
-                    tokenResultParameters = v
+                    tokenResultParameters = tokenResult
                 )
                 // Saved before returning so persistent storage always matches what the caller
                 // receives.
