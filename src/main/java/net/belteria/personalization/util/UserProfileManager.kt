@@ -25,7 +25,7 @@ class UserProfileManager {
         forceReload: Boolean = false
     ): Result<UserProfile> {
         // Serve the cached profile unless a reload is forced
-        val cacheObject = Cache["userProfile"] as UserProfile?
+        val cacheObject = Cache[Cache.Keys.userProfile] as UserProfile?
         if(cacheObject != null && !forceReload){
             return Result.success(cacheObject)
         }
@@ -36,9 +36,9 @@ class UserProfileManager {
         if(result.isSuccess){
             val resultObject = result.getOrNull()
             if(resultObject == null){
-                Cache.remove("userProfile")
+                Cache.remove(Cache.Keys.userProfile)
             }else{
-                Cache.put("userProfile", resultObject)
+                Cache.put(Cache.Keys.userProfile, resultObject)
             }
         }
         return result
@@ -52,7 +52,7 @@ class UserProfileManager {
     ) : Result<DeleteUserProfileResponse>{
         // The cache is cleared before the request runs, so even a failed deletion makes the next
         // profile read go to the server.
-        Cache.remove("userProfile")
+        Cache.remove(Cache.Keys.userProfile)
         return HTTP.Profile.deleteUserProfile(mainRequestParameters, token, name, password)
     }
 
@@ -60,7 +60,7 @@ class UserProfileManager {
         val result = HTTP.Profile.changeUserProfile(mainRequestParameters, token, id, userProfile)
         // Cleared only on success. After a failure the cached profile stays.
         if(result.isSuccess){
-            Cache.remove("userProfile")
+            Cache.remove(Cache.Keys.userProfile)
         }
         return result
     }
@@ -73,7 +73,7 @@ class UserProfileManager {
     suspend fun changeUserName(token: String, changeUserNameData : ChangeUserNameData, mainRequestParameters: MainRequestParameters): Result<ChangeUserNameResult> {
         val result = HTTP.Profile.changeUserName(mainRequestParameters, token, changeUserNameData)
         if(result.isSuccess){
-            Cache.remove("userProfile")
+            Cache.remove(Cache.Keys.userProfile)
         }
 
         return result
@@ -93,7 +93,7 @@ class UserProfileManager {
         )
 
         if(result.isSuccess){
-            Cache.remove("userProfile")
+            Cache.remove(Cache.Keys.userProfile)
         }
 
         return result
