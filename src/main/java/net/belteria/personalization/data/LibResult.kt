@@ -32,8 +32,8 @@ class LibResult<T> @PublishedApi internal constructor(
         fun <T> error(ex: ErrorException): LibResult<T> = LibResult(error = ex.error)
 
         inline operator fun <reified T> invoke(data: T): LibResult<T> = success(data)
-        operator fun <T> invoke(result: T, serialized: KSerializer<T>): LibResult<T> =
-            LibResult(result, valueSerializer = serialized)
+        operator fun <T> invoke(result: T, serializer: KSerializer<T>): LibResult<T> =
+            LibResult(result, valueSerializer = serializer)
     }
 
     fun toJson(): String {
@@ -44,7 +44,7 @@ class LibResult<T> @PublishedApi internal constructor(
             if (value != null && value != Unit)
                 put(
                     "value",
-                    json.encodeToJsonElement(valueSerializer!! as KSerializer<T>, value)
+                    json.encodeToJsonElement(valueSerializer!!, value)
                 )
             if (error != null)
                 put(
@@ -57,7 +57,7 @@ class LibResult<T> @PublishedApi internal constructor(
 }
 
 inline fun <reified T : Any> Result<T>.toLibResult(): LibResult<T> {
-    return getOrNull()?.let { LibResult(serialized = serializer(), result = it) } ?: run {
+    return getOrNull()?.let { LibResult(serializer = serializer(), result = it) } ?: run {
         // A failure must carry an ErrorException; any other exception type makes this cast throw.
         LibResult(error = (this.exceptionOrNull() as ErrorException).error)
     }
