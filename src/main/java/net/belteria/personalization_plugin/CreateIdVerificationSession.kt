@@ -16,8 +16,8 @@ suspend fun PersonalizationPlugin.createIdVerificationSession(
     }
     // Sent as a string; a missing or non-numeric value throws, which the plug-in answers with an
     // error.
-    val arg = call.argument<String>("documentType")!!
-    val res = perso.createIdVerificationSession(arg.toInt()).toJson()
+    val documentType = call.argument<String>("documentType")!!
+    val res = perso.createIdVerificationSession(documentType.toInt()).toJson()
     // Replies go on the platform thread.
     activity.runOnUiThread(ResultReply(result, res))
 }

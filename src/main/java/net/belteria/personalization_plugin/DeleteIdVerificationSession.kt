@@ -14,8 +14,8 @@ suspend fun PersonalizationPlugin.deleteIdVerificationSession(
         return
     }
     // Unlike the info lookup, the id is required; absent or non-numeric input throws.
-    val arg = call.argument<String>("SessionId")!!.toLong()
-    val success = perso.deleteIdVerificationSessionInfo(arg).toJson()
+    val sessionId = call.argument<String>("SessionId")!!.toLong()
+    val json = perso.deleteIdVerificationSessionInfo(sessionId).toJson()
     // Answer on the platform thread.
-    activity.runOnUiThread(DeleteSessionReply(result, success))
+    activity.runOnUiThread(DeleteSessionReply(result, json))
 }

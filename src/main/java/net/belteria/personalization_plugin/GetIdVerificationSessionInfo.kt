@@ -15,9 +15,9 @@ suspend fun PersonalizationPlugin.getIdVerificationSessionInfo(
         return
     }
     // Without a session id, all stored sessions are returned
-    val arg = call.argument<String>("SessionId")?.toLong()
-    val sessionInfos = if (arg != null) {
-        perso.getIdVerificationSessionInfo(arg)
+    val sessionId = call.argument<String>("SessionId")?.toLong()
+    val sessionInfos = if (sessionId != null) {
+        perso.getIdVerificationSessionInfo(sessionId)
     } else {
         perso.getIdVerificationSessionInfos()
     }
