@@ -328,12 +328,12 @@ open class OrderGenerator {
         // The first area takes its id from the origin zone id and its name from the origin zone
         // name; the second takes the target zone id and name. Missing values become empty strings,
         // never null.
-        val fromZoneName = originZoneId?.actualData ?: ""
-        val zipCode = originZoneName?.actualData ?: ""
-        val zoneId = targetZoneId?.actualData ?: ""
+        val fromZoneId = originZoneId?.actualData ?: ""
+        val fromZoneName = originZoneName?.actualData ?: ""
+        val toZoneId = targetZoneId?.actualData ?: ""
 
-        val zones = listOf(RouteArea(id = fromZoneName, name = zipCode),
-                RouteArea(id = zoneId, name = toZoneName))
+        val zones = listOf(RouteArea(id = fromZoneId, name = fromZoneName),
+                RouteArea(id = toZoneId, name = toZoneName))
 
         return OrderZoneInfo(zones)
     }
