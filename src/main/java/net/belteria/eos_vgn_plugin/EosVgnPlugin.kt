@@ -346,7 +346,7 @@ class EosVgnPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                                 currentEventSink,
                                 layout,
                                 R.layout.menu_list_item,
-                                eosDrawerData.sideBarDataList!!,
+                                eosDrawerData.sideBarDataList,
                                 requestCode = requestCode
                             )
                         },
