@@ -1,6 +1,5 @@
 package de.rendavia.mobility.ticket.ui.header
 
-import android.graphics.drawable.Drawable
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -68,7 +67,7 @@ fun TicketHeaderNativeComposable(
                     counterText.value = ticketHeader.seconds.formatTimer()
                 }
 
-                androidx.compose.material3.Text(
+                Text(
                     text = counterText.value,
                     modifier = Modifier.padding(horizontal = 12.dp),
                     color = Color.White,
@@ -92,7 +91,7 @@ fun TicketHeaderNativeComposable(
                     )
                 )
                 Image(
-                    painter = rememberDrawablePainter(drawable = walkingDotDrawable as Drawable),
+                    painter = rememberDrawablePainter(drawable = walkingDotDrawable),
                     contentDescription = null,
                     modifier = Modifier
                         .height(13.dp)
