@@ -257,13 +257,13 @@ private fun NativeTicketComposable(
             )
         }
         // The title sits closer when the provider name is shown above it
-        var title = 28f
+        var titleTopPadding = 28f
         if (ticket.providerName != null) {
-            title = 3f
+            titleTopPadding = 3f
         }
         Text(
             text = ticket.title,
-            modifier = Modifier.padding(start = 24.dp, top = title.dp, end = 24.dp),
+            modifier = Modifier.padding(start = 24.dp, top = titleTopPadding.dp, end = 24.dp),
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold
         )
