@@ -268,7 +268,7 @@ private fun NativeTicketComposable(
             fontWeight = FontWeight.Bold
         )
         Text(
-            text = ticket.details.toString(),
+            text = ticket.details,
             modifier = Modifier.padding(start = 24.dp, top = 3.dp, end = 24.dp),
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
@@ -278,7 +278,7 @@ private fun NativeTicketComposable(
         // grey band, while the 24dp/4dp insets fall inside it.
         ticket.bandedRowText?.let { bandedRowText ->
             Text(
-                text = bandedRowText.toString(),
+                text = bandedRowText,
                 modifier = Modifier
                     .padding(top = 8.dp)
                     .background(color = Color(0xFFDADADA))
@@ -309,7 +309,7 @@ private fun NativeTicketComposable(
         }
         ticket.priceText?.let { priceText ->
             Text(
-                text = priceText.toString(),
+                text = priceText,
                 modifier = Modifier.padding(start = 24.dp, top = 3.dp, end = 24.dp),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
@@ -395,7 +395,7 @@ fun NativeTicketScreenPreview() {
 
     // The view model and its stub use cases are built once per composition rather than on every
     // recomposition.
-    val viewModel = androidx.compose.runtime.remember {
+    val viewModel = remember {
         val getSecuredTicketUseCase = object : GetSecuredTicketUseCase {
             override fun getSecuredEntitlementData(
                 key: TicketSecurityProviderKey,
@@ -451,7 +451,7 @@ fun NativeTicketScreenPreview() {
     val ticket = viewModel.ticket.filterIsInstance<NativeTicketUi>().collectAsState(initial = null)
 
 
-    ticket.value?.let { it ->
+    ticket.value?.let {
 
         MaterialTheme(
             colorScheme = lightColorScheme(
