@@ -132,19 +132,19 @@ internal class MobileServiceKtorClient(
             HttpResponseValidator {
                 handleResponseExceptionWithRequest { cause, request ->
                     val clientException = cause as? ResponseException ?: return@handleResponseExceptionWithRequest
-                    val responseException: HttpResponse = clientException.response
+                    val errorResponse: HttpResponse = clientException.response
 
                     // if the error body cannot be read or parsed, rethrow the original failure
-                    val decodeFromString = try {
-                        val responseExceptionBody = responseException.bodyAsText()
-                        json.decodeFromString(TICKeosExceptionMessage.serializer(), responseExceptionBody)
+                    val exceptionMessage = try {
+                        val errorBody = errorResponse.bodyAsText()
+                        json.decodeFromString(TICKeosExceptionMessage.serializer(), errorBody)
                     } catch (t: Throwable) {
                         // The parse failure is kept as suppressed on the original exception, so
                         // both stay visible.
                         cause.addSuppressed(t)
                         throw cause
                     }
-                    throw TICKeosException(decodeFromString ,request.url.encodedPath ,responseException.status.value ,clientException)
+                    throw TICKeosException(exceptionMessage, request.url.encodedPath, errorResponse.status.value, clientException)
                 }
             }
 
