@@ -194,7 +194,6 @@ internal class MobileServiceKtorClient(
                 .append(request.headers["X-TICKeos-Anonymous"] ?: "").append(sigSeparator)
                 .append(request.headers["X-EOS-SSO"] ?: "").append(sigSeparator)
                 .append(request.headers[HttpHeaders.UserAgent] ?: "")
-                .toString()
         else
             str.append(request.url.encodedPath)
                 .append(sigSeparator)
@@ -204,7 +203,6 @@ internal class MobileServiceKtorClient(
                 .append(request.headers["X-TICKeos-Anonymous"] ?: "").append(sigSeparator)
                 .append(request.headers["X-EOS-SSO"] ?: "").append(sigSeparator)
                 .append(request.headers[HttpHeaders.UserAgent] ?: "")
-                .toString()
         return HashUtils.getHmacSha512(str.toString(), apiKey)
     }
 
@@ -230,7 +228,6 @@ internal class MobileServiceKtorClient(
     private fun getPort(requestBuilder: HttpRequestBuilder): Int {
         // Port 0 means no explicit port, so the protocol default is used, for example 443 for
         // HTTPS.
-        val port = requestBuilder.url.port.takeIf { it != 0 } ?: requestBuilder.url.protocol.defaultPort
-        return port
+        return requestBuilder.url.port.takeIf { it != 0 } ?: requestBuilder.url.protocol.defaultPort
     }
 }
