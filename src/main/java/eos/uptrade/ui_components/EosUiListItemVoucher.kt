@@ -130,8 +130,8 @@ class EosUiListItemVoucher @JvmOverloads constructor(
         this.badgeText1 =
             typedArray.getText(R.styleable.EosUiListItemVoucher_eosUiListItemVoucherBadgeText1)
 
-        // A missing attribute defaults to 1 (VALID), so badge2 starts with the success tint.
-        val state = typedArray.getInt(R.styleable.EosUiListItemVoucher_eosUiListItemVoucherState, 1)
+        // A missing attribute defaults to VALID, so badge2 starts with the success tint.
+        val state = typedArray.getInt(R.styleable.EosUiListItemVoucher_eosUiListItemVoucherState, VALID)
         val stateText =
             typedArray.getText(R.styleable.EosUiListItemVoucher_eosUiListItemVoucherBadgeText2)
         setVoucherBadgeState(state, stateText)
