@@ -132,19 +132,19 @@ internal class MobileServiceKtorClient(
             HttpResponseValidator {
                 handleResponseExceptionWithRequest { cause, request ->
                     val clientException = cause as? ResponseException ?: return@handleResponseExceptionWithRequest
-                    val responseException: HttpResponse = clientException.response
+                    val errorResponse: HttpResponse = clientException.response
 
                     // if the error body cannot be read or parsed, rethrow the original failure
-                    val decodeFromString = try {
-                        val responseExceptionBody = responseException.bodyAsText()
-                        json.decodeFromString(TICKeosExceptionMessage.serializer(), responseExceptionBody)
+                    val exceptionMessage = try {
+                        val errorBody = errorResponse.bodyAsText()
+                        json.decodeFromString(TICKeosExceptionMessage.serializer(), errorBody)
                     } catch (t: Throwable) {
                         // The parse failure is kept as suppressed on the original exception, so
                         // both stay visible.
                         cause.addSuppressed(t)
                         throw cause
                     }
-                    throw TICKeosException(decodeFromString ,request.url.encodedPath ,responseException.status.value ,clientException)
+                    throw TICKeosException(exceptionMessage, request.url.encodedPath, errorResponse.status.value, clientException)
                 }
             }
 
@@ -194,7 +194,6 @@ internal class MobileServiceKtorClient(
                 .append(request.headers["X-TICKeos-Anonymous"] ?: "").append(sigSeparator)
                 .append(request.headers["X-EOS-SSO"] ?: "").append(sigSeparator)
                 .append(request.headers[HttpHeaders.UserAgent] ?: "")
-                .toString()
         else
             str.append(request.url.encodedPath)
                 .append(sigSeparator)
@@ -204,7 +203,6 @@ internal class MobileServiceKtorClient(
                 .append(request.headers["X-TICKeos-Anonymous"] ?: "").append(sigSeparator)
                 .append(request.headers["X-EOS-SSO"] ?: "").append(sigSeparator)
                 .append(request.headers[HttpHeaders.UserAgent] ?: "")
-                .toString()
         return HashUtils.getHmacSha512(str.toString(), apiKey)
     }
 
@@ -230,7 +228,6 @@ internal class MobileServiceKtorClient(
     private fun getPort(requestBuilder: HttpRequestBuilder): Int {
         // Port 0 means no explicit port, so the protocol default is used, for example 443 for
         // HTTPS.
-        val port = requestBuilder.url.port.takeIf { it != 0 } ?: requestBuilder.url.protocol.defaultPort
-        return port
+        return requestBuilder.url.port.takeIf { it != 0 } ?: requestBuilder.url.protocol.defaultPort
     }
 }
