@@ -6,7 +6,6 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import de.rendavia.mobileservice.core.MobileServiceResponse
 import de.rendavia.mobileservice.log.LogRequestHandler
 import de.rendavia.mobileservice.log.dto.LogMessageDto
 import de.rendavia.mobileservice.log.dto.LogMessageParamDto
@@ -57,7 +56,7 @@ class LogWorker(
         // Batches of at most 10. For example, 23 stored messages give chunks of 10, 10 and 3, and
         // an empty store returns success without a request.
         val logMessages: List<List<LogMessage>> =
-            logMessageRepository.getAll().chunked(de.rendavia.mticket.services.log.LogWorker.Companion.MAX_BULK_LOG_MESSAGES)
+            logMessageRepository.getAll().chunked(MAX_BULK_LOG_MESSAGES)
 
         if (logMessages.isEmpty()) {
             return Result.success()
@@ -81,7 +80,7 @@ class LogWorker(
                 toDto(
                     messages
                 )
-            ) as MobileServiceResponse.EmptyResponse
+            )
             val statusCode = response.statusCode
             when (statusCode) {
                 HttpsURLConnection.HTTP_OK -> deleteLogMessages(messages)
@@ -98,8 +97,7 @@ class LogWorker(
             }
         } catch (throwable: Throwable) {
             LogCat.stackTrace(TAG, throwable)
-            // A thrown error also falls back to one-by-one sending. This includes a response that
-            // is not an EmptyResponse, which fails the cast.
+            // A thrown error also falls back to one-by-one sending.
             return sendMessagesIndividually(messages)
         }
 
@@ -114,7 +112,7 @@ class LogWorker(
                     toDto(
                         listOf(message)
                     )
-                ) as MobileServiceResponse.EmptyResponse
+                )
                 val statusCode = response.statusCode
                 // Messages answered with a server error (5xx) are kept for a later attempt
                 if (statusCode < HttpsURLConnection.HTTP_INTERNAL_ERROR || statusCode >= 600) {
