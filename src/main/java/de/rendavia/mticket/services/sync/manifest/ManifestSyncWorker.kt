@@ -10,18 +10,14 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
-import de.rendavia.mobileservice.core.MobileServiceResponse
 import de.rendavia.mobileservice.manifest.ManifestRequestHandler
 import de.rendavia.mobileservice.manifest.dto.ManifestResponseDto
-import de.rendavia.mobileservice.manifest.dto.ManifestResponseDto as ManifestDto
 import de.rendavia.mobileservice.messages.MessagesRequestHandler
 import de.rendavia.mobileservice.messages.dto.MessagesRequestDto
-import de.rendavia.mobileservice.messages.dto.MessagesResponseDto
 import de.rendavia.mobileservice.product.ProductRequestHandler
 import de.rendavia.mobileservice.product.dto.ProductResponseDto
 import de.rendavia.mobileservice.product.dto.ProductStaticRequestDto
 import de.rendavia.mobileservice.productPresets.ProductPresetsRequestHandler
-import de.rendavia.mobileservice.productPresets.dto.ProductPresetsResponseDto
 import de.rendavia.mticket.backend.BackendManager
 import de.rendavia.mticket.buyticket.favorite.FavoriteRepository
 import de.rendavia.mticket.buyticket.product.ProductPresetRepository
@@ -226,7 +222,7 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
         // Each key is paired with every value in its list. Example: key A with [x, y] stores (A,
         // x) and (A, y).
         manifest.semester?.forEach { (key, value) ->
-            semesterRepository.insertAllDto(value.map { k -> key to k })
+            semesterRepository.insertAllDto(value.map { semester -> key to semester })
         }
 
         holidayRepository.deleteAll()
@@ -283,16 +279,7 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
                 )
             }
 
-            SystemClock.elapsedRealtime()
-            // A response other than ResponseResult throws ClassCastException here. It is caught
-            // below, and the stored products stay as they are.
-            val productEndpointResponse = response as MobileServiceResponse.ResponseResult<ProductResponseDto>
-            SystemClock.elapsedRealtime()
-
-            val response2 = productEndpointResponse.result
-
-            storeProducts(response2, productHash)
-            SystemClock.elapsedRealtime()
+            storeProducts(response.result, productHash)
         } catch (e: Throwable) {
             LogCat.stackTrace(TAG, e)
         }
@@ -338,9 +325,7 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
 
     suspend fun downloadProductPresets(productPresetsHash: String) {
         val productPresetsEndpointResponse = productPresetsRequestHandler.getProductPresets()
-        // A failed cast is not caught here. It propagates to doWork.
-        val response =
-            (productPresetsEndpointResponse as MobileServiceResponse.ResponseResult<Map<String, ProductPresetsResponseDto>>).result
+        val response = productPresetsEndpointResponse.result
         val productPresetsList = ArrayList<ProductPreset>()
         for ((identifier, respProductDto) in response) {
             val productPreset = ProductPreset()
@@ -368,8 +353,7 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
                     ).second
                 )
             )
-            val messagesServiceResponse = response as MobileServiceResponse.ResponseResult<MessagesResponseDto>
-            messagesRepository.replaceAndUpsertDto(messagesServiceResponse.result.items)
+            messagesRepository.replaceAndUpsertDto(response.result.items)
             // The hash is stored only after the items are saved, so a failed save leaves it stale
             // and forces a retry.
             sharedPrefs.putStringPreference(MobileShopPrefKey.MESSAGES_HASH, messagesHash)
@@ -398,11 +382,10 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
             val token = ""
             try {
                 val manifestEndpointResponse = manifestRequestHandler.getManifest()
-                val mResult =
-                    (manifestEndpointResponse as MobileServiceResponse.ResponseResult<ManifestDto>).result
+                val mResult = manifestEndpointResponse.result
 
                 //Storing the manifest
-                storeManifest((mResult)!!)
+                storeManifest(mResult)
                 // Taken once the manifest, which brings the htaccess logins, is stored. The port
                 // falls back to 443 when the active backend has none. Only the second element
                 // of the returned pair is kept.
@@ -458,8 +441,7 @@ class ManifestSyncWorker(context: Context, workerParams: WorkerParameters) :
                         .build()
                 )
             } catch (e: Throwable) {
-                // Every failure, including a null manifest at storeManifest, ends as failure
-                // without a retry.
+                // Every failure ends as failure without a retry.
                 LogCat.stackTrace(TAG, e)
                 Result.failure(
                     Data.Builder()
