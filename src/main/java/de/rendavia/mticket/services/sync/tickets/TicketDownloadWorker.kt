@@ -12,11 +12,9 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 
 import de.rendavia.mobileservice.core.AuthProvider
-import de.rendavia.mobileservice.core.MobileServiceResponse
 import de.rendavia.mobileservice.ticket.TicketRequestHandler
 import de.rendavia.mobileservice.ticket.dto.TicketIdDto
 import de.rendavia.mobileservice.ticket.dto.TicketRequestDto
-import de.rendavia.mobileservice.ticket.dto.TicketResponseDto
 import de.rendavia.mticket.TickeosLibrary
 import de.rendavia.mticket.TickeosLibraryLoginEventListener
 import de.rendavia.mticket.backend.BackendManager
@@ -309,9 +307,7 @@ class TicketDownloadWorker(
             // Send request and unwrap response
             val mobileServiceResponse = ticketRequestHandler.getTickets(ticketRequest, authProvider)
 
-            // Any response other than ResponseResult fails this cast and is reported as Error by
-            // the catch below.
-            val dto = (mobileServiceResponse as MobileServiceResponse.ResponseResult<TicketResponseDto>).result
+            val dto = mobileServiceResponse.result
             val tickets: MutableMap<String, BaseTicket> = mutableMapOf()
             dto.tickets.forEach { entry ->
                 tickets[entry.key] = BaseTicket.fromDto(entry.value, networkTimeUtils.getNetworkTimeInstant())
