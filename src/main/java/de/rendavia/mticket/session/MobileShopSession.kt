@@ -8,10 +8,8 @@ import dagger.Lazy
 
 import de.rendavia.mobileservice.login.LoginRequestHandler
 import de.rendavia.mobileservice.login.dto.LoginRequestDto
-import de.rendavia.mobileservice.login.dto.LoginResponseDto
 import de.rendavia.mobileservice.tconnect.TConnectRequestHandler
 import de.rendavia.mobileservice.tconnect.dto.TConnectAuthorizeRequestDto
-import de.rendavia.mobileservice.tconnect.dto.TConnectAuthorizeResponseDto
 import de.rendavia.mticket.LogoutCallback
 import de.rendavia.mticket.TickeosLibraryLoginEventListener
 import de.rendavia.mticket.backend.BackendManager
@@ -219,10 +217,10 @@ class MobileShopSession @Inject constructor(
     suspend fun login(loginDto: LoginRequestDto, persistent: Boolean): LoginStatus {
         val loginResponse = loginHandler.get().login(loginDto)
 
-        // The flag is stored from the response before its result is cast.
+        // The flag is stored from the response before its result is read.
         setIsDynamicContentRequired(loginResponse.isDynamicContentRequired)
 
-        val responseDto = loginResponse.result as LoginResponseDto
+        val responseDto = loginResponse.result
 
         val username = loginDto.credentials.username
         val authorization = responseDto.authorizationTypes.map { Authorization.fromDto(it) }
@@ -404,10 +402,9 @@ class MobileShopSession @Inject constructor(
 
     private fun saveAuthorization(authorization: List<Authorization>) {
         val authorizationJson = GsonUtils.getGson().toJson(authorization)
-        val authKey = MobileShopPrefKey.AUTHORIZATION
 
         sharedPreferences.putStringPreference(
-            authKey,
+            MobileShopPrefKey.AUTHORIZATION,
             authorizationJson
         )
     }
@@ -425,13 +422,13 @@ class MobileShopSession @Inject constructor(
         return try {
             val authorizationJson =
                 sharedPreferences.getStringPreference(MobileShopPrefKey.AUTHORIZATION, "[]")
-            val authType = object : TypeToken<List<Authorization>>() {}.type
+            val type = object : TypeToken<List<Authorization>>() {}.type
 
             GsonUtils
                 .getGson()
                 .fromJson<List<Authorization>>(
                     authorizationJson,
-                    authType
+                    type
                 )!!
         } catch (th: Throwable) {
             emptyList()
@@ -490,7 +487,7 @@ class MobileShopSession @Inject constructor(
     suspend fun authorizeTConnect(authorizeRequestDTO: TConnectAuthorizeRequestDto) {
         val mobileServiceResponse = tConnectHandler.get().authorize(authorizeRequestDTO)
 
-        val responseDto = mobileServiceResponse.result as TConnectAuthorizeResponseDto
+        val responseDto = mobileServiceResponse.result
 
         setIsDynamicContentRequired(mobileServiceResponse.isDynamicContentRequired)
         setTConnectAccessToken(
