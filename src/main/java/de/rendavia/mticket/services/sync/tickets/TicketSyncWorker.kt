@@ -122,7 +122,6 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
     private suspend fun executeSyncRequest(): Boolean {
         // The backends must be set up before getActiveBackend is called below.
         BackendManager.initBackends(applicationContext)
-        val startTime = System.currentTimeMillis()
         val anonymousTicketMetas = ticketMetaRepository.getAnonymousTickets()
         // Skips the network entirely and reports no change when the user is not authenticated and
         // no anonymous ticket metas exist. A null isAnonymous counts as not anonymous.
@@ -175,9 +174,9 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
         // This is a single snapshot taken before deletion, and both diffs below use it. Example:
         // the DB holds [A, B, C] and the service sends [B, C, D]. A is deleted and D is
         // downloaded.
-        val ticketsInCards = ticketMetaRepository.getAll().map { it.purchaseId }
-        val deleteTicketServices = syncResponseDto.tickets?.let {
-            deleteTickets(it, ticketsInCards)
+        val ticketsInDB = ticketMetaRepository.getAll().map { it.purchaseId }
+        val deletedTickets = syncResponseDto.tickets?.let {
+            deleteTickets(it, ticketsInDB)
         } ?: 0
 
         val ticketTemplateColorsResource =
@@ -189,12 +188,12 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
         verifyTicketTemplateColorsResource(ticketTemplateColorsResource)
 
         val newTickets = syncResponseDto.tickets?.let {
-            prepareMetadataDownload(it, ticketsInCards)
+            prepareMetadataDownload(it, ticketsInDB)
         } ?: 0
 
         // The result counts as changed when tickets were deleted or added, or when any credits
         // came back.
-        val changed = deleteTicketServices > 0 || newTickets > 0 || !syncResponseDto.credits.isNullOrEmpty()
+        val changed = deletedTickets > 0 || newTickets > 0 || !syncResponseDto.credits.isNullOrEmpty()
         // This runs after the metadata is stored, so the maximum validity end includes the tickets
         // just downloaded.
         checkTicketSecurityProvider()
@@ -224,7 +223,7 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
                 val fileHash = FileUtils.getHash(
                     HashAlgorithms.detectShaHashAlgo(resource.hash),
                     ticketTemplateColorFile
-                );
+                )
                 // The hash comparison ignores case. If no hash can be computed, the file is
                 // downloaded again.
                 if (fileHash == null || !fileHash.equals(resource.hash, true)) {
@@ -312,7 +311,7 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
                     )
                 }
                 .also {
-                    ticketStorageHelper.storeTickets(it);
+                    ticketStorageHelper.storeTickets(it)
                 }
         } catch (e: HttpResponseStatusException) {
             // The chunk is reported as failed and the loop continues. Its tickets still count as
@@ -423,7 +422,7 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
         fun scheduleWork(context: Context, forceRefresh: Boolean): WorkRequest? {
             ServiceUtils.clearDataIfNecessary(
                 context,
-                ResourceUtils.getAppLanguageISO(context.resources).toString()
+                ResourceUtils.getAppLanguageISO(context.resources)
             )
 
             // Uses elapsedRealtime to match the saved LAST_TICKET_SYNC clock.
@@ -437,26 +436,26 @@ class TicketSyncWorker(context: Context, workerParams: WorkerParameters) :
             // runs. Example: last sync at 1,000,000 and now 1,800,000 gives 800,000 < 900,000, so
             // no work is scheduled.
             if (forceRefresh || lastTicketSync > now || lastTicketSync < 0 || now > lastTicketSync + CACHE_TIME_MS) {
-                val operation = WorkManager.getInstance(context)
-                val worker = OneTimeWorkRequestBuilder<TicketSyncWorker>()
+                val workManager = WorkManager.getInstance(context)
+                val workRequest = OneTimeWorkRequestBuilder<TicketSyncWorker>()
                     .addTag(TAG)
                     .build()
                 // Because of KEEP, an already pending or running sync wins. The returned request
                 // may then never run.
-                operation.enqueueUniqueWork(
+                workManager.enqueueUniqueWork(
                     TicketSyncWorker::class.java.name,
                     ExistingWorkPolicy.KEEP,
-                    worker
+                    workRequest
                 )
-                return worker
+                return workRequest
             } else {
                 return null
             }
         }
 
         fun cancel(context: Context) {
-            val operation = WorkManager.getInstance(context)
-            operation.cancelUniqueWork(TicketSyncWorker::class.java.name)
+            val workManager = WorkManager.getInstance(context)
+            workManager.cancelUniqueWork(TicketSyncWorker::class.java.name)
         }
 
         fun isRunning(context: Context): Boolean {
