@@ -151,8 +151,8 @@ class TicketStorageHelper @Inject constructor(
         // Runs only once per ticket, when an activation exists and the return trip is not yet
         // active. In every other case nothing is stored and the callback is never called.
         if (meta != null && returnTripBegin != null
-            && meta.hasActivation() == true
-            && meta.isReturnTripActivated() == false) {
+            && meta.hasActivation()
+            && !meta.isReturnTripActivated()) {
             val returnTripDuration = meta.activation.returnTrip.duration
             // duration is multiplied by 1000 to get milliseconds, so it is taken as seconds. For
             // example, a begin time of 10:00 and a duration of 3600 give 11:00, unless
