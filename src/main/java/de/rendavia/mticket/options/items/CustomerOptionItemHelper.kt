@@ -47,7 +47,7 @@ class CustomerOptionItemHelper(context: Context) {
             if (!mobileShopSession.isDynamicContentRequired() && tConnectServers.size == 1 && tConnectServers.first().personalDataUri != null) {
                 // The fragment is built and the transaction performed on the main dispatcher.
                 withContext(coDispatchers.main) {
-                    val identifierCustomerData = tConnectServers.first().let {
+                    val personalDataFragment = tConnectServers.first().let {
                         BrowserInteractionFragment(
                                 url = it.personalDataUri,
                                 urlDone = it.personalDataDoneUri,
@@ -57,15 +57,15 @@ class CustomerOptionItemHelper(context: Context) {
                         )
                     }
                     // Request code 1 lets the target fragment match the returned result.
-                    identifierCustomerData.setTargetFragment(fragment, 1)
+                    personalDataFragment.setTargetFragment(fragment, 1)
                     fragment.eosFragmentManager.performFragmentTransaction(
-                            identifierCustomerData,
+                            personalDataFragment,
                             "BrowserInteractionFragment"
                     )
                 }
             } else {
                 val customerDataFragment = CustomerDataFragment()
-                customerDataFragment.setTargetFragment((fragment), 1)
+                customerDataFragment.setTargetFragment(fragment, 1)
                 fragment.eosFragmentManager.performFragmentTransaction(
                         customerDataFragment,
                         "CustomerDataFragment"
