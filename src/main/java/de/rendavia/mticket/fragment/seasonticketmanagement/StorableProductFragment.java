@@ -25,7 +25,6 @@ import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.dialog.CustomErrorDialog;
 import de.rendavia.mticket.dialog.CustomInfoDialog;
 import de.rendavia.mticket.model.product.BaseProduct;
-import de.rendavia.mticket.model.product.PresentableProduct;
 import de.rendavia.mticket.model.seasonticket.SeasonTicketConfig;
 import de.rendavia.mticket.model.storage.StorageItem;
 import de.rendavia.mticket.model.storage.StorageValidatorException;
@@ -33,7 +32,6 @@ import de.rendavia.mticket.peer.storage.DeleteStorageCallback;
 import de.rendavia.mticket.peer.storage.SaveStorageCallback;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.view.LayoutBlockManager;
-import de.rendavia.mticket.view.LayoutFieldManager;
 import de.rendavia.mticket.view.ProductFieldHandler;
 import de.tickeos.mobile.android.R;
 
@@ -51,7 +49,7 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
     public static final String ARG_GUID = StorableProductFragment.class.getName() + ".ARG_GUID";
     public static final String ARG_SEASON_TICKET_CONFIG = StorableProductFragment.class.getName() + ".ARG_SEASON_TICKET_CONFIG";
     private BaseProduct mProduct;
-    private SeasonTicketConfig mCartProduct;
+    private SeasonTicketConfig mSeasonTicketConfig;
     private View mRootView;
     private String mGuid;
 
@@ -68,7 +66,7 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
                 mProduct = getArguments().getParcelable(ARG_PRODUCT);
             }
             if (getArguments().containsKey(ARG_SEASON_TICKET_CONFIG)) {
-                mCartProduct = getArguments().getParcelable(ARG_SEASON_TICKET_CONFIG);
+                mSeasonTicketConfig = getArguments().getParcelable(ARG_SEASON_TICKET_CONFIG);
             }
             if (getArguments().containsKey(ARG_GUID)) {
                 mGuid = getArguments().getString(ARG_GUID);
@@ -97,7 +95,7 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
             if (mProduct != null) {
                 LayoutBlockManager layoutBlockManager = new LayoutBlockManager(this, fields, false);
                 layoutBlockManager.addBlocks(mProduct.getLayoutBlocks());
-                mFieldHandler = new ProductFieldHandler(getContext(), layoutBlockManager.getBlocks(), (PresentableProduct) mProduct, (LayoutFieldManager.OnFieldValueChangedListener) null);
+                mFieldHandler = new ProductFieldHandler(getContext(), layoutBlockManager.getBlocks(), mProduct, null);
             }
         }
         return mRootView;
@@ -132,8 +130,8 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
         // Editing an existing entry: the config is turned into a JsonObject through Gson so the
         // handler can fill the fields by key. This runs on the first onStart only, so edits made
         // since are kept when the screen is stopped and started again.
-        if (mCartProduct != null && !mFieldsFilled) {
-            JsonObject savedContent = (JsonObject) GsonUtils.getGson().toJsonTree(mCartProduct);
+        if (mSeasonTicketConfig != null && !mFieldsFilled) {
+            JsonObject savedContent = (JsonObject) GsonUtils.getGson().toJsonTree(mSeasonTicketConfig);
             mFieldHandler.fillFields(savedContent);
             mFieldsFilled = true;
         }
@@ -215,7 +213,7 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
                 MenuItem deleteItem = menu.findItem(R.id.action_delete);
                 if (deleteItem != null) {
                     // Delete is offered only when editing an existing season ticket.
-                    deleteItem.setVisible(mCartProduct != null);
+                    deleteItem.setVisible(mSeasonTicketConfig != null);
                 }
             }
 
@@ -231,9 +229,9 @@ public class StorableProductFragment extends BaseFragment implements View.OnClic
     }
 
     private void deleteSeasonTicket(Context context) {
-        // mCartProduct is dereferenced here. This relies on the delete item being visible only
-        // when it is set.
-        final String message = String.format(getString(R.string.eos_ms_tickeos_seasonticket_confirm_delete_message), mCartProduct.getSeasonTicketName());
+        // mSeasonTicketConfig is dereferenced here. This relies on the delete item being visible
+        // only when it is set.
+        final String message = String.format(getString(R.string.eos_ms_tickeos_seasonticket_confirm_delete_message), mSeasonTicketConfig.getSeasonTicketName());
         CustomInfoDialog.build(requireContext(), message).setPositiveButton(getString(R.string.eos_ms_dialog_delete), (dialog, which) ->
                 TickeosLibrary.deleteFromCustomerStorage(context, "season_ticket", mGuid, new DeleteStorageCallback() {
 
