@@ -11,6 +11,7 @@ import de.rendavia.mobileservice.tconnect.dto.TConnectAuthorizeRequestDto
 import de.rendavia.mobility.core.ui.DisplayableText
 import de.rendavia.mobility.core.ui.LiteralText
 import de.rendavia.mobility.core.ui.ResourceText
+import de.rendavia.mobility.core.utils.Event
 import de.rendavia.mticket.fragment.login.connect.TConnectRepository
 import de.rendavia.mticket.model.tconnect.TConnectServerEntity
 import de.rendavia.mticket.session.MobileShopSession
@@ -39,16 +40,16 @@ class TConnectBrowserViewModel @Inject constructor(
     tConnectRepository: TConnectRepository,
     private val session: MobileShopSession,
 ) : ViewModel() {
-    private val _authorizeEvents = MutableStateFlow<de.rendavia.mobility.core.utils.Event<TConnectAuthorizeEvent>>(
-        de.rendavia.mobility.core.utils.Event.handled()
+    private val _authorizeEvents = MutableStateFlow<Event<TConnectAuthorizeEvent>>(
+        Event.handled()
     )
-    val authorizeEvents: StateFlow<de.rendavia.mobility.core.utils.Event<TConnectAuthorizeEvent>> =
+    val authorizeEvents: StateFlow<Event<TConnectAuthorizeEvent>> =
         _authorizeEvents
 
-    private val _error = MutableStateFlow<de.rendavia.mobility.core.utils.Event<TConnectAuthorizeError>>(
-        de.rendavia.mobility.core.utils.Event.handled()
+    private val _error = MutableStateFlow<Event<TConnectAuthorizeError>>(
+        Event.handled()
     )
-    val error: StateFlow<de.rendavia.mobility.core.utils.Event<TConnectAuthorizeError>> = _error
+    val error: StateFlow<Event<TConnectAuthorizeError>> = _error
 
     private val _tConnectServerId = MutableStateFlow<String?>(null)
 
@@ -88,7 +89,7 @@ class TConnectBrowserViewModel @Inject constructor(
                     // An empty server list reports an error and yields an all-null pair, which
                     // authorize treats as unavailable.
                     _error.emit(
-                        de.rendavia.mobility.core.utils.Event(
+                        Event(
                             TConnectAuthorizeError.MessageEvent(
                                 ResourceText(R.string.eos_ms_error_no_login_method_available)
                             )
@@ -128,7 +129,7 @@ class TConnectBrowserViewModel @Inject constructor(
             // result intent is produced.
             if (requestCode == null) {
                 _error.tryEmit(
-                    de.rendavia.mobility.core.utils.Event(
+                    Event(
                         TConnectAuthorizeError.MessageEvent(
                             LiteralText("requestCodeParam ${tConnectServer.requestCodeParam} not found in doneUri= $doneUri")
                         )
@@ -172,17 +173,17 @@ class TConnectBrowserViewModel @Inject constructor(
 
                     // on success emit result intent
                     _authorizeEvents.value =
-                        de.rendavia.mobility.core.utils.Event(TConnectAuthorizeEvent(intent))
+                        Event(TConnectAuthorizeEvent(intent))
                 } catch (throwable: Throwable) {
                     _error.value =
-                        de.rendavia.mobility.core.utils.Event(
+                        Event(
                             TConnectAuthorizeError.ThrowableEvent(throwable)
                         )
                 }
             }
         } else {
             _error.tryEmit(
-                de.rendavia.mobility.core.utils.Event(
+                Event(
                     TConnectAuthorizeError.MessageEvent(
                         ResourceText(R.string.eos_ms_error_no_login_method_available)
                     )
@@ -195,7 +196,7 @@ class TConnectBrowserViewModel @Inject constructor(
         // The verifier is 32 random bytes in unpadded URL-safe Base64, which gives 43 characters,
         // the minimum PKCE length. A fresh one is made on every evaluation, so the authUri and
         // verifier must always come from the same TConnectServerWithSecurity.
-        val ChallengeVerifier = run {
+        val challengeVerifier = run {
             val v = ByteArray(32)
 
             SecureRandom().nextBytes(v)
@@ -203,10 +204,10 @@ class TConnectBrowserViewModel @Inject constructor(
         }
         // The challenge is the unpadded URL-safe Base64 of the SHA-256 of the verifier's ASCII
         // bytes (the S256 method). The 32-byte digest also encodes to 43 characters.
-        val Sha256ChallengeVerifier = run {
-            val sha256 = ChallengeVerifier.toByteArray(Charset.forName("US-ASCII"))
+        val codeChallenge = run {
+            val verifierBytes = challengeVerifier.toByteArray(Charset.forName("US-ASCII"))
             val digest = MessageDigest.getInstance("SHA-256")
-            digest.update(sha256, 0, sha256.size)
+            digest.update(verifierBytes, 0, verifierBytes.size)
             Base64.encodeToString(digest.digest(), Base64.NO_PADDING or Base64.NO_WRAP or Base64.URL_SAFE)
         }
         // This appends with "&", so the server's authUri is expected to already carry a query
@@ -214,10 +215,10 @@ class TConnectBrowserViewModel @Inject constructor(
         val authUri =
             tConnectServer.authUri +
                     "&code_challenge=" +
-                    Sha256ChallengeVerifier +
+                    codeChallenge +
                     "&code_challenge_method=S256"
         val tConnectServerWithSecurityDetails = tConnectServer.copy(authUri = authUri)
-        return TConnectServerWithSecurity(tConnectServerWithSecurityDetails, ChallengeVerifier)
+        return TConnectServerWithSecurity(tConnectServerWithSecurityDetails, challengeVerifier)
     }
 
     data class TConnectServerWithSecurity(
