@@ -16,6 +16,7 @@ import de.rendavia.mticket.fragment.web.EosWebViewClient
 import de.rendavia.mticket.fragment.web.interaction.BrowserInteractionWebViewClient
 import de.rendavia.mticket.fragment.web.tconnect.TConnectBrowserViewModel.TConnectAuthorizeError
 import de.rendavia.mticket.viewmodels.MobileShopViewModelFactory
+import de.tickeos.mobile.android.R
 import java.net.URI
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -123,7 +124,7 @@ class TConnectBrowserFragment : BaseWebFragment, BrowserInteractionWebViewClient
     }
 
     override fun getHeadline(): String {
-        return getString(de.tickeos.mobile.android.R.string.eos_ms_headline_login)
+        return getString(R.string.eos_ms_headline_login)
     }
 
     override fun onBrowserInteractionDone(doneUri: URI) {
