@@ -1,4 +1,4 @@
-// Stand-in for the XiXo check-in/check-out SDK's accessor (the SDK is not part of this project).
+// Stand-in for the XiXo check-in/check-out SDK's callback (the SDK is not part of this project).
 package de.rendavia.mticket.xixo
 
 interface XiXoCallback {
