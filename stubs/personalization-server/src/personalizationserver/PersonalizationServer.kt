@@ -1,8 +1,8 @@
 // Stand-in for the personalization backend (not part of this project): a small HTTP server on
 // 127.0.0.1 that does the work of the OAuth2 token endpoint and of the profile, registry, customer
 // and id-verification calls the app's net.belteria.personalization.http.HTTP makes, answering from
-// the state it keeps per user. The sign-in page is not rebuilt: a run or test registers the client,
-// the users and the authorization codes the page would have handed out (giveCode).
+// the state it keeps per user. The sign-in page is not served here: a run or test registers the
+// client, the users and the authorization codes the page would have handed out (giveCode).
 package personalizationserver
 
 import com.sun.net.httpserver.HttpExchange
