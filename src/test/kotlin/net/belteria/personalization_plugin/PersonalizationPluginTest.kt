@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog
 import personalizationserver.PersonalizationServer
 import start.AppHost
 
-/** The customer account's jobs, from the Dart side through the plug-in to the stand-in server. */
+/** The customer account's calls, from the Dart side through the plug-in to the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class PersonalizationPluginTest {
     private val server = PersonalizationServer.start().apply { addClient("app", "app-secret"); addUser("ann", "pw") }
