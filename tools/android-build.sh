@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Called by pom.xml (generate-sources) after maven-dependency-plugin copied every
 # aar-typed dependency to target/aars/{main,test}/*.aar.
-#  0. (the pom syncs src/main/java, less the files not yet built, into target/src-main)
+#  0. (the pom syncs src/main/java, less the files left out of the build, into target/src-main)
 #  1. unpack each AAR into target/aars/<scope>/<name>/ and its classes.jar (+ libs/*.jar)
 #     into target/classes (main) or target/test-classes (test): both dirs are on the class paths
 #  2. Debian's aapt compiles src/main/res + every main AAR's res/ (linked against
