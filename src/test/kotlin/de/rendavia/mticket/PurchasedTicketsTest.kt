@@ -187,6 +187,8 @@ class PurchasedTicketsTest {
         // as they do when the server answers the logout with another success status
         login()
         assertTrue(host.settle(10_000) { storedIds().isNotEmpty() })
+        // the templates' download stores its tickets again: once it has ended, no store races the logout
+        assertTrue(host.settle(10_000) { template("VALID") != null && infos(TicketDownloadWorker::class.java).all { it.state.isFinished } })
         server.post("/customer/logout") { MobileServiceServer.Reply(204, "") }
         assertEquals("", call("logout"))
         assertEquals(emptyList<String>(), storedIds())
